@@ -1,0 +1,303 @@
+package com.zm.importmall.auxiliary.http;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.sobot.chat.core.http.OkHttpUtils;
+import com.zm.importmall.auxiliary.http.sign.SignGenerator;
+import com.zm.importmall.auxiliary.utils.LogUtils;
+import com.zm.importmall.auxiliary.utils.ScreenUtils;
+import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
+import com.zm.importmall.entrance.ApplicationEntrance;
+import com.zm.importmall.module.user.entity.UserEntity;
+import com.zm.importmall.module.user.session.UserStorage;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A process-wide singleton. Every callback is posted back to the thread that created the instance,
+ * through mainHandler.
+ */
+public class HttpClient {
+
+    private OkHttpClient client;
+    private static Handler mainHandler;
+
+    /**
+     * volatile is required for double-checked locking in getInstance, so other threads never see a
+     * partly constructed instance.
+     */
+    private static volatile HttpClient instance;
+
+    private HttpClient() {
+        client = new OkHttpClient.Builder()
+                .a(10L, TimeUnit.SECONDS)
+                .a();
+
+        // A Handler with no Looper argument binds to the creating thread's Looper. getInstance
+        // must therefore first run on the main thread, or callbacks will not land on the UI
+        // thread.
+        mainHandler = new Handler();
+    }
+
+    /**
+     * Cancels through the OkHttpUtils singleton and not through this class's own client, so
+     * requests tagged here with an activity are not cancelled by this call.
+     */
+    public static void cancelRequests(Activity activity) {
+        OkHttpUtils.getInstance().cancelTag(activity);
+    }
+
+    public static HttpClient getInstance() {
+        if (instance == null) {
+            synchronized (HttpClient.class) {
+                if (instance == null) {
+                    instance = new HttpClient();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void post(String url, FormBody formBody, ResultCallback callback) {
+        post(url, formBody, null, callback, false);
+    }
+
+    public void post(String url, FormBody formBody, ResultCallback callback, boolean showLog) {
+        post(url, formBody, null, callback, showLog);
+    }
+
+    /**
+     * Returns silently, with no callback, when the call comes too soon after the previous one
+     * (isFastClick) and when the network is down. In those cases callers receive neither onSuccess
+     * nor onError.
+     */
+    public void post(final String url, FormBody formBody, Activity activity, final ResultCallback callback, final boolean showLog) {
+
+        final Request request;
+        if (ScreenUtils.isFastClick()) {
+            return;
+        }
+        if (!ToastUtils.isNetworkAvailable()) {
+            ToastUtils.showToast(ToastUtils.networkErrorMessage);
+            return;
+        }
+        try {
+            if (null == activity) {
+                Request.Builder builder = new Request.Builder();
+                // When an authorization token is stored, it is sent and the sign covers it too;
+                // without a token, only the plain sign is sent.
+                if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
+                    builder.b("authorization", UserStorage.getAuthorization());
+                    builder.b("sign", SignGenerator.signWithAuthorization(url, formBody));
+                } else {
+                    builder.b("sign", SignGenerator.sign(url, formBody));
+                }
+                request = builder
+                        .a(url)
+                        .a(formBody)
+                        .d();
+
+            } else {
+                // The headers put on this builder never reach the request, because the request
+                // below is built from a new builder with only the plain sign and the activity tag.
+                Request.Builder builder = new Request.Builder();
+                if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
+                    builder.b("authorization", UserStorage.getAuthorization());
+                    builder.b("sign", SignGenerator.signWithAuthorization(url, formBody));
+                } else {
+                    builder.b("sign", SignGenerator.sign(url, formBody));
+                }
+                // The request is built on a fresh builder tagged with the activity
+                request = new Request.Builder()
+                        .b("sign", SignGenerator.sign(url, formBody))
+                        .a(url)
+                        .a(formBody)
+                        .a(activity)
+                        .d();
+            }
+        } catch (Exception e) {
+            ToastUtils.showToast("请求错误");
+            return;
+        }
+
+        // The request runs asynchronously on OkHttp's threads, and results are then posted to
+        // mainHandler.
+        client.a(request).a(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (showLog) {
+                            Log.e("777", "这里是请求都没成功直接失败了  " + url );
+                        }
+                        ToastUtils.showToast(ToastUtils.networkErrorMessage);
+                        if (callback!=null){
+                            // "1111" is the error code for transport failure, as distinct from
+                            // server-supplied errorCode values.
+                            callback.onError("1111",ToastUtils.networkErrorMessage);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+
+                // Any authorization header in the response replaces the stored token, even when
+                // the HTTP status is not successful.
+                if (response.g().a("authorization") != null) {
+                    UserStorage.saveAuthorization(ApplicationEntrance.getContext(), response.g().a("authorization"));
+                }
+
+                // The body is read before the status check, and it can be read only once. The null
+                // check on response that follows comes too late, since response has already been
+                // used.
+                final String result = response.h().e();
+                if (response != null && response.d()) {
+                    handleResult(result, callback, url, showLog);
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (showLog) {
+                                Log.e("777", url + "  这里是请求成功但是返回结果是空的  " +response.d()+"   "+  result );
+                            }
+                            ToastUtils.showToast(ToastUtils.networkErrorMessage);
+                            if (callback!=null){
+                                callback.onError("1111",ToastUtils.networkErrorMessage);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Unlike post, no sign header is added here; only the authorization token goes with the
+     * request when one is stored.
+     */
+    public void postBody(final String url, RequestBody requestBody, final ResultCallback callback, final boolean showLog) {
+        if (ScreenUtils.isFastClick()) {
+            return;
+        }
+        if (!ToastUtils.isNetworkAvailable()) {
+            ToastUtils.showToast(ToastUtils.networkErrorMessage);
+            return;
+        }
+        Request.Builder builder = new Request.Builder();
+        if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
+            builder.b("authorization", UserStorage.getAuthorization());
+        }
+        Request request = builder.a(url).a(requestBody).d();
+
+        client.a(request).a(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                e.printStackTrace();
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (showLog) {
+                            Log.e("777", "这里是请求都没成功直接失败了  " + url);
+                        }
+                        ToastUtils.showToast(ToastUtils.networkErrorMessage);
+                        if (callback!=null) {
+                            callback.onError("1111",ToastUtils.networkErrorMessage);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+
+                if (response.g().a("authorization") != null) {
+                    UserStorage.saveAuthorization(ApplicationEntrance.getContext(), response.g().a("authorization"));
+                }
+                final String result = response.h().e();
+
+                if (response != null && response.d()) {
+                    handleResult(result, callback, url ,showLog);
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (showLog) {
+                                Log.e("777", url + "  这里是请求成功但是返回结果是空的  " +response.d()+"   "+  result );
+                            }
+                            ToastUtils.showToast(ToastUtils.networkErrorMessage);
+                            if (callback!=null) {
+                                callback.onError("1111",ToastUtils.networkErrorMessage);
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Runs on the main thread. The body must be JSON with a boolean "success". On failure,
+     * errorCode and errorInfo are required: if either is missing, the JSONException is swallowed
+     * and the callback is never called.
+     */
+    private void handleResult(final String json, final ResultCallback callback, final String tag, final boolean showLog) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+
+                    try {
+                        JSONObject job=new JSONObject(json);
+
+                        if (job.getBoolean("success")){
+                            if(showLog){
+                                LogUtils.debug(tag+"请求结果    "+json);
+                            }
+                            callback.onSuccess(json);
+                        }else {
+                            if(showLog){
+                                LogUtils.error(tag+"请求结果是错的    "+json);
+                            }
+                            // When errorInfo is "NO_LOGIN", the stored user and token are cleared
+                            // before onError runs, so the callback already sees a logged-out
+                            // state.
+                            if ("NO_LOGIN".equals(job.getString("errorInfo"))) {
+                                UserStorage.saveUser(new UserEntity());
+                                UserStorage.saveAuthorization(ApplicationEntrance.getContext(),"");
+                            }
+                            callback.onError(job.getString("errorCode"), job.getString("errorInfo"));
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
+    }
+
+    public interface ResultCallback {
+        void onSuccess(String data);
+
+        void onError(String errorCode, String errorInfo);
+    }
+
+}

@@ -1,0 +1,8 @@
+/*
+ * Holds a single integer type value and has no behavior of its own.
+ */
+package com.zm.importmall.module.classify.entity;
+
+public class ClassifyGoodsType {
+    public int type;
+}

@@ -1,0 +1,273 @@
+package com.zm.importmall.module.home.api;
+
+import a.aa;
+import a.p;
+import a.v;
+
+import android.text.TextUtils;
+
+import com.zm.importmall.auxiliary.config.ApiUrls;
+import com.zm.importmall.auxiliary.http.HttpClient;
+import com.zm.importmall.auxiliary.utils.DateJsonUtils;
+import com.zm.importmall.auxiliary.utils.ImageMediaTypes;
+import com.zm.importmall.entrance.ApplicationEntrance;
+import com.zm.importmall.module.home.entity.CommentEntity;
+import com.zm.importmall.module.user.session.UserStorage;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import top.zibin.luban.Luban;
+
+/**
+ * 评论,点赞API
+ */
+
+public class CommentApi {
+
+    /**
+     * A non-empty topicId likes the topic; otherwise the replyId is sent, so an empty topicId
+     * means a reply like.
+     */
+    public static void changeLikeState(String topicId, String replyId, int type, final int whichLevel, final ActionCallback callback) {
+        p body = null;
+        // Null and empty topicId both take the reply branch; a null replyId then goes out as the
+        // text "null".
+        if (TextUtils.isEmpty(topicId)) {
+            body = new p.a_2()
+                    .a("replyId", "" + replyId)
+                    .a("type", "" + type)
+                    .a("userId", "" + UserStorage.loadUser().userId)
+                    .a();
+        } else {
+            body = new p.a_2()
+                    .a("topicId", "" + topicId)
+                    .a("type", "" + type)
+                    .a("userId", "" + UserStorage.loadUser().userId)
+                    .a();
+        }
+
+        String url = ApiUrls.TOPIC_LIKE_URL;
+        // The response body is ignored, so any success from the HTTP layer counts as a successful
+        // like change.
+        HttpClient.getInstance().post(url, body, new HttpClient.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                callback.onFailure();
+            }
+        }, false);
+    }
+
+    /**
+     * Exactly one of topicId or replyId should be null: a null topicId posts a reply to a reply,
+     * otherwise a null replyId posts a topic comment.
+     */
+    public static void sendComment(String topicId, String replyId, String content, final CommentCallback callback) {
+        // If both ids are non-null, neither branch runs and body stays null when it is posted.
+        p body = null;
+        if (topicId == null) {
+            body = new p.a_2()
+                    .a("replyId", "" + replyId)
+                    .a("content", "" + content)
+                    .a();
+        } else if (replyId == null) {
+            body = new p.a_2()
+                    .a("topicId", "" + topicId)
+                    .a("content", "" + content)
+                    .a();
+        }
+        String url = ApiUrls.TOPIC_REPLY_URL;
+        HttpClient.getInstance().post(url, body, new HttpClient.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    // getJSONObject throws when "data" is missing or not an object, so the null
+                    // check below never sees null; that path goes to the catch instead.
+                    JSONObject data = object.getJSONObject("data");
+
+                    if (data != null) {
+                        CommentEntity commentItem = new CommentEntity();
+                        commentItem.topicId = DateJsonUtils.d(data, "topicId");
+                        // The server field read here is "replayId", spelled this way, not
+                        // "replyId".
+                        commentItem.replyerId = DateJsonUtils.d(data, "replayId");
+                        commentItem.likeNum = DateJsonUtils.b(data, "likeNum");
+                        commentItem.replyerName = DateJsonUtils.c(data, "userName");
+                        commentItem.content = DateJsonUtils.c(data, "content");
+                        commentItem.avatarPic = DateJsonUtils.c(data, "avatarPic");
+                        commentItem.beforeTime = DateJsonUtils.c(data, "beforeTime");
+                        commentItem.createTime = DateJsonUtils.c(data, "createTime");
+                        commentItem.picture = DateJsonUtils.c(data, "picture");
+                        commentItem.isLiked = DateJsonUtils.b(data, "isLiked");
+                        // Children are parsed only when "list" exists and is not JSON null; an
+                        // empty array leaves commentItem.list unset rather than empty.
+                        boolean isList = data.isNull("list");
+                        if (isList == false) {
+                            JSONArray children = data.getJSONArray("list");
+                            int size = children.length();
+
+                            if (size > 0) {
+                                commentItem.list = new ArrayList<>();
+                                for (int i = 0; i < children.length(); i++) {
+                                    JSONObject child = children.getJSONObject(i);
+
+                                    CommentEntity commentItem2 = new CommentEntity();
+                                    commentItem2.topicId = DateJsonUtils.d(child, "topicId");
+                                    commentItem2.replyerId = DateJsonUtils.d(child, "replayId");
+                                    commentItem2.likeNum = DateJsonUtils.b(child, "likeNum");
+                                    commentItem2.replyerName = DateJsonUtils.c(child, "userName");
+                                    commentItem2.content = DateJsonUtils.c(child, "content");
+                                    commentItem2.avatarPic = DateJsonUtils.c(child, "avatarPic");
+                                    commentItem2.beforeTime = DateJsonUtils.c(child, "beforeTime");
+                                    commentItem2.createTime = DateJsonUtils.c(child, "createTime");
+                                    // Child entries skip "picture", so nested replies never carry
+                                    // an image.
+                                    commentItem2.isLiked = DateJsonUtils.b(child, "isLiked");
+                                    commentItem.list.add(commentItem2);
+                                }
+                            }
+                        }
+                        callback.onSuccess(commentItem);
+                        // Returning here keeps the parse-failure error below from also firing
+                        // after a success.
+                        return;
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Reached only after a JSONException; it reports through this callback's own
+                // onError, so the caller receives the message with an empty code.
+                onError("", "解析回复数据出错");
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                callback.onError(errorMessage);
+            }
+        }, false);
+    }
+
+    /**
+     * The image is attached only for topic comments (null replyId); replies to replies are sent as
+     * text only.
+     */
+    public static void sendCommentWithImage(String topicId, String replyId, String content, String imgPath, final CommentCallback callback) {
+
+        v.a_2 multipBuilder = new v.a_2();
+
+        if (topicId == null) {
+            multipBuilder.a("replyId", "" + replyId).a("content", "" + content);
+        } else if (replyId == null) {
+            multipBuilder.a("topicId", "" + topicId)
+                    .a("content", "" + content);
+            if (!TextUtils.isEmpty(imgPath)) {
+                File file = null;
+                try {
+                    // 压缩图片后再上传
+                    file = Luban.a(ApplicationEntrance.getContext())
+                            .a(100)
+                            .a(imgPath);
+
+                    // The multipart form type is set only when an image is added; without one the
+                    // builder keeps its default type.
+                    multipBuilder.a(v.e);
+                    multipBuilder.a("img",
+                            file.getName(),
+                            aa.create(ImageMediaTypes.IMAGE_PNG, file));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        String url = ApiUrls.TOPIC_REPLY_IMG_URL;
+        // If both ids are non-null, the multipart body is built with no parts.
+        HttpClient.getInstance().post(url, multipBuilder.a(), new HttpClient.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    JSONObject data = object.getJSONObject("data");
+
+                    if (data != null) {
+                        CommentEntity commentItem = new CommentEntity();
+                        commentItem.topicId = DateJsonUtils.d(data, "topicId");
+                        // As in sendComment, the reply id key is "replayId".
+                        commentItem.replyerId = DateJsonUtils.d(data, "replayId");
+                        commentItem.likeNum = DateJsonUtils.b(data, "likeNum");
+                        commentItem.replyerName = DateJsonUtils.c(data, "userName");
+                        commentItem.content = DateJsonUtils.c(data, "content");
+                        commentItem.avatarPic = DateJsonUtils.c(data, "avatarPic");
+                        commentItem.beforeTime = DateJsonUtils.c(data, "beforeTime");
+                        commentItem.createTime = DateJsonUtils.c(data, "createTime");
+                        commentItem.picture = DateJsonUtils.c(data, "picture");
+                        commentItem.isLiked = DateJsonUtils.b(data, "isLiked");
+                        boolean isList = data.isNull("list");
+                        if (isList == false) {
+                            JSONArray children = data.getJSONArray("list");
+                            int size = children.length();
+
+                            if (size > 0) {
+                                commentItem.list = new ArrayList<>();
+                                for (int i = 0; i < children.length(); i++) {
+                                    JSONObject child = children.getJSONObject(i);
+
+                                    CommentEntity commentItem2 = new CommentEntity();
+                                    commentItem2.topicId = DateJsonUtils.d(child, "topicId");
+                                    commentItem2.replyerId = DateJsonUtils.d(child, "replayId");
+                                    commentItem2.likeNum = DateJsonUtils.b(child, "likeNum");
+                                    commentItem2.replyerName = DateJsonUtils.c(child, "userName");
+                                    commentItem2.content = DateJsonUtils.c(child, "content");
+                                    commentItem2.avatarPic = DateJsonUtils.c(child, "avatarPic");
+                                    commentItem2.beforeTime = DateJsonUtils.c(child, "beforeTime");
+                                    commentItem2.createTime = DateJsonUtils.c(child, "createTime");
+                                    commentItem2.isLiked = DateJsonUtils.b(child, "isLiked");
+                                    commentItem.list.add(commentItem2);
+                                }
+                            }
+                        }
+                        callback.onSuccess(commentItem);
+                        return;
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // Parse failures reach the caller as a generic message with an empty error code.
+                onError("", "解析回复数据出错");
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMessage) {
+                callback.onError(errorMessage);
+            }
+        }, false);
+    }
+
+
+    public interface ActionCallback {
+
+        void onSuccess();
+
+        void onFailure();
+    }
+
+
+    public interface CommentCallback {
+
+        void onSuccess(CommentEntity commentItem);
+
+        void onError(String message);
+    }
+}
