@@ -1,9 +1,10 @@
 /*
  * Paged list of all the user's orders. loadOrders fetches page pageIndex, passing -1 as the first
  * argument. On page 1 it replaces the list; on later pages it appends. In both success and failure
- * it calls g and h on the refresh layout. Of the two layout callbacks built by removeLoadingPage,
- * one resets pageIndex to 1 and the other advances it, each after a one-second delay. A
- * PayEventEntity reloads the current page, and tapping an order opens its details by orderId.
+ * it finishes the refresh and the load-more on the refresh layout. Of the two layout callbacks
+ * built by removeLoadingPage, one resets pageIndex to 1 and the other advances it, each after a
+ * one-second delay. A PayEventEntity reloads from page 1, and tapping an order opens its details
+ * by orderId.
  */
 package com.zm.importmall.module.user;
 
@@ -15,7 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.auxiliary.base.ItemClickListener;
@@ -60,10 +61,9 @@ public class AllOrderActivity extends BaseActivity {
             }
         });
         refreshLayout = findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
         loadOrders();
-        // Registration happens after the first load is already started, so a payment event reloads
-        // whatever page pageIndex holds at that moment.
+        // Registration happens after the first load is already started.
         EventBus.getDefault().register(this);
     }
 
@@ -74,10 +74,10 @@ public class AllOrderActivity extends BaseActivity {
     }
 
     /**
-     * Reloads with the current pageIndex; after paging to page 3, only page 3 is fetched again and
-     * appended, rather than the list being rebuilt.
+     * Reloads from page 1, so the list is rebuilt rather than the current page appended again.
      */
     public void onEventMainThread(PayEventEntity payEvent) {
+        pageIndex = 1;
         loadOrders();
     }
 
@@ -92,29 +92,29 @@ public class AllOrderActivity extends BaseActivity {
                 }
                 orders.addAll(orderList);
                 adapter.notifyDataSetChanged();
-                // g and h are both called whatever kind of request this was, and on failure as
+                // Both finish calls are made whatever kind of request this was, and on failure as
                 // well as on success.
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
-            public void onFailure(String msg) {
+            public void onError(String msg) {
                 // Step back so the failed page is requested again next time
                 if (pageIndex > 1) {
                     pageIndex--;
                 }
                 ToastUtils.showToast(msg);
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
     }
 
-    public com.scwang.smartrefresh.layout.d.d removeLoadingPage() {
-        return new com.scwang.smartrefresh.layout.d.d() {
+    public com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener removeLoadingPage() {
+        return new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Each callback waits 1000 ms before touching pageIndex, so every trigger changes
                 // it once when its own delay expires.
                 recyclerView.postDelayed(new Runnable() {
@@ -127,11 +127,11 @@ public class AllOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // The page advances before the request is made; onFailure steps it back so
+                        // The page advances before the request is made; onError steps it back so
                         // the same page is tried next time.
                         pageIndex += 1;
                         loadOrders();

@@ -38,7 +38,7 @@ import java.util.List;
 public class GroupBuyOrderDetailsActivity extends BaseActivity {
 
     /**
-     * Null until onOrderLoaded; initViews, loadGroupPurchase, the click listener and the countdown
+     * Null until the order loads; initViews, loadGroupPurchase, the click listener and the countdown
      * all read it, so none of them may run before the load completes.
      */
     private Order order;
@@ -95,9 +95,9 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
     private void removeLoadingPage() {
         // The failure callback is empty, so on error the screen stays as inflated with nothing
         // bound.
-        OrderApi.loadOrderDetails(orderId, new OrderApi.OrderCallback() {
+        OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {
             @Override
-            public void onOrderLoaded(Order entity) {
+            public void onSuccess(Order entity) {
                 order = entity ;
 
                 // Both values are cached before the follow-up calls, since loadAddress reads
@@ -145,9 +145,9 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
 
     private void loadGroupPurchase(){
         // Keyed by the order code, not by the order id used for the details request.
-        OrderApi.loadGroupPurchase(order.orderCode, new OrderApi.GroupPurchaseCallback() {
+        OrderApi.getGroupPurchaseDetail(order.orderCode, new OrderApi.GroupPurchaseCallback() {
             @Override
-            public void onGroupPurchaseLoaded(GroupPurchase g) {
+            public void onSuccess(GroupPurchase g) {
                 groupPurchase = g ;
                 // Missing members are team size minus joined avatars, e.g. teamNum 3 with one
                 // avatar gives '还差2人成团…'. The text is set in every state, even where the view is

@@ -17,8 +17,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.community.AddressApi;
 import com.zm.importmall.auxiliary.base.BaseActivity;
@@ -133,6 +133,7 @@ public class MyAddressActivity extends BaseActivity{
                                         // listeners captured, since the removal shifts later
                                         // indexes.
                                         adapter.notifyDataSetChanged();
+                                        updateEmptyState();
                                     }
 
                                     @Override
@@ -164,7 +165,7 @@ public class MyAddressActivity extends BaseActivity{
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
         // The listener comes from removeLoadingPage, which only builds the refresh callbacks.
-        refreshLayout.a(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
 
         noAddressView = findViewById(R.id.ll_address_noMessage);
 
@@ -208,7 +209,7 @@ public class MyAddressActivity extends BaseActivity{
 
                 updateEmptyState();
 
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
 
             }
 
@@ -219,9 +220,9 @@ public class MyAddressActivity extends BaseActivity{
 
             @Override
             public void onError(String error) {
-                // Both outcomes call g() on the refresh layout, and an error leaves the current
+                // Both outcomes call finishRefresh() on the refresh layout, and an error leaves the current
                 // list as it was.
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
                 updateEmptyState();
             }
         });
@@ -266,12 +267,12 @@ public class MyAddressActivity extends BaseActivity{
     }
 
     //下拉刷新时重新加载地址
-    public d removeLoadingPage() {
-        // The first callback reloads the addresses after one second, and loadAddresses calls g()
-        // once the result arrives; the second only calls h() after one second.
-        return new d() {
+    public OnRefreshLoadmoreListener removeLoadingPage() {
+        // The first callback reloads the addresses after one second, and loadAddresses calls finishRefresh()
+        // once the result arrives; the second only calls finishLoadmore() after one second.
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 addressRecycler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -281,11 +282,11 @@ public class MyAddressActivity extends BaseActivity{
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 addressRecycler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }

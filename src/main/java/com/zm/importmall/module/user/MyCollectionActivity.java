@@ -16,8 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.auxiliary.base.ItemClickListener;
@@ -82,7 +82,7 @@ public class MyCollectionActivity extends BaseActivity {
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.smart_refresh_ly);
         // Despite its name, removeLoadingPage only builds the listener object passed here.
-        refreshLayout.a(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
 
         initFragment();
     }
@@ -121,7 +121,7 @@ public class MyCollectionActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
 
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -129,15 +129,15 @@ public class MyCollectionActivity extends BaseActivity {
                 ToastUtils.showToast(msg);
                 updateEmptyState();
 
-                refreshLayout.g();
+                refreshLayout.finishRefresh();
             }
         });
     }
 
-    public d removeLoadingPage() {
-        return new d() {
+    public OnRefreshLoadmoreListener removeLoadingPage() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Waits 1000 ms before reloading; postDelayed on a View runs the Runnable on the
                 // main thread.
                 recyclerView.postDelayed(new Runnable() {
@@ -149,13 +149,13 @@ public class MyCollectionActivity extends BaseActivity {
             }
 
             @Override
-            public void a(j layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This callback loads nothing; after the same delay it only calls h() on
+                        // This callback loads nothing; after the same delay it only calls finishLoadmore() on
                         // the layout.
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }

@@ -1,7 +1,7 @@
 /*
  * Shows one group-buy status list, chosen by type, as a paged RecyclerView inside a
  * SmartRefreshLayout. The owner must call setType before the view is created, because initViews
- * passes type to the adapter and to every OrderApi.loadOrders call. The page counter is shared by
+ * passes type to the adapter and to every OrderApi.getGroupPurchaseList call. The page counter is shared by
  * loadOrders and the two callbacks from createRefreshListener: one callback resets it to 1 and the
  * other increments it. loadOrders then replaces the list for page 1 and appends for any later
  * page. Tapping an item opens ActivityGroupPaySuccess or GroupBuyOrderDetailsActivity for that
@@ -19,8 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.auxiliary.community.OrderApi;
@@ -81,7 +81,7 @@ public class MyGroupBuyFragment extends BaseFragment {
         adapter.setListener(adapterListener);
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         loadOrders();
     }
@@ -107,9 +107,9 @@ public class MyGroupBuyFragment extends BaseFragment {
     };
 
     private void loadOrders() {
-        OrderApi.loadOrders(type, page, new OrderApi.OrderListCallback() {
+        OrderApi.getGroupPurchaseList(type, page, new OrderApi.OrderListCallback() {
             @Override
-            public void onOrderList(List<Order> orderList) {
+            public void onSuccess(List<Order> orderList) {
                 // Page 1 replaces the list and later pages append; for example, two loads of 10
                 // items through page 2 give 20 rows.
                 if (page == 1) {
@@ -119,8 +119,8 @@ public class MyGroupBuyFragment extends BaseFragment {
                 orders.addAll(orderList);
                 adapter.notifyDataSetChanged();
 
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -134,17 +134,17 @@ public class MyGroupBuyFragment extends BaseFragment {
 
                 ToastUtils.showToast(msg);
 
-                // Both g() and h() run on failure exactly as on success.
-                refreshLayout.g();
-                refreshLayout.h();
+                // Both finishRefresh() and finishLoadmore() run on failure exactly as on success.
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
     }
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -157,7 +157,7 @@ public class MyGroupBuyFragment extends BaseFragment {
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

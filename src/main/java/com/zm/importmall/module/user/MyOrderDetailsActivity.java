@@ -134,7 +134,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	 */
 	private void loadOrder() {
 		// Appending "" turns a missing "order" extra into the text "null" instead of passing null.
-		OrderApi.loadOrder(orderNo + "", new OrderApi.OrderCallback() {
+		OrderApi.getOrderById(orderNo + "", new OrderApi.OrderCallback() {
 			@Override
 			public void onSuccess(Order rOrder) {
 				order = rOrder;
@@ -312,7 +312,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				case 73: { // 退货中
 					stateText.setText("退货中");
 					ordinaryButton.setVisibility(View.VISIBLE);
-					ordinaryButton.setText("待退货");
+					ordinaryButton.setText("退货中");
 					break;
 				}
 				case 75: { // 已退货
@@ -474,7 +474,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 			button.setOnClickListener(new DebouncedClickListener() {
 				@Override
 				protected void onViewClicked(View v) {
-					OrderApi.remindShipment(order.orderId + "", new OrderApi.OrderListCallback() {
+					OrderApi.remindSend(order.orderId + "", new OrderApi.OrderListCallback() {
 						@Override
 						public void onSuccess(List<Order> orders) {
 							// Reloading rebinds from the server's copy, so a changed remindSend
@@ -522,7 +522,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		button.setOnClickListener(new DebouncedClickListener() {
 			@Override
 			protected void onViewClicked(View v) {
-				OrderApi.confirmReceipt(order.orderType + "", order.orderId + "", order.orderCode + "", new OrderApi.OrderListCallback() {
+				OrderApi.confirmReceive(order.orderType + "", order.orderId + "", order.orderCode + "", new OrderApi.OrderListCallback() {
 					@Override
 					public void onSuccess(List<Order> orders) {
 						EventBus.getDefault().post(new PayEventEntity("确认收货"));
@@ -557,7 +557,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 								// The orderType and reason chosen in the dialog are forwarded
 								// after the order's own type, id and code. On success the order is
 								// reloaded so the new after-sale state is shown.
-								OrderApi.submitAfterSale(ApiUrls.RETURN_GOODS_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
+								OrderApi.withdrawOrder(ApiUrls.RETURN_GOODS_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
 									@Override
 									public void onSuccess(GroupPurchase purchase) {
 										ToastUtils.showToast("申请退货成功");
@@ -577,7 +577,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 						returnDialog.setReasonListener(new OrderReturnGoodsDialog.OnReasonSelectedListener() {
 							@Override
 							public void onReasonSubmit(String orderType, String reason) {
-								OrderApi.submitAfterSale(ApiUrls.REFUND_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
+								OrderApi.withdrawOrder(ApiUrls.REFUND_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
 									@Override
 									public void onSuccess(GroupPurchase purchase) {
 										ToastUtils.showToast("申请退款成功");

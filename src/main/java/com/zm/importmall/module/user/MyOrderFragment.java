@@ -1,8 +1,8 @@
 /*
  * Shows the orders for one status in a paged pull-to-refresh list and opens an order's details on
  * tap. The host sets the status first. Then onCreateView inflates the view once, and initViews
- * builds the adapter around the shared orders list. Every onResume, refresh and load-more calls
- * loadOrders with the current page. A successful page 1 replaces the list and later pages add to
+ * builds the adapter around the shared orders list. Every onResume and refresh loads page 1,
+ * and load-more the next page. A successful page 1 replaces the list and later pages add to
  * it, while a failed later page steps the counter back so the next attempt asks for the same page.
  */
 package com.zm.importmall.module.user;
@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.auxiliary.base.ItemClickListener;
@@ -64,7 +64,7 @@ public class MyOrderFragment extends BaseFragment{
     }
 
     private void loadOrders(){
-        OrderApi.loadOrders(status, page, new OrderApi.OrderListCallback() {
+        OrderApi.getOrderList(status, page, new OrderApi.OrderListCallback() {
             @Override
             public void onSuccess(List<Order> os) {
                 // Page 1 is a fresh load, so the old rows are dropped; a refresh after three pages
@@ -75,8 +75,8 @@ public class MyOrderFragment extends BaseFragment{
                 orders.addAll(os);
                 adapter.notifyDataSetChanged();
                 // 结束刷新和加载更多
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -89,8 +89,8 @@ public class MyOrderFragment extends BaseFragment{
                 }
                 ToastUtils.showToast(error);
                 // 结束刷新和加载更多
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
     }
@@ -98,8 +98,8 @@ public class MyOrderFragment extends BaseFragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every return to the fragment, so the list is fetched again for whatever page is
-        // current.
+        // Runs on every return to the fragment, so the list is fetched again from page 1.
+        page = 1;
         loadOrders();
     }
 
@@ -129,13 +129,13 @@ public class MyOrderFragment extends BaseFragment{
         refreshLayout = (SmartRefreshLayout)rootView.findViewById(R.id.smart_refresh_ly);
         // Hands the layout the listener from createRefreshListener, whose two callbacks reload
         // page 1 or the next page.
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
     }
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j rl) {
+            public void onRefresh(RefreshLayout rl) {
                 // 刷新
                 recyclerView.postDelayed(new Runnable() {
                     @Override
@@ -149,7 +149,7 @@ public class MyOrderFragment extends BaseFragment{
             }
 
             @Override
-            public void a(j rl) {
+            public void onLoadmore(RefreshLayout rl) {
                 // 加载更多
                 recyclerView.postDelayed(new Runnable() {
                     @Override

@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.community.TicketApi;
 import com.zm.importmall.auxiliary.base.BaseFragment;
@@ -77,8 +77,8 @@ public class MyTicketFragment extends BaseFragment {
                 MyTicketFragment.this.tickets.addAll(list);
                 MyTicketFragment.this.adapter.notifyDataSetChanged();
                 MyTicketFragment.this.updateEmptyView();
-                MyTicketFragment.this.refreshLayout.g();
-                MyTicketFragment.this.refreshLayout.h();
+                MyTicketFragment.this.refreshLayout.finishRefresh();
+                MyTicketFragment.this.refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -88,8 +88,8 @@ public class MyTicketFragment extends BaseFragment {
                 if (MyTicketFragment.this.pageNo != 1) {
                     MyTicketFragment.this.pageNo = MyTicketFragment.this.pageNo - 1;
                 }
-                MyTicketFragment.this.refreshLayout.g();
-                MyTicketFragment.this.refreshLayout.h();
+                MyTicketFragment.this.refreshLayout.finishRefresh();
+                MyTicketFragment.this.refreshLayout.finishLoadmore();
                 ToastUtils.showToast(msg);
                 // The empty view is recomputed on failure too, so a failed first load with no
                 // coupons shows it.
@@ -109,7 +109,7 @@ public class MyTicketFragment extends BaseFragment {
         recyclerView.setAdapter(this.adapter);
         adapter.notifyDataSetChanged();
         refreshLayout = rootView.findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
     }
 
     private void updateEmptyView() {
@@ -125,11 +125,11 @@ public class MyTicketFragment extends BaseFragment {
     }
 
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             // pull to refresh: reload from the first page
             @Override
-            public void a_(final j refreshLayout) {
+            public void onRefresh(final RefreshLayout refreshLayout) {
                 // The reload runs 1000 ms later on the main thread through the RecyclerView's post
                 // queue.
                 recyclerView.postDelayed(new Runnable() {
@@ -144,7 +144,7 @@ public class MyTicketFragment extends BaseFragment {
 
             // load more: fetch the next page
             @Override
-            public void a(final j refreshLayout) {
+            public void onLoadmore(final RefreshLayout refreshLayout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -103,7 +103,7 @@ public class MyOrderAdapter extends CommonRecyclerAdapter<Order> {
 
 
             case 51:
-                itemState.setText("待收货");
+                itemState.setText("待发货");
                 bindRemindAction(ordinaryButton, item);
                 break;
 
@@ -253,7 +253,7 @@ public class MyOrderAdapter extends CommonRecyclerAdapter<Order> {
                         }
 
                         @Override
-                        public void onFailure(String error) {
+                        public void onError(String error) {
                         }
                     });
                 }
@@ -285,7 +285,7 @@ public class MyOrderAdapter extends CommonRecyclerAdapter<Order> {
             @Override
             protected void onViewClicked(View v) {
 
-                OrderApi.confirmReceipt(order.orderType+"",order.orderId+"",order.orderCode+"",
+                OrderApi.confirmReceive(order.orderType+"",order.orderId+"",order.orderCode+"",
                         new OrderApi.OrderListCallback() {
                     @Override
                     public void onSuccess(List<Order> list) {
@@ -296,7 +296,7 @@ public class MyOrderAdapter extends CommonRecyclerAdapter<Order> {
                     }
 
                     @Override
-                    public void onFailure(String error) {
+                    public void onError(String error) {
                         // On failure the order stays in the list and the error text is shown.
                         ToastUtils.showToast(error);
                     }

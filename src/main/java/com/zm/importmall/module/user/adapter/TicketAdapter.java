@@ -59,7 +59,8 @@ public class TicketAdapter extends CommonRecyclerAdapter<Ticket> {
         itemMoney.setText(spanString);
 
         itemValueMoney.setText("满"+ticket.quota +"可用");
-        itemTime.setText(ticket.endTime);
+        itemValue.setText(ticket.couponName);
+        itemTime.setText("有效期: " + ticket.endTime);
 
 
         /** ticket.state 返回2时代表已经使用  3 已经过期失效 */
@@ -74,7 +75,6 @@ public class TicketAdapter extends CommonRecyclerAdapter<Ticket> {
             itemIcon.setImageResource(R.mipmap.ticket_overdue);
             itemState.setText("此券已失效");
         } else {
-            itemValue.setText("有效期: " + ticket.couponName);
             itemIcon.setVisibility(View.GONE);
             itemUse.setVisibility(View.VISIBLE);
             itemState.setText("此券未使用");
@@ -88,8 +88,8 @@ public class TicketAdapter extends CommonRecyclerAdapter<Ticket> {
             protected void onViewClicked(View v) {
                 if(ticketType == 1){
                     SchemeLauncher.open(context,
-                            SchemeConfig.SCHEME + "://" +
-                            SchemeConfig.HOST + "/native?name=home&index=1");
+                            SchemeConfig.scheme + "://" +
+                            SchemeConfig.host + "/native?name=home&index=1");
                 }
 
             }
