@@ -1,6 +1,6 @@
 package com.zm.importmall.auxiliary.community;
 
-import okhttp.FormBody;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;

@@ -283,7 +283,7 @@ public class CommunityApi {
 			// repeated field. Each file is labelled PNG whatever its real format.
 			requestBodyBuilder.addFormDataPart("imgs", f.getName(), RequestBody.create(ImageMediaTypes.IMAGE_PNG, f));
 		}
-		HttpClient.getInstance().post(ApiUrls.SAVE_TOPIC_URL, requestBodyBuilder.build(), new ResultCallback() {
+		HttpClient.getInstance().postBody(ApiUrls.SAVE_TOPIC_URL, requestBodyBuilder.build(), new ResultCallback() {
 
 			@Override
 			public void onSuccess(String response) {

@@ -1,6 +1,6 @@
 package com.zm.importmall.auxiliary.community;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -29,14 +29,14 @@ public class OrderApi {
      * an Order. The callback may be null; success and failure are then silently dropped.
      */
     public static void getOrderList(int state, int page, final OrderListCallback callback){
-        p.a_2 builder = new p.a_2()
-                .a("pageIndex",page+"");
+        FormBody.Builder builder = new FormBody.Builder()
+                .add("pageIndex",page+"");
         // A state of zero or below sends no "state" field at all, so the server gets no state
         // filter rather than a literal 0.
         if(state > 0){
-            builder.a("state",state+"");
+            builder.add("state",state+"");
         }
-        p formBody = builder.a();
+        FormBody formBody = builder.build();
         HttpClient.getInstance().post(ApiUrls.ORDERS_QUERY_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -114,11 +114,11 @@ public class OrderApi {
      * expressCode and remindSend keep their defaults. State is always sent, even when it is zero.
      */
     public static void getGroupPurchaseList(int state, int page, final OrderListCallback callback){
-        p formBody = new p.a_2()
-                .a("state",state+"")
-                .a("pageIndex",page+"")
-                .a("userId",UserStorage.loadUser().userId+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("state",state+"")
+                .add("pageIndex",page+"")
+                .add("userId",UserStorage.loadUser().userId+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.GROUPONS_QUERY_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -181,9 +181,9 @@ public class OrderApi {
      * and the avatars in display order.
      */
     public static void getGroupPurchaseDetail(String orderCode, final GroupPurchaseCallback callback){
-        p formBody = new p.a_2()
-                .a("orderCode",orderCode)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("orderCode",orderCode)
+                .build();
         HttpClient.getInstance().post(ApiUrls.GROUPON_DETAIL_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -240,8 +240,8 @@ public class OrderApi {
      * stack trace, so the caller gets neither onSuccess nor onError.
      */
     public static void getOrderNumbers(final OrderNumbersCallback callback){
-        p formBody = new p.a_2()
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .build();
         HttpClient.getInstance().post(ApiUrls.ORDER_NUM_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -271,8 +271,8 @@ public class OrderApi {
     }
 
     public static void getGrouponNumbers(final OrderNumbersCallback callback){
-        p formBody = new p.a_2()
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .build();
         HttpClient.getInstance().post(ApiUrls.GROUPON_NUM_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -315,10 +315,10 @@ public class OrderApi {
      * JSONException is only printed, leaving the caller with no answer.
      */
     public static void getOrderById(String orderId, final OrderCallback callback){
-        p formBody = new p.a_2()
-                .a("userId",UserStorage.loadUser().userId+"")
-                .a("orderId",orderId+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("userId",UserStorage.loadUser().userId+"")
+                .add("orderId",orderId+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.ORDER_BY_ID_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -366,13 +366,13 @@ public class OrderApi {
      * The response body is ignored and onSuccess always gets null.
      */
     public static void withdrawOrder(String requestUrl, String orderType, String orderId, String orderCode, String withdrawType, String withdrawReason, final GroupPurchaseCallback callback){
-        p formBody = new p.a_2()
-                .a("orderType",orderType+"")
-                .a("orderId",orderId+"")
-                .a("orderCode",orderCode+"")
-                .a("withdrawType",withdrawType+"")
-                .a("withdrawReason",withdrawReason+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("orderType",orderType+"")
+                .add("orderId",orderId+"")
+                .add("orderCode",orderCode+"")
+                .add("withdrawType",withdrawType+"")
+                .add("withdrawReason",withdrawReason+"")
+                .build();
         HttpClient.getInstance().post(requestUrl, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -391,11 +391,11 @@ public class OrderApi {
      * The response is ignored; onSuccess gets null instead of a list.
      */
     public static void confirmReceive(String orderType, String orderId, String orderCode, final OrderListCallback callback){
-        p formBody = new p.a_2()
-                .a("orderType",orderType+"")
-                .a("orderId",orderId+"")
-                .a("orderCode",orderCode+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("orderType",orderType+"")
+                .add("orderId",orderId+"")
+                .add("orderCode",orderCode+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.CONFIRM_RECEIVE_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -414,9 +414,9 @@ public class OrderApi {
      * Only the order id is sent; onSuccess always gets null and the callback must not be null.
      */
     public static void remindSend(String orderId, final OrderListCallback callback){
-        p formBody = new p.a_2()
-                .a("orderId",orderId+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("orderId",orderId+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.REMIND_SEND_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {

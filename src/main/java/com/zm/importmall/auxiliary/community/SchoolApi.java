@@ -1,6 +1,6 @@
 package com.zm.importmall.auxiliary.community;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -28,9 +28,9 @@ public class SchoolApi {
      * server sends.
      */
     public static void getSchoolsByInitial(String initial, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("initial",initial+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("initial",initial+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.SCHOOL_QUERY_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -76,8 +76,8 @@ public class SchoolApi {
      * unlike getSchoolsByInitial.
      */
     public static void getInitials(final InitialListCallback callback){
-        p formBody = new p.a_2()
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .build();
         HttpClient.getInstance().post(ApiUrls.SCHOOL_INITIAL_QUERY_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -124,9 +124,9 @@ public class SchoolApi {
      * "initial"; parsing and sorting are the same.
      */
     public static void searchSchools(String name, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("schoolName",name+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("schoolName",name+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.SCHOOL_QUERY_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -178,10 +178,10 @@ public class SchoolApi {
      * The id is sent under the form key "studentNumber" to the shared user edit endpoint.
      */
     public static void bindSchool(String schoolName, String schoolId, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("schoolName",schoolName)
-                .a("studentNumber",schoolId)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("schoolName",schoolName)
+                .add("studentNumber",schoolId)
+                .build();
         HttpClient.getInstance().post(ApiUrls.USER_EDIT_INFO_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -204,9 +204,9 @@ public class SchoolApi {
      * the list must take letter as the area id.
      */
     public static void getCities(String areaPid, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("areaPid",areaPid+"")
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("areaPid",areaPid+"")
+                .build();
         HttpClient.getInstance().post(ApiUrls.AREA_QUERY_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -246,9 +246,9 @@ public class SchoolApi {
      * the response body.
      */
     public static void updateAutograph(String autograph, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("autograph",autograph)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("autograph",autograph)
+                .build();
         HttpClient.getInstance().post(ApiUrls.USER_EDIT_INFO_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -267,9 +267,9 @@ public class SchoolApi {
     }
 
     public static void updateUserName(String userName, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("userName",userName)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("userName",userName)
+                .build();
         HttpClient.getInstance().post(ApiUrls.USER_EDIT_INFO_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -292,9 +292,9 @@ public class SchoolApi {
      * callers read the new avatar from list.get(0).name.
      */
     public static void updateAvatar(String url, final SchoolListCallback callback){
-        p formBody = new p.a_2()
-                .a("avatarPic",url)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("avatarPic",url)
+                .build();
         HttpClient.getInstance().post(ApiUrls.USER_EDIT_INFO_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {

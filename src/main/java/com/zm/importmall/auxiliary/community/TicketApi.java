@@ -1,6 +1,6 @@
 package com.zm.importmall.auxiliary.community;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -30,11 +30,11 @@ public class TicketApi {
 
         // The page size is fixed at 20. Both numbers are sent as strings, so state 1 on page 2
         // sends "1" and "2".
-        p params = new p.a_2()
-                .a("state", state + "")
-                .a("pageIndex", pageIndex + "")
-                .a("pageSize", "20")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("state", state + "")
+                .add("pageIndex", pageIndex + "")
+                .add("pageSize", "20")
+                .build();
 
         HttpClient.getInstance().post(ApiUrls.COUPON_BY_STATE_URL, params, new HttpClient.ResultCallback() {
             @Override

@@ -1,6 +1,6 @@
 package com.zm.importmall.auxiliary.community;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -19,10 +19,10 @@ public class VerifyApi {
      */
     public static void sendVerifyCode(String mobile, String isLogin,
                                       final VerifyCallback callback) {
-        p params = new p.a_2()
-                .a("mobileNum", mobile)
-                .a("type", isLogin + "")
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("mobileNum", mobile)
+                .add("type", isLogin + "")
+                .build();
 
         HttpClient.getInstance().post(ApiUrls.SEND_VERIFY_CODE_URL, params, new HttpClient.ResultCallback() {
             @Override
@@ -45,9 +45,9 @@ public class VerifyApi {
      */
     public static void checkVerifyCode(String code, final VerifyCallback callback) {
 
-        p params = new p.a_2()
-                .a("verifyCode", code)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("verifyCode", code)
+                .build();
 
         HttpClient.getInstance().post(ApiUrls.CHECK_OLD_VERIFY_CODE_URL, params, new HttpClient.ResultCallback() {
             @Override
@@ -70,10 +70,10 @@ public class VerifyApi {
      */
     public static void bindMobile(String code, String mobile
             , final VerifyCallback callback) {
-        p params = new p.a_2()
-                .a("verifyCode", code)
-                .a("mobileNum", mobile)
-                .a();
+        FormBody params = new FormBody.Builder()
+                .add("verifyCode", code)
+                .add("mobileNum", mobile)
+                .build();
 
         HttpClient.getInstance().post(ApiUrls.RESET_MOBILE_URL, params, new HttpClient.ResultCallback() {
             @Override

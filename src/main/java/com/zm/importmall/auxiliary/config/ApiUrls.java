@@ -6,7 +6,7 @@ public class ApiUrls {
      * Every URL below is built from BASE_URL when this class is initialised. Because they are
      * final constants, reassigning BASE_URL at runtime changes none of them.
      */
-    public static String BASE_URL = "https://www.mall.example/";
+    public static String BASE_URL = System.getProperty("mall.base.url", "https://www.mall.example/");
 
     /**
      * The paths fall under four service prefixes: food-home-api, food-user-api, food-activity-api

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.zm.importmall.auxiliary.scheme.device.UserAgentProvider;
+import com.zm.importmall.auxiliary.scheme.helper.UserAgentProvider;
 import com.zm.importmall.entrance.ApplicationEntrance;
 
 public class AppUtils {

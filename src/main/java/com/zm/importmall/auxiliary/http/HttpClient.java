@@ -16,7 +16,6 @@ import android.util.Log;
 import com.sobot.chat.core.http.OkHttpUtils;
 import com.zm.importmall.auxiliary.http.sign.SignGenerator;
 import com.zm.importmall.auxiliary.utils.LogUtils;
-import com.zm.importmall.auxiliary.utils.ScreenUtils;
 import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
 import com.zm.importmall.entrance.ApplicationEntrance;
 import com.zm.importmall.module.user.entity.UserEntity;
@@ -45,8 +44,8 @@ public class HttpClient {
 
     private HttpClient() {
         client = new OkHttpClient.Builder()
-                .a(10L, TimeUnit.SECONDS)
-                .a();
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .build();
 
         // A Handler with no Looper argument binds to the creating thread's Looper. getInstance
         // must therefore first run on the main thread, or callbacks will not land on the UI
@@ -82,16 +81,12 @@ public class HttpClient {
     }
 
     /**
-     * Returns silently, with no callback, when the call comes too soon after the previous one
-     * (isFastClick) and when the network is down. In those cases callers receive neither onSuccess
-     * nor onError.
+     * Returns silently, with no callback, when the network is down. Callers then receive neither
+     * onSuccess nor onError.
      */
     public void post(final String url, FormBody formBody, Activity activity, final ResultCallback callback, final boolean showLog) {
 
         final Request request;
-        if (ScreenUtils.isFastClick()) {
-            return;
-        }
         if (!ToastUtils.isNetworkAvailable()) {
             ToastUtils.showToast(ToastUtils.networkErrorMessage);
             return;
@@ -102,33 +97,33 @@ public class HttpClient {
                 // When an authorization token is stored, it is sent and the sign covers it too;
                 // without a token, only the plain sign is sent.
                 if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
-                    builder.b("authorization", UserStorage.getAuthorization());
-                    builder.b("sign", SignGenerator.signWithAuthorization(url, formBody));
+                    builder.addHeader("authorization", UserStorage.getAuthorization());
+                    builder.addHeader("sign", SignGenerator.signWithAuthorization(url, formBody));
                 } else {
-                    builder.b("sign", SignGenerator.sign(url, formBody));
+                    builder.addHeader("sign", SignGenerator.sign(url, formBody));
                 }
                 request = builder
-                        .a(url)
-                        .a(formBody)
-                        .d();
+                        .url(url)
+                        .post(formBody)
+                        .build();
 
             } else {
                 // The headers put on this builder never reach the request, because the request
                 // below is built from a new builder with only the plain sign and the activity tag.
                 Request.Builder builder = new Request.Builder();
                 if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
-                    builder.b("authorization", UserStorage.getAuthorization());
-                    builder.b("sign", SignGenerator.signWithAuthorization(url, formBody));
+                    builder.addHeader("authorization", UserStorage.getAuthorization());
+                    builder.addHeader("sign", SignGenerator.signWithAuthorization(url, formBody));
                 } else {
-                    builder.b("sign", SignGenerator.sign(url, formBody));
+                    builder.addHeader("sign", SignGenerator.sign(url, formBody));
                 }
                 // The request is built on a fresh builder tagged with the activity
                 request = new Request.Builder()
-                        .b("sign", SignGenerator.sign(url, formBody))
-                        .a(url)
-                        .a(formBody)
-                        .a(activity)
-                        .d();
+                        .addHeader("sign", SignGenerator.sign(url, formBody))
+                        .url(url)
+                        .post(formBody)
+                        .tag(activity)
+                        .build();
             }
         } catch (Exception e) {
             ToastUtils.showToast("请求错误");
@@ -137,7 +132,7 @@ public class HttpClient {
 
         // The request runs asynchronously on OkHttp's threads, and results are then posted to
         // mainHandler.
-        client.a(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(new Runnable() {
@@ -161,22 +156,22 @@ public class HttpClient {
 
                 // Any authorization header in the response replaces the stored token, even when
                 // the HTTP status is not successful.
-                if (response.g().a("authorization") != null) {
-                    UserStorage.saveAuthorization(ApplicationEntrance.getContext(), response.g().a("authorization"));
+                if (response.headers().get("authorization") != null) {
+                    UserStorage.saveAuthorization(ApplicationEntrance.getContext(), response.headers().get("authorization"));
                 }
 
                 // The body is read before the status check, and it can be read only once. The null
                 // check on response that follows comes too late, since response has already been
                 // used.
-                final String result = response.h().e();
-                if (response != null && response.d()) {
+                final String result = response.body().string();
+                if (response != null && response.isSuccessful()) {
                     handleResult(result, callback, url, showLog);
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (showLog) {
-                                Log.e("777", url + "  这里是请求成功但是返回结果是空的  " +response.d()+"   "+  result );
+                                Log.e("777", url + "  这里是请求成功但是返回结果是空的  " +response.isSuccessful()+"   "+  result );
                             }
                             ToastUtils.showToast(ToastUtils.networkErrorMessage);
                             if (callback!=null){
@@ -194,20 +189,17 @@ public class HttpClient {
      * request when one is stored.
      */
     public void postBody(final String url, RequestBody requestBody, final ResultCallback callback, final boolean showLog) {
-        if (ScreenUtils.isFastClick()) {
-            return;
-        }
         if (!ToastUtils.isNetworkAvailable()) {
             ToastUtils.showToast(ToastUtils.networkErrorMessage);
             return;
         }
         Request.Builder builder = new Request.Builder();
         if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
-            builder.b("authorization", UserStorage.getAuthorization());
+            builder.addHeader("authorization", UserStorage.getAuthorization());
         }
-        Request request = builder.a(url).a(requestBody).d();
+        Request request = builder.url(url).post(requestBody).build();
 
-        client.a(request).a(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -228,19 +220,19 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                if (response.g().a("authorization") != null) {
-                    UserStorage.saveAuthorization(ApplicationEntrance.getContext(), response.g().a("authorization"));
+                if (response.headers().get("authorization") != null) {
+                    UserStorage.saveAuthorization(ApplicationEntrance.getContext(), response.headers().get("authorization"));
                 }
-                final String result = response.h().e();
+                final String result = response.body().string();
 
-                if (response != null && response.d()) {
+                if (response != null && response.isSuccessful()) {
                     handleResult(result, callback, url ,showLog);
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (showLog) {
-                                Log.e("777", url + "  这里是请求成功但是返回结果是空的  " +response.d()+"   "+  result );
+                                Log.e("777", url + "  这里是请求成功但是返回结果是空的  " +response.isSuccessful()+"   "+  result );
                             }
                             ToastUtils.showToast(ToastUtils.networkErrorMessage);
                             if (callback!=null) {

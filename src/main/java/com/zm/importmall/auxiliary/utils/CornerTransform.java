@@ -68,7 +68,7 @@ public class CornerTransform implements Transformation<Bitmap> {
         // Scales the radius from output pixels to source pixels. This multiplies the field, so
         // reusing the same instance compounds the scaling on every call.
         radius *=height/(float)outHeight;
-        Bitmap bitmap = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null){
             bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);
         }

@@ -35,7 +35,7 @@ public class GlideCircleTransform extends BitmapTransformation {
 
         Bitmap squaredBitmap = Bitmap.createBitmap(source, x, y, size, size);
         // A pooled bitmap is reused when available. Otherwise a new one is created below.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

@@ -37,8 +37,8 @@ public class ImageLoader {
                 Glide
                         .with(imageView.getContext())
                         .load(url)
-                        .a(id)
-                        .b(id)
+                        .placeholder(id)
+                        .error(id)
                         .transform(new GlideCircleTransform(ApplicationEntrance.getContext()))
                         .into(imageView);
             }
@@ -56,11 +56,11 @@ public class ImageLoader {
         Glide
                 .with(imageView.getContext())
                 .load(url)
-                .b()
-                .a(placeId)
-                .b(placeId)
+                .fitCenter()
+                .placeholder(placeId)
+                .error(placeId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .d()
+                .dontAnimate()
                 .into(imageView);
     }
 
@@ -102,7 +102,7 @@ public class ImageLoader {
         Glide
                 .with(imageView.getContext())
                 .load(url)
-                .j()
+                .asBitmap()
                 .transform(new GlideRoundTransform(ApplicationEntrance.getContext(), roundWidth))
                 .into(imageView);
     }
@@ -118,9 +118,9 @@ public class ImageLoader {
         transform.setCorners(roundTopLeft, roundTopRight,roundBottomLeft, roundBottomRight);
         Glide.with(imageView.getContext())
                 .load(url)
-                .j()
-                .a(true)
-                .a(transform)
+                .asBitmap()
+                .skipMemoryCache(true)
+                .transform(transform)
                 .into(imageView);
     }
 

@@ -1,12 +1,12 @@
 package com.zm.importmall.auxiliary.utils;
 
-import a.u;
+import okhttp3.MediaType;
 
 public class ImageMediaTypes {
 
     /**
      * Holds the media type for PNG images.
      */
-    public static final u IMAGE_PNG = u.a("image/png");
+    public static final MediaType IMAGE_PNG = MediaType.parse("image/png");
 
 }

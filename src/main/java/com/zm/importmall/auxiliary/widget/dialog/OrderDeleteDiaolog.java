@@ -1,6 +1,6 @@
 package com.zm.importmall.auxiliary.widget.dialog;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -68,7 +68,7 @@ public class OrderDeleteDiaolog extends Dialog {
                 case R.id.tv_dialog_order_delete_yes:
                     if (deleteType == 0) {
                         //取消订单
-                        p body = new p.a_2().a("orderId", "" + orderId).a();
+                        FormBody body = new FormBody.Builder().add("orderId", "" + orderId).build();
                         HttpClient.getInstance().post(ApiUrls.CANCEL_ORDER_URL, body, new HttpClient.ResultCallback() {
                             @Override
                             public void onSuccess(String response) {

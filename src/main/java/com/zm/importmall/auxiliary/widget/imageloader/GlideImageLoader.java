@@ -13,10 +13,10 @@ import java.io.File;
  * Loads a local file path through Glide; the width and height arguments are ignored and Glide
  * sizes the image to the target view.
  */
-public class GlideImageLoader implements com.lzy.imagepicker.b.a_2 {
+public class GlideImageLoader implements com.lzy.imagepicker.loader.ImageLoader {
 
     @Override
-    public void a(Activity activity, String path, ImageView imageView, int width, int height) {
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
         Glide.with(activity).load(Uri.fromFile(new File(path))).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
     }
 }

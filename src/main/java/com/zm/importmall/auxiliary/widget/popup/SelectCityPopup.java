@@ -285,7 +285,7 @@ public class SelectCityPopup extends PopupWindow implements View.OnClickListener
     }
 
     public void loadSchools(String letter, final CityAdapter adapter, final List<School> target) {
-        SchoolApi.getSchoolList(letter, new SchoolApi.SchoolListCallback() {
+        SchoolApi.getCities(letter, new SchoolApi.SchoolListCallback() {
             @Override
             public void onSuccess(List<School> t) {
                 target.clear();
@@ -294,7 +294,7 @@ public class SelectCityPopup extends PopupWindow implements View.OnClickListener
             }
 
             @Override
-            public void onFailure(String errMsg) {
+            public void onError(String errMsg) {
                 ToastUtils.showToast(errMsg);
             }
 

@@ -1,6 +1,6 @@
-package com.zm.importmall.auxiliary.community;
+package com.zm.importmall.auxiliary.http.sign;
 
-import okhttp.FormBody;
+import okhttp3.FormBody;
 
 import codec.util.BytesEncoder;
 
@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Builds request signatures from the url and the sorted form parameters.
  */
-public class RequestSigner {
+public class SignGenerator {
     /**
      * Keys are sorted in a TreeMap, so the signature does not depend on the order of form fields.
      * A repeated field name keeps only its last value.
@@ -46,7 +46,7 @@ public class RequestSigner {
         return sign;
     }
 
-    public static String signWithAuth(String url, FormBody body){
+    public static String signWithAuthorization(String url, FormBody body){
         Map<String, String> params = new TreeMap<String, String>();
         // A form field named "authorization" replaces this value, because later puts win.
         params.put("authorization", UserStorage.getAuthorization());
