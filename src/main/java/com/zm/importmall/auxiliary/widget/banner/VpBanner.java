@@ -80,9 +80,10 @@ public class VpBanner extends LinearLayout {
     }
 
     /**
-     * Runs on every successful fetch, and each run inflates the layout into this view again.
+     * Runs on every successful fetch and rebuilds the child views from the new list.
      */
     private void initViews(Context context) {
+        removeAllViews();
         LayoutInflater.from(getContext()).inflate(R.layout.home_vp_banner, this, true);
 
         pager = (AutoVPPager) findViewById(R.id.banner_vp);
