@@ -18,14 +18,6 @@ final class OrderEndpoints2 {
                     throw new ApiError("STATE_ERROR", "订单状态已变更，请刷新");
                 }
                 order.addProperty("orderState", 17);
-                if (order.has("couponHisId")) {
-                    // the coupon the order used can be used again
-                    for (JsonObject coupon : req.user.list("coupons")) {
-                        if (MallServer.str(coupon, "couponHisId").equals(MallServer.str(order, "couponHisId"))) {
-                            coupon.addProperty("state", 1);
-                        }
-                    }
-                }
                 return null;
             }
         });
