@@ -195,7 +195,7 @@ public class MallServer {
 
     public synchronized User userByMobile(String mobile) {
         for (User user : users.values()) {
-            if (user.profile.get("mobileNum").getAsString().equals(mobile)) {
+            if (str(user.profile, "mobileNum").equals(mobile)) {
                 return user;
             }
         }
