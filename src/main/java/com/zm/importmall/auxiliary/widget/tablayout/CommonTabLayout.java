@@ -56,7 +56,10 @@ public class CommonTabLayout extends LinearLayout {
         fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
-            transaction.add(containerViewId, fragment).hide(fragment);
+            // 还没有页面的 tab 为 null
+            if (fragment != null) {
+                transaction.add(containerViewId, fragment).hide(fragment);
+            }
         }
         transaction.commit();
         currentTab = -1;
@@ -73,6 +76,9 @@ public class CommonTabLayout extends LinearLayout {
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
+                if (fragments.get(i) == null) {
+                    continue;
+                }
                 if (i == index) {
                     transaction.show(fragments.get(i));
                 } else {
