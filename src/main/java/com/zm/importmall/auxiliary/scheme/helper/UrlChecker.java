@@ -50,16 +50,8 @@ public class UrlChecker {
                 if (args != null) {
                     intent.putExtras(args);
                 }
+                // 分发器已打开目标页面（/jump 已打开浏览页），不再另发这个 VIEW Intent
                 if (SchemeDispatcher.getInstance().dispatch(context, intent)) {
-                    if (requestCode >= 0) {
-                        if (fragment != null) {
-                            fragment.startActivityForResult(intent, requestCode);
-                        } else if (context instanceof Activity) {
-                            ((Activity)context).startActivityForResult(intent, requestCode);
-                        }
-                    } else {
-                        context.startActivity(intent);
-                    }
                     result = true;
                 }
             }

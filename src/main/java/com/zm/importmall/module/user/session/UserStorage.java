@@ -161,9 +161,8 @@ public class UserStorage {
         try {
             switch (baseUrlType) {
                 case JIN_SHI_BASE_URL:
-                    // Reads through PrefsUtils, which is a separate path from the "User" file
-                    // written by saveUser.
-                    String userId = "" + PrefsUtils.getInt(context, PREFS_USER_ID, -1);
+                    // Reads the "User" file that saveUser writes; a logout stores userId -1 again.
+                    String userId = "" + context.getSharedPreferences(PREFS_USER, 0).getInt(PREFS_USER_ID, -1);
                     if (TextUtils.equals("-1", userId)) {
                         isValid = false;
                     } else {
