@@ -2,12 +2,23 @@ package com.zm.importmall.module.user;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import com.zm.importmall.TestSupport;
+import com.zm.importmall.entrance.MainActivity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
 
 import mallserver.MallServer;
 import mallserver.User;
@@ -40,10 +51,36 @@ final class Shop {
         return laidOut((RecyclerView) page.findViewById(listId));
     }
 
+    /** The mine tab of the app's main screen, its order counts loaded. */
+    static MainActivity mineTab() {
+        UserFragment.payStatusCounts.clear();
+        UserFragment.groupBuyCounts.clear();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("index", "3")).setup().get();
+        TestSupport.waitUntil(() -> UserFragment.payStatusCounts.size() == 4 && UserFragment.groupBuyCounts.size() == 3);
+        return main;
+    }
+
+    /** Drags the list up past its end, as a finger asking for the next page does. */
+    static void pullUp(SmartRefreshLayout layout) {
+        layout.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 1000, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 0, 500, 0));
+        layout.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 0, 500, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Row `position` of a list, laid out. */
+    static View row(RecyclerView list, int position) {
+        return laidOut(list).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     static RecyclerView laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1080, 4000);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return list;
     }
 }
