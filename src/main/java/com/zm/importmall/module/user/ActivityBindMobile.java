@@ -8,7 +8,7 @@
  */
 package com.zm.importmall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -149,11 +149,11 @@ public class ActivityBindMobile extends BaseActivity {
     private void submitBind() {
         // Collects the entered code, the number and the unionId into the body passed to post; the
         // "" + prefix does not change values that are already strings.
-        p requestBody = new p.a_2()
-                .a("verifyCode", "" + codeEt.getText().toString())
-                .a("mobileNum", "" + mobileEt.getText().toString())
-                .a("unionId", unionId)
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("verifyCode", "" + codeEt.getText().toString())
+                .add("mobileNum", "" + mobileEt.getText().toString())
+                .add("unionId", unionId)
+                .build();
         HttpClient.getInstance().post(ApiUrls.BIND_MOBILE_URL, requestBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String data) {

@@ -8,7 +8,7 @@
  */
 package com.zm.importmall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -84,13 +84,13 @@ public class ActivityLogin extends BaseActivity {
     private void loginByCode(String code) {
         // deviceId is filled from the channel while imeiId carries the device id, and channelId is
         // the channel's index converted to a string.
-        p requestBody = new p.a_2()
-                .a("code", code)
-                .a("deviceId", AppUtils.getChannel(this))
-                .a("imeiId", AppUtils.getDeviceId())
-                .a("channelId", "" + AppUtils.getChannelIndex(UserAgentProvider.getChannel(this)))
-                .a("sourceId", "1")
-                .a();
+        FormBody requestBody = new FormBody.Builder()
+                .add("code", code)
+                .add("deviceId", AppUtils.getChannel(this))
+                .add("imeiId", AppUtils.getDeviceId())
+                .add("channelId", "" + AppUtils.getChannelIndex(UserAgentProvider.getChannel(this)))
+                .add("sourceId", "1")
+                .build();
         HttpClient.getInstance().post(ApiUrls.WECHAT_LOGIN_URL, requestBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String data) {

@@ -7,7 +7,7 @@
  */
 package com.zm.importmall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -19,8 +19,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.base.BaseFragment;
@@ -74,9 +74,9 @@ public class MessageFragment extends BaseFragment{
 
     private void loadMessages(){
         // The form field type is tabType + 1, so tab 0 asks for type 1 and tab 1 for type 2.
-        p body = new p.a_2()
-                .a("type", ""+(tabType+1))
-                .a();
+        FormBody body = new FormBody.Builder()
+                .add("type", ""+(tabType+1))
+                .build();
 
         HttpClient.getInstance().post(ApiUrls.USER_MSG_URL, body, new HttpClient.ResultCallback() {
             @Override
@@ -126,7 +126,7 @@ public class MessageFragment extends BaseFragment{
     private void initViews(){
 
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         noMessageView = (TextView) rootView.findViewById(R.id.tv_my_message_noMessage);
 
@@ -138,28 +138,28 @@ public class MessageFragment extends BaseFragment{
         recyclerView.setAdapter(adapter);
     }
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Posting on noMessageView runs the reload on the main thread after one second;
-                // g() is called right after the request is sent, not when its response arrives.
+                // finishRefresh() is called right after the request is sent, not when its response arrives.
                 noMessageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadMessages();
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 noMessageView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // This callback loads nothing; it only calls h() after one second.
-                        refreshLayout.h();
+                        // This callback loads nothing; it only calls finishLoadmore() after one second.
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
             }

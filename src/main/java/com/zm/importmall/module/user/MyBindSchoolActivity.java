@@ -105,7 +105,7 @@ public class MyBindSchoolActivity extends BaseActivity {
                         okView.setEnabled(false);
                         SchoolApi.bindSchool(schoolStr, studentIdStr, new SchoolApi.SchoolListCallback() {
                             @Override
-                            public void onSchoolList(List<School> schoolList) {
+                            public void onSuccess(List<School> schoolList) {
                                 // The returned list is not used; success only closes the screen.
                                 finish();
                                 okView.setEnabled(true);

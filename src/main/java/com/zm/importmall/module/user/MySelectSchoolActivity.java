@@ -1,6 +1,6 @@
 /*
  * Lets the user pick a school and hands it back to the calling screen as an activity result. The
- * left list holds initials from SchoolApi.loadInitialSchools. Choosing an initial highlights it
+ * left list holds initials from SchoolApi.getInitials. Choosing an initial highlights it
  * and fills the right list through loadSchools. Tapping a school, or getting an OK result back
  * from MySchoolSearchActivity, sets RESULT_OK and finishes. leftItems and rightItems are the same
  * lists the adapters were built on, so they are cleared and refilled in place rather than
@@ -99,7 +99,7 @@ public class MySelectSchoolActivity extends BaseActivity {
     }
 
     public void removeLoadingPage() {
-        SchoolApi.loadInitialSchools(new SchoolApi.InitialListCallback() {
+        SchoolApi.getInitials(new SchoolApi.InitialListCallback() {
             @Override
             public void onSuccess(List<String> list) {
                 MySelectSchoolActivity.this.leftItems.clear();
@@ -130,7 +130,7 @@ public class MySelectSchoolActivity extends BaseActivity {
     }
 
     private void loadSchools(String initial) {
-        SchoolApi.loadSchools(initial, new SchoolApi.SchoolListCallback() {
+        SchoolApi.getSchoolsByInitial(initial, new SchoolApi.SchoolListCallback() {
             @Override
             public void onSuccess(List<School> list) {
                 // Schools are replaced for each initial, never appended.

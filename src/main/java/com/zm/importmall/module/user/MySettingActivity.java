@@ -7,7 +7,7 @@
  */
 package com.zm.importmall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -95,7 +95,7 @@ public class MySettingActivity extends BaseActivity {
     }
 
     private void removeLoadingPage() {
-        HttpClient.getInstance().post(ApiUrls.LOGOUT_URL, new p.a_2().a(), new HttpClient.ResultCallback() {
+        HttpClient.getInstance().post(ApiUrls.LOGOUT_URL, new FormBody.Builder().build(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {
                 // The local session is cleared only after the server accepts the logout: an empty

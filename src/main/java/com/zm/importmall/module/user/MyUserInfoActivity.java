@@ -9,7 +9,7 @@
  */
 package com.zm.importmall.module.user;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +60,7 @@ public class MyUserInfoActivity extends BaseActivity {
     private TextView okView;
     private EditText descEdit;
     /**
-     * One instance is created in onCreate and overwritten field by field on every load.
+     * Loaded from UserStorage in onCreate and overwritten field by field on every load.
      * removeLoadingPage reads only this object, so it must be filled before that call.
      */
     private UserEntity user;
@@ -69,9 +69,9 @@ public class MyUserInfoActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_user_info);
-        // Created before any request, so the response handler and removeLoadingPage always have an
-        // object to write into and read from.
-        user = new UserEntity();
+        // Starts from the stored user, so the fields this screen's response lacks (unionId,
+        // schoolDept, isBindXuexiao) survive the save after each load.
+        user = UserStorage.loadUser();
         initViews();
     }
 
@@ -84,7 +84,7 @@ public class MyUserInfoActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        HttpClient.getInstance().post(ApiUrls.USER_INFO_URL, new p.a_2().a(), new HttpClient.ResultCallback() {
+        HttpClient.getInstance().post(ApiUrls.USER_INFO_URL, new FormBody.Builder().build(), new HttpClient.ResultCallback() {
 
             @Override
             public void onSuccess(String content) {
@@ -177,11 +177,11 @@ public class MyUserInfoActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.ll_user_info_userPhoto:
                     // 加载图片
-                    ImagePicker imagePicker = ImagePicker.a();
-                    imagePicker.a(new GlideImageLoader());   //设置图片加载器
-                    imagePicker.a(false);
-                    imagePicker.c(true);
-                    imagePicker.b(false);
+                    ImagePicker imagePicker = ImagePicker.getInstance();
+                    imagePicker.setImageLoader(new GlideImageLoader());   //设置图片加载器
+                    imagePicker.setMultiMode(false);
+                    imagePicker.setShowCamera(true);
+                    imagePicker.setCrop(false);
                     Intent intent = new Intent(getApplicationContext(), ImageGridActivity.class);                  //打开图片选择界面
                     // Request code 100 is the value onActivityResult checks before it reads the
                     // chosen images.
@@ -250,10 +250,10 @@ public class MyUserInfoActivity extends BaseActivity {
         if (resultCode == 1004) {
             //添加图片返回
             if (data != null && requestCode == 100) {
-                List<com.lzy.imagepicker.a.b_2> images = (List<com.lzy.imagepicker.a.b_2>) data.getSerializableExtra("extra_result_items");
+                List<com.lzy.imagepicker.bean.ImageItem> images = (List<com.lzy.imagepicker.bean.ImageItem>) data.getSerializableExtra("extra_result_items");
                 // Only the first chosen image is used.
                 if (images.size() > 0) {
-                    uploadAvatar(images.get(0).b);// 图片本地路径
+                    uploadAvatar(images.get(0).path);// 图片本地路径
                 }
             }
         }
@@ -265,29 +265,29 @@ public class MyUserInfoActivity extends BaseActivity {
         // When the file exists, it is compressed by Luban first. When it does not, updateAvatar
         // receives null and the server call is made with that value.
         if (tempFile != null && tempFile.exists()) {
-            Luban.a(getApplicationContext())
-                    .a(tempFile)
-                    .a(100)
-                    .a(new OnCompressListener() { //设置回调
+            Luban.with(getApplicationContext())
+                    .load(tempFile)
+                    .ignoreBy(100)
+                    .setCompressListener(new OnCompressListener() { //设置回调
                         @Override
-                        public void a() {
+                        public void onStart() {
 
                         }
 
                         @Override
-                        public void a(File file) {
+                        public void onSuccess(File file) {
                             // 成功
                             String str = FileUtils.getFileExtension(file) + "," + FileUtils.encodeToBase64(file);
                             updateAvatar(str);
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             // 失败
                             String str = FileUtils.getFileExtension(tempFile) + "," + FileUtils.encodeToBase64(tempFile);
                             updateAvatar(str);
                         }
-                    }).a();
+                    }).launch();
         } else {
             updateAvatar(null);
         }

@@ -304,7 +304,7 @@ public  class UserFragment extends BaseFragment {
         });
 
         //团购订单
-        OrderApi.getGroupBuyNumbers(new OrderApi.OrderNumbersCallback() {
+        OrderApi.getGrouponNumbers(new OrderApi.OrderNumbersCallback() {
             @Override
             public void onSuccess(List<OrderNumber> orderNumbers) {
                 // Unknown state codes are skipped; only "1", "2" and "3" are stored.
