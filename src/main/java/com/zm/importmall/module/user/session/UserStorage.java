@@ -153,7 +153,8 @@ public class UserStorage {
     }
 
     /**
-     * "jin_shi_platform" checks that the stored userId (default -1) is not -1; "jn" checks that
+     * "jin_shi_platform" checks that the stored userId (default -1) is not -1 and a credential is
+     * stored; "jn" checks that
      * dealSessionId is non-empty; any other type is invalid. Read errors also count as invalid.
      */
     public static boolean isLoginValid(Context context, String baseUrlType) {
@@ -161,10 +162,10 @@ public class UserStorage {
         try {
             switch (baseUrlType) {
                 case JIN_SHI_BASE_URL:
-                    // Reads through PrefsUtils, which is a separate path from the "User" file
-                    // written by saveUser.
-                    String userId = "" + PrefsUtils.getInt(context, PREFS_USER_ID, -1);
-                    if (TextUtils.equals("-1", userId)) {
+                    // Reads the "User" file that saveUser writes. A logout stores an empty user
+                    // (userId 0) and an empty credential, so the credential is checked too.
+                    String userId = "" + context.getSharedPreferences(PREFS_USER, 0).getInt(PREFS_USER_ID, -1);
+                    if (TextUtils.equals("-1", userId) || !isLoggedIn(context)) {
                         isValid = false;
                     } else {
                         isValid = true;
