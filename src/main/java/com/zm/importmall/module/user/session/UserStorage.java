@@ -153,8 +153,7 @@ public class UserStorage {
     }
 
     /**
-     * "jin_shi_platform" checks that the stored userId (default -1) is not -1 and a credential is
-     * stored; "jn" checks that
+     * "jin_shi_platform" checks that the stored userId (default -1) is not -1; "jn" checks that
      * dealSessionId is non-empty; any other type is invalid. Read errors also count as invalid.
      */
     public static boolean isLoginValid(Context context, String baseUrlType) {
@@ -162,10 +161,9 @@ public class UserStorage {
         try {
             switch (baseUrlType) {
                 case JIN_SHI_BASE_URL:
-                    // Reads the "User" file that saveUser writes. A logout stores an empty user
-                    // (userId 0) and an empty credential, so the credential is checked too.
+                    // Reads the "User" file that saveUser writes; a logout stores userId -1 again.
                     String userId = "" + context.getSharedPreferences(PREFS_USER, 0).getInt(PREFS_USER_ID, -1);
-                    if (TextUtils.equals("-1", userId) || !isLoggedIn(context)) {
+                    if (TextUtils.equals("-1", userId)) {
                         isValid = false;
                     } else {
                         isValid = true;
