@@ -69,6 +69,8 @@ public class ActivityBindMobile extends BaseActivity {
         codeEt = findViewById(R.id.bind_mobile_back_code_et);
         mobileClearTv = findViewById(R.id.bind_mobile_back_mobile_tv);
         codeClearTv = findViewById(R.id.bind_mobile_back_code_tv);
+        mobileClearTv.setOnClickListener(clickListener);
+        codeClearTv.setOnClickListener(clickListener);
         findViewById(R.id.bind_mobile_back_ll).setOnClickListener(clickListener);
         getCodeTv = findViewById(R.id.bind_mobile_back_get_code_tv);
         getCodeTv.setOnClickListener(clickListener);
@@ -201,6 +203,10 @@ public class ActivityBindMobile extends BaseActivity {
         protected void onViewClicked(View v) {
             if (v.getId() == R.id.bind_mobile_back_ll) {
                 finish();
+            } else if (v.getId() == R.id.bind_mobile_back_mobile_tv) {
+                mobileEt.setText("");
+            } else if (v.getId() == R.id.bind_mobile_back_code_tv) {
+                codeEt.setText("");
             } else if (v.getId() == R.id.bind_mobile_back_get_code_tv) {
                 // A code is requested only for an 11-character number; any other length is ignored
                 // without feedback.
