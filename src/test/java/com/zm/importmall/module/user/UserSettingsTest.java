@@ -5,15 +5,20 @@ import static com.zm.importmall.module.user.UserScreens.next;
 import static com.zm.importmall.module.user.UserScreens.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.module.user.session.UserStorage;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +71,11 @@ public class UserSettingsTest {
         noticeList.layout(0, 0, 480, 800);
         assertEquals("您的订单已发货",
                 ((TextView) noticeList.getChildAt(0).findViewById(R.id.tv_my_message_item_value)).getText().toString());
+
+        // pulling the list down reloads it
+        UserEndpoints.addMessage(user, "2", "优惠券即将过期");
+        ((SmartRefreshLayout) notice.findViewById(R.id.smart_refresh_ly)).autoRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitUntil(() -> noticeList.getAdapter().getItemCount() == 2);
     }
 }
