@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
         // 发现
         fragments.add(null);
         // 我的
-        fragments.add(null);
+        fragments.add(new com.zm.importmall.module.user.UserFragment());
 
         tabLayout.setTabData(tabs, this, R.id.main_fragment_container, fragments);
         tabLayout.setCurrentTab(0);
