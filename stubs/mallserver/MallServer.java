@@ -77,6 +77,7 @@ public class MallServer {
         AddressEndpoints.register(this);
         OrderEndpoints.register(this);
         OrderEndpoints2.register(this);
+        UserEndpoints.register(this);
     }
 
     /**
