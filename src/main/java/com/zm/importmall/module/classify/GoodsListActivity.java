@@ -13,8 +13,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.auxiliary.widget.ui.GeneralRecommendView;
@@ -58,7 +58,7 @@ public class GoodsListActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.smart_refresh_ly);
         // The listener also uses recommendView, which is assigned just below; its callbacks only
         // run after a later user gesture.
-        refreshLayout.a(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
 
         recommendView = findViewById(R.id.grv_goods_list);
         titleBar2 = findViewById(R.id.activity_goods_list_titlebar);
@@ -66,25 +66,25 @@ public class GoodsListActivity extends BaseActivity {
         titleBar2.getTitleTextView().setText(keyword);
     }
 
-    public d removeLoadingPage() {
-        return new d() {
+    public OnRefreshLoadmoreListener removeLoadingPage() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // The delay is posted on recommendView, so the reload runs on the main thread. The
-                // layout's g() call follows the request immediately rather than waiting for the
+                // layout's finishRefresh() call follows the request immediately rather than waiting for the
                 // response.
                 recommendView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
                         loadGoods(keyword, page);
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1500);
             }
 
             @Override
-            public void a(j layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 recommendView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -92,7 +92,7 @@ public class GoodsListActivity extends BaseActivity {
                         // next pull asks for 3.
                         page++;
                         loadGoods(keyword, page);
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1500);
             }

@@ -9,8 +9,6 @@
  */
 package com.zm.importmall.module.trade;
 
-import a.p;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -41,6 +39,8 @@ import de.greenrobot.event.EventBus;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,10 +114,10 @@ public class ActivitySubmitOrder extends BaseActivity {
         // Builds the JSON array text by concatenation, for example productId 7, price 50.0,
         // quantity 2 gives "[{productId:7,price:50.0,num:2}]".
         String productsJson = "[{productId:"+productId+",price:"+price+",num:"+quantity+"}]";
-        p formBody = new p
-                .a_2()
-                .a("productsJson",productsJson)
-                .a();
+        FormBody formBody = new FormBody
+                .Builder()
+                .add("productsJson",productsJson)
+                .build();
         HttpClient.getInstance().post(ApiUrls.COUPON_BY_PRODUCT_URL, formBody, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String response) {
@@ -168,9 +168,9 @@ public class ActivitySubmitOrder extends BaseActivity {
      */
     private void removeLoadingPage(){
 
-        p formBody = new p
-                .a_2()
-                .a();
+        FormBody formBody = new FormBody
+                .Builder()
+                .build();
         HttpClient.getInstance().post(ApiUrls.DEFAULT_ADDRESS_URL,formBody,new HttpClient.ResultCallback(){
             @Override
             public void onSuccess(String response) {

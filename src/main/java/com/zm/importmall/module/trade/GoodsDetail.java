@@ -9,8 +9,6 @@
  */
 package com.zm.importmall.module.trade;
 
-import a.p;
-
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
@@ -50,6 +48,8 @@ import com.zm.importmall.module.user.session.UserStorage;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.FormBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -233,9 +233,9 @@ public class GoodsDetail extends BaseActivity {
      */
     private void removeLoadingPage() {
         // The request body carries only the product id, as a string.
-        p param = new p.a_2()
-                .a("productId", productId + "")
-                .a();
+        FormBody param = new FormBody.Builder()
+                .add("productId", productId + "")
+                .build();
         // goodsDetail stays null until a reply is parsed here, which is why the click handlers
         // check it before acting.
         HttpClient.getInstance().post(ApiUrls.PRODUCT_INFO_URL, param, new HttpClient.ResultCallback() {

@@ -1,6 +1,6 @@
 /*
  * Renders each group-size integer as a row label by appending the fixed suffix 人团 to the number,
- * so 3 shows as 3人团. The CommonRecyclerAdapter base holds the list and calls bindView once per
+ * so 3 shows as 3人团. The CommonRecyclerAdapter base holds the list and calls bindItem once per
  * visible row.
  */
 package com.zm.importmall.module.trade.adapter;
@@ -23,7 +23,7 @@ public class PeopleSelectRlvAdapter extends CommonRecyclerAdapter<Integer> {
     }
 
     @Override
-    public void bindView(RecyclerViewHolder holder, Integer item, int position) {
+    public void bindItem(RecyclerViewHolder holder, Integer item, int position) {
         TextView numTv = (TextView) holder.findView(R.id.people_select_pop_tv);
         numTv.setText(item+"人团");
     }
