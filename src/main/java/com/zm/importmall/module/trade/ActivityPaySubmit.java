@@ -162,10 +162,11 @@ public class ActivityPaySubmit extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Shows the cancel dialog, then still hands the key to the default handling.
+        // Shows the cancel dialog and keeps the key, so the page closes only through the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             //弹出一个alertDialog提示
             showCancelDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
