@@ -107,9 +107,9 @@ public class ActivityGroupPaySuccess extends BaseActivity {
     private void loadOrder() {
         // First of two chained loads; nothing is drawn until the second succeeds, and both error
         // callbacks leave the page as inflated.
-        OrderApi.loadOrder(orderId, new OrderApi.OrderCallback() {
+        OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {
             @Override
-            public void onOrder(Order data) {
+            public void onSuccess(Order data) {
                 order = data;
                 // orderCode and grouponState are copied out here; the group state drives
                 // layoutViews, updateGroupState and the margin choice in bindViews.
@@ -128,9 +128,9 @@ public class ActivityGroupPaySuccess extends BaseActivity {
     }
 
     private void loadGroupPurchase(String orderCode) {
-        OrderApi.loadGroupPurchase(orderCode, new OrderApi.GroupPurchaseCallback() {
+        OrderApi.getGroupPurchaseDetail(orderCode, new OrderApi.GroupPurchaseCallback() {
             @Override
-            public void onGroupPurchase(GroupPurchase data) {
+            public void onSuccess(GroupPurchase data) {
                 groupPurchase = data;
                 // Called from here so that bindViews sees both order and groupPurchase already
                 // filled.

@@ -64,9 +64,9 @@ public class ActivityPaySubmit extends BaseActivity {
     }
 
     private void loadOrder() {
-        OrderApi.loadOrder(orderId, new OrderApi.OrderCallback() {
+        OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {
             @Override
-            public void onOrder(Order data) {
+            public void onSuccess(Order data) {
                 order = data;
 
                 // The total shown is goods price plus delivery price, while the submit button

@@ -44,9 +44,9 @@ public class ActivitySinglePaySuccess extends BaseActivity {
     }
 
     private void loadOrder() {
-        OrderApi.loadOrder(orderId, new OrderApi.OrderCallback() {
+        OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {
             @Override
-            public void onOrder(Order data) {
+            public void onSuccess(Order data) {
                 // The order is only stored; nothing on screen is drawn from it.
                 order = data;
 
