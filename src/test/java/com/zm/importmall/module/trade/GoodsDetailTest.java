@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -47,7 +47,7 @@ public class GoodsDetailTest {
         return open(new Intent().putExtra("productId", productId));
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -61,7 +61,7 @@ public class GoodsDetailTest {
     static Intent buy(int productId, int direction, int num) {
         GoodsDetail page = open(productId);
         page.findViewById(direction).performClick();
-        View pop = ShadowApplication.getInstance().getLatestPopupWindow().getContentView();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 1; i < num; i++) {
             click(pop, R.id.goods_buy_pop_add);
         }
@@ -125,7 +125,7 @@ public class GoodsDetailTest {
     public void picksAGroupSize() {
         GoodsDetail page = open(1);
         page.findViewById(R.id.ll_goods_detail_more_buy_select).performClick();
-        PopupWindow pop = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView sizes = pop.getContentView().findViewById(R.id.people_select_pop_rlv);
         sizes.measure(0, 0);
         sizes.layout(0, 0, 300, 300);
@@ -159,8 +159,8 @@ public class GoodsDetailTest {
         scroll.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         scroll.layout(0, 0, 480, 400);
-        scroll.scrollTo(0, 200);
-        assertEquals(200, scroll.getScrollY());
+        scroll.scrollTo(0, 100);
+        assertEquals(100, scroll.getScrollY());
         page.findViewById(R.id.iv_goods_detail_to_top).performClick();
         assertEquals(0, scroll.getScrollY());
     }
