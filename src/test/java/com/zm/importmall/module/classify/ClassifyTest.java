@@ -4,15 +4,14 @@ import static com.zm.importmall.module.trade.GoodsDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -20,6 +19,7 @@ import android.widget.ListView;
 
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
+import com.zm.importmall.entrance.MainActivity;
 import com.zm.importmall.module.home.entity.HomeCommonAPIEntity2;
 
 import java.time.Duration;
@@ -37,18 +37,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
 
-    private Activity main;
+    private MainActivity main;
 
-    /** The classify tab, once its type tree has loaded. */
+    /** The classify tab of the main screen, once its type tree has loaded. */
     private View classifyTab() {
         TestSupport.server();
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ClassifyFragment()).commitNow();
-        View tab = main.findViewById(R.id.lv_classify_type).getRootView();
-        ListView types = tab.findViewById(R.id.lv_classify_type);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.home_common_tab_layout)).getChildAt(1).performClick();
+        ListView types = main.findViewById(R.id.lv_classify_type);
         TestSupport.waitUntil(() -> types.getCount() == 3);
-        this.main = main;
-        return tab;
+        return types.getRootView();
     }
 
     private Intent started() {
