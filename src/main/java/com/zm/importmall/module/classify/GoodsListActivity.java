@@ -71,8 +71,8 @@ public class GoodsListActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout layout) {
                 // The delay is posted on recommendView, so the reload runs on the main thread. The
-                // layout's finishRefresh() call follows the request immediately rather than waiting for the
-                // response.
+                // layout's finishRefresh() call follows the request immediately rather than waiting
+                // for the response.
                 recommendView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
