@@ -11,6 +11,7 @@ import com.zm.importmall.auxiliary.scheme.SchemeLauncher;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.SimpleTabEntity;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.TabEntity;
+import com.zm.importmall.module.classify.ClassifyFragment;
 
 import java.util.ArrayList;
 
@@ -39,7 +40,7 @@ public class MainActivity extends BaseActivity {
         // 首页
         fragments.add(null);
         // 分类
-        fragments.add(null);
+        fragments.add(new ClassifyFragment());
         // 发现
         fragments.add(null);
         // 我的
