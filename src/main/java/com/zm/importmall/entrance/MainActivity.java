@@ -11,7 +11,6 @@ import com.zm.importmall.auxiliary.scheme.SchemeLauncher;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.SimpleTabEntity;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.TabEntity;
-import com.zm.importmall.module.classify.ClassifyFragment;
 
 import java.util.ArrayList;
 
@@ -40,7 +39,7 @@ public class MainActivity extends BaseActivity {
         // 首页
         fragments.add(null);
         // 分类
-        fragments.add(new ClassifyFragment());
+        fragments.add(new com.zm.importmall.module.classify.ClassifyFragment());
         // 发现
         fragments.add(null);
         // 我的
