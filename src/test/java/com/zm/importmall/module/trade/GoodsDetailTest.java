@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -88,10 +89,13 @@ public class GoodsDetailTest {
     public void collectsAndUncollects() {
         User user = TestSupport.login();
         GoodsDetail page = open(1);
+        ImageView icon = page.findViewById(R.id.ll_goods_detail_collect_iv);
         page.findViewById(R.id.ll_goods_detail_collect).performClick();
-        TestSupport.waitUntil(() -> user.list("favourites").size() == 1);
+        TestSupport.waitUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.iv_goods_detail_collect);
+        assertEquals(1, user.list("favourites").size());
         page.findViewById(R.id.ll_goods_detail_collect).performClick();
-        TestSupport.waitUntil(() -> user.list("favourites").isEmpty());
+        TestSupport.waitUntil(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.mipmap.iv_goods_detail_uncollect);
+        assertTrue(user.list("favourites").isEmpty());
     }
 
     @Test
