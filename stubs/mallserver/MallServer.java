@@ -78,6 +78,7 @@ public class MallServer {
         OrderEndpoints.register(this);
         OrderEndpoints2.register(this);
         UserEndpoints.register(this);
+        TradeEndpoints.register(this);
     }
 
     /**

@@ -39,7 +39,7 @@ public class MainActivity extends BaseActivity {
         // 首页
         fragments.add(null);
         // 分类
-        fragments.add(null);
+        fragments.add(new com.zm.importmall.module.classify.ClassifyFragment());
         // 发现
         fragments.add(null);
         // 我的

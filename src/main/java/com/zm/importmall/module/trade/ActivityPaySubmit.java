@@ -64,9 +64,9 @@ public class ActivityPaySubmit extends BaseActivity {
     }
 
     private void loadOrder() {
-        OrderApi.loadOrder(orderId, new OrderApi.OrderCallback() {
+        OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {
             @Override
-            public void onOrder(Order data) {
+            public void onSuccess(Order data) {
                 order = data;
 
                 // The total shown is goods price plus delivery price, while the submit button
@@ -162,10 +162,11 @@ public class ActivityPaySubmit extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Shows the cancel dialog, then still hands the key to the default handling.
+        // Shows the cancel dialog and keeps the key, so the page closes only through the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK){
             //弹出一个alertDialog提示
             showCancelDialog();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
