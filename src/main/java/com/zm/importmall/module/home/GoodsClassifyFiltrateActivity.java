@@ -18,11 +18,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.module.home.api.DateSelectPopup;
+import com.zm.importmall.module.home.api.ProductSearchApi;
 import com.zm.importmall.module.home.entity.DateSelectEntity;
 import com.zm.importmall.module.home.entity.HomeCommonAPIEntity;
 import com.zm.importmall.module.user.adapter.GoodsGridAdapter;
@@ -55,6 +56,13 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 	 */
 	private int sortOrder = 0,selectedDateIndex=0;
 
+	private int page = 1;
+
+	/**
+	 * 效期选项，第一项表示不限
+	 */
+	private String[] dates = {"不限", "三个月", "半年", "一年", "两年"};
+
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -63,14 +71,15 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 		initListViews();
 
 		initDateData();
+		loadGoods(sortOrder,selectedDateIndex);
 	}
 
 	private void initDateData() {
-		// Fills dateList with five entries sharing the same date text; the popup is built only
-		// when the list is non-empty.
-		for (int i=0;i<5;i++){
+		// Fills dateList with one entry per shelf-life option; the popup is built only when the
+		// list is non-empty.
+		for (int i=0;i<dates.length;i++){
 			DateSelectEntity entity=new DateSelectEntity();
-			entity.date="一年";
+			entity.date=dates[i];
 			dateList.add(entity);
 		}
 
@@ -125,7 +134,7 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 
 	private void initListViews() {
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-		refreshLayout.a(removeLoadingPage());
+		refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
 		gridView = (GridView) findViewById(R.id.activity_goods_filtrate_classify_gv);
 		goodsAdapter = new GoodsGridAdapter(GoodsClassifyFiltrateActivity.this, goodsList, R.layout.fragment_my_goods_item);
 		gridView.setAdapter(goodsAdapter);
@@ -183,34 +192,62 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 	};
 
 	/**
-	 * All tab taps and popup dismissals end here with the current sort and date choice.
+	 * All tab taps and popup dismissals end here with the current sort and date choice; the
+	 * refresh reloads page 1 with them.
 	 */
 	private void loadGoods(int sortOrder,int dateIndex) {
-		refreshLayout.i();
+		refreshLayout.autoRefresh();
 	}
 
-	public d removeLoadingPage() {
-		// Both callbacks only post a Runnable on gridView that calls back into refreshLayout after
-		// 1500 ms; no goods are fetched in either.
-		return new d() {
+	/**
+	 * The sort order goes out as the sort option; a date index above 0 sends that entry's date as
+	 * the shelf-life filter. Page 1 replaces the grid, later pages append.
+	 */
+	private void loadPage(final int page) {
+		String shelfLife = selectedDateIndex > 0 ? dateList.get(selectedDateIndex).date : null;
+		ProductSearchApi.searchProducts(null, null, null, sortOrder + "", shelfLife, page, new ProductSearchApi.ProductSearchCallback() {
 			@Override
-			public void a_(j layout) {
+			public void onSuccess(List<HomeCommonAPIEntity> resultList) {
+				if (page == 1) {
+					goodsList.clear();
+				}
+				goodsList.addAll(resultList);
+				goodsAdapter.notifyDataSetChanged();
+			}
+
+			@Override
+			public void onError(String message) {
+
+			}
+		});
+	}
+
+	public OnRefreshLoadmoreListener removeLoadingPage() {
+		// Both callbacks post a Runnable on gridView that loads a page and then calls back into
+		// refreshLayout after 1500 ms.
+		return new OnRefreshLoadmoreListener() {
+			@Override
+			public void onRefresh(RefreshLayout layout) {
 				//下拉加载
 				gridView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.g();
+						page = 1;
+						loadPage(page);
+						refreshLayout.finishRefresh();
 					}
 				}, 1500);
 			}
 
 			@Override
-			public void a(j layout) {
+			public void onLoadmore(RefreshLayout layout) {
 				//上拉加载
 				gridView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.h();
+						page++;
+						loadPage(page);
+						refreshLayout.finishLoadmore();
 					}
 				}, 1500);
 			}

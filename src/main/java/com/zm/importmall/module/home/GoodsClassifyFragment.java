@@ -17,8 +17,8 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.module.home.api.ProductSearchApi;
@@ -86,7 +86,7 @@ public class GoodsClassifyFragment extends BaseFragment{
 
 	private void initViews(){
 		refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_ly);
-		refreshLayout.a(createRefreshListener());
+		refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 		gridView = (GridView) rootView.findViewById(R.id.fragment_goods_classify_gv);
 		goodsAdapter = new GoodsGridAdapter(rootView.getContext(), goodsList, R.layout.fragment_my_goods_item);
 		gridView.setAdapter(goodsAdapter);
@@ -106,10 +106,10 @@ public class GoodsClassifyFragment extends BaseFragment{
 		this.categoryId = categoryId;
 	}
 
-	public d createRefreshListener() {
-		return new d() {
+	public OnRefreshLoadmoreListener createRefreshListener() {
+		return new OnRefreshLoadmoreListener() {
 			@Override
-			public void a_(j layout) {
+			public void onRefresh(RefreshLayout layout) {
 				//下拉加载
 				gridView.postDelayed(new Runnable() {
 					@Override
@@ -117,13 +117,13 @@ public class GoodsClassifyFragment extends BaseFragment{
 						// Resetting to 1 makes the callback clear the list rather than append.
 						pageNumber=1;
 						loadPage(pageNumber);
-						refreshLayout.g();
+						refreshLayout.finishRefresh();
 					}
 				}, 1500);
 			}
 
 			@Override
-			public void a(j layout) {
+			public void onLoadmore(RefreshLayout layout) {
 				//上拉加载
 				gridView.postDelayed(new Runnable() {
 					@Override
@@ -132,7 +132,7 @@ public class GoodsClassifyFragment extends BaseFragment{
 						// each appended.
 						pageNumber++;
 						loadPage(pageNumber);
-						refreshLayout.h();
+						refreshLayout.finishLoadmore();
 					}
 				}, 1500);
 			}

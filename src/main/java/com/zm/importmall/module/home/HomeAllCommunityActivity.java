@@ -23,8 +23,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.community.CommunityApi;
 import com.zm.importmall.auxiliary.base.BaseActivity;
@@ -118,7 +118,7 @@ public class HomeAllCommunityActivity extends BaseActivity {
         // comment.
         comment = (CommentEntity) getIntent().getSerializableExtra("CommentEntity");
         refreshLayout = findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         userPhoto = findViewById(R.id.iv_all_comment_userPhoto);
         contentImage = findViewById(R.id.iv_all_comment_img);
         userName = findViewById(R.id.tv_all_comment_userName);
@@ -193,13 +193,13 @@ public class HomeAllCommunityActivity extends BaseActivity {
     }
 
     /**
-     * One debounced listener serves the like row and the send label, branching on the clicked
-     * view's id.
+     * One debounced listener serves the like row (and its icon) and the send label, branching on
+     * the clicked view's id.
      */
     private DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
         protected void onViewClicked(View v) {
-            if (v.getId() == R.id.ll_all_comment_sav_key) {
+            if (v.getId() == R.id.ll_all_comment_sav_key || v.getId() == R.id.tv_all_comment_sav_key) {
                 // A logged-out user goes to login and no request is made.
                 if (!UserStorage.isLoggedIn()) {
                     startActivity(new Intent(HomeAllCommunityActivity.this, ActivityLogin.class));
@@ -274,25 +274,25 @@ public class HomeAllCommunityActivity extends BaseActivity {
     };
 
     //下拉刷新和上拉加载
-    public d createRefreshListener() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
         // The returned listener is registered in initViews. Both callbacks wait 1500 ms, posted on
         // the refresh layout, before loading.
-        return new d() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Resetting to 1 makes the load replace the list rather than append to it.
                         page = 1;
                         attachLoadingPage(page);
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1500);
             }
 
             @Override
-            public void a(j layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 refreshLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -300,7 +300,7 @@ public class HomeAllCommunityActivity extends BaseActivity {
                         // asked for.
                         page++;
                         attachLoadingPage(page);
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1500);
             }

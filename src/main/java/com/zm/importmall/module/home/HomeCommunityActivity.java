@@ -7,14 +7,14 @@
  */
 package com.zm.importmall.module.home;
 
-import a.p;
+import okhttp3.FormBody;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.auxiliary.config.ApiUrls;
@@ -77,24 +77,24 @@ public class HomeCommunityActivity extends BaseActivity {
             // A row is touched only when clickedPosition is a valid index, meaning not -1 and
             // below the size; the adapter refresh runs either way. Example: with 3 rows, a
             // clickedPosition of 3 skips the change.
-            if (adapter.getData().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
-                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getData().get(adapter.clickedPosition);
+            if (adapter.getItems().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
+                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getItems().get(adapter.clickedPosition);
                 homeCommunityEntity.likeNum--;
                 homeCommunityEntity.isMyLike = 0;
             }
             adapter.notifyDataSetChanged();
 
         } else if ("Like1".equals(event.message)) {
-            if (adapter.getData().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
-                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getData().get(adapter.clickedPosition);
+            if (adapter.getItems().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
+                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getItems().get(adapter.clickedPosition);
                 homeCommunityEntity.likeNum++;
                 homeCommunityEntity.isMyLike = 1;
             }
             adapter.notifyDataSetChanged();
 
         } else if ("pinglun".equals(event.message)) {
-            if (adapter.getData().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
-                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getData().get(adapter.clickedPosition);
+            if (adapter.getItems().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
+                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getItems().get(adapter.clickedPosition);
                 // A new comment raises replyNum by one and leaves the like fields alone.
                 homeCommunityEntity.replyNum++;
             }
@@ -106,7 +106,7 @@ public class HomeCommunityActivity extends BaseActivity {
 
     private void initViews() {
         refreshLayout = findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         listView = findViewById(R.id.home_community_lv);
         adapter = new HomeCommunityAdapter();
@@ -114,29 +114,29 @@ public class HomeCommunityActivity extends BaseActivity {
     }
 
     //下拉刷新和上拉加载
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Same 1500 ms delay as the other callback, but posted on the list view.
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page = 1;
                         attachLoadingPage(page);
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1500);
             }
 
             @Override
-            public void a(j layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 listView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         page++;
                         attachLoadingPage(page);
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1500);
             }
@@ -145,14 +145,14 @@ public class HomeCommunityActivity extends BaseActivity {
 
     private void attachLoadingPage(final int page) {
 
-        // The request sends form fields: userId from UserStorage.getAuthorization(), the page
-        // index, and a fixed page size of 10.
-        p.a_2 formBuilder = new p.a_2()
-                .a("userId", UserStorage.getAuthorization() + "");
-        formBuilder.a("pageIndex", page + "");
-        formBuilder.a("pageSize", "10");
+        // The request sends form fields: the stored user's userId, the page index, and a fixed
+        // page size of 10.
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("userId", UserStorage.loadUser().userId + "");
+        formBuilder.add("pageIndex", page + "");
+        formBuilder.add("pageSize", "10");
 
-        HttpClient.getInstance().post(ApiUrls.TOPIC_QUERY_URL, formBuilder.a(), new HttpClient.ResultCallback() {
+        HttpClient.getInstance().post(ApiUrls.TOPIC_QUERY_URL, formBuilder.build(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -217,9 +217,9 @@ public class HomeCommunityActivity extends BaseActivity {
                         // Page 1 swaps the adapter's data and higher pages append, so pages 1 and
                         // 2 of 10 topics give 20 rows.
                         if (page == 1) {
-                            adapter.replaceData(communities);
+                            adapter.setItems(communities);
                         } else {
-                            adapter.appendData(communities);
+                            adapter.addItems(communities);
                         }
                     }
                 } catch (JSONException e) {

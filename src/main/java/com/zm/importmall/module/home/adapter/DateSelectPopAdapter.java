@@ -36,7 +36,7 @@ public class DateSelectPopAdapter extends CommonRecyclerAdapter<DateSelectEntity
 
 
     @Override
-    public void convert(RecyclerViewHolder helper, DateSelectEntity item, int position) {
+    public void bindItem(RecyclerViewHolder helper, DateSelectEntity item, int position) {
         final TextView tvDate = (TextView) helper.findView(R.id.date_select_pop_item_tv);
         View iv = helper.findView(R.id.date_select_pop_item_iv);
         tvDate.setText(""+item.date);

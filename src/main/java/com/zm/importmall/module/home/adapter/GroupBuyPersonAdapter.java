@@ -49,7 +49,7 @@ public class GroupBuyPersonAdapter extends CommonRecyclerAdapter<String> {
 
 
     @Override
-    public void convert(RecyclerViewHolder helper, String item, int position) {
+    public void bindItem(RecyclerViewHolder helper, String item, int position) {
         RelativeLayout layout = (RelativeLayout)helper.findView(R.id.group_buy_person_item_ll);
         ImageView iv = (ImageView) helper.findView(R.id.group_buy_person_item_iv);
         TextView tvFounder = (TextView) helper.findView(R.id.group_buy_person_item_tv);

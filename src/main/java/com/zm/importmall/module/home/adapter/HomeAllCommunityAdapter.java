@@ -31,7 +31,7 @@ public class HomeAllCommunityAdapter extends CommonRecyclerAdapter<CommentEntity
     }
 
     @Override
-    public void convert(RecyclerViewHolder helper, final CommentEntity item, int position) {
+    public void bindItem(RecyclerViewHolder helper, final CommentEntity item, int position) {
 
         ImageView ivPortrait = (ImageView) helper.findView(R.id.iv_all_comment_item_userPhoto);
         final ImageView ivSave = (ImageView) helper.findView(R.id.tv_all_comment_item_sav_key);

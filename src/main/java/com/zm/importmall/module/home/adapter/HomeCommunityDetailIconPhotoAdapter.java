@@ -25,7 +25,7 @@ public class HomeCommunityDetailIconPhotoAdapter extends CommonRecyclerAdapter<S
     }
 
     @Override
-    public void convert(RecyclerViewHolder helper, String item, int position) {
+    public void bindItem(RecyclerViewHolder helper, String item, int position) {
         ImageView iv = (ImageView) helper.findView(R.id.home_community_detail_icon_photo_item_iv);
         // Avatar side is 54/750 of screen width; on a 1080px screen that is 1080*54/750 = 77px.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context)*54/750, ScreenUtils.getScreenWidth(context)*54/750);

@@ -38,7 +38,7 @@ public class HomeCommunityDetailPhotoAdapter extends CommonRecyclerAdapter<Strin
     }
 
     @Override
-    public void convert(RecyclerViewHolder helper, String item, int position) {
+    public void bindItem(RecyclerViewHolder helper, String item, int position) {
 
         View ll = helper.findView(R.id.home_community_detail_photo_item_rl);
         View viewBg = helper.findView(R.id.home_community_detail_photo_item_rl_bg);

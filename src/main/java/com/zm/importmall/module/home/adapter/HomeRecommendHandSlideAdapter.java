@@ -21,7 +21,7 @@ public class HomeRecommendHandSlideAdapter extends CommonRecyclerAdapter<HomeCom
     }
 
     @Override
-    public void convert(RecyclerViewHolder helper, final HomeCommonAPIEntity item, int position) {
+    public void bindItem(RecyclerViewHolder helper, final HomeCommonAPIEntity item, int position) {
 
         ImageView iv = (ImageView) helper.findView(R.id.iv_recommend_handslide_item);
         ImageLoader.loadRoundImage(item.picture, iv, 4);

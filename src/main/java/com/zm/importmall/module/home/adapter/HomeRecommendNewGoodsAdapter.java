@@ -40,7 +40,7 @@ public class HomeRecommendNewGoodsAdapter extends CommonRecyclerAdapter<HomeComm
 
 
     @Override
-    public void convert(RecyclerViewHolder helper, HomeCommonAPIEntity item, int position) {
+    public void bindItem(RecyclerViewHolder helper, HomeCommonAPIEntity item, int position) {
         ImageView iv = (ImageView) helper.findView(R.id.home_recommend_new_goods_item_iv);
         TextView tvName = (TextView) helper.findView(R.id.home_recommend_new_goods_item_tv);
         TextView tvTag = (TextView) helper.findView(R.id.home_recommend_new_goods_item_tag);

@@ -37,7 +37,7 @@ public class HomeRecommendSaleAdapter extends CommonRecyclerAdapter<HomeCommonAP
     }
 
     @Override
-    public void convert(RecyclerViewHolder helper, HomeCommonAPIEntity2 item, int position) {
+    public void bindItem(RecyclerViewHolder helper, HomeCommonAPIEntity2 item, int position) {
         View rl = (View)helper.findView(R.id.home_recommend_sale_item_rl);
         ImageView iv = (ImageView)helper.findView(R.id.home_recommend_sale_item_iv);
         TextView tv = (TextView)helper.findView(R.id.home_recommend_sale_item_tv);

@@ -23,7 +23,7 @@ public class HomeRecommendTop10Adapter extends CommonRecyclerAdapter<HomeCommonA
 
 
     @Override
-    public void convert(RecyclerViewHolder helper, final HomeCommonAPIEntity item, int position) {
+    public void bindItem(RecyclerViewHolder helper, final HomeCommonAPIEntity item, int position) {
 
         ImageView iv = (ImageView) helper.findView(R.id.iv_recommend_top10_item);
         ImageLoader.loadRoundImage(item.picture, iv, 10);

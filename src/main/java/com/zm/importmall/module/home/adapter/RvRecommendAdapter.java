@@ -41,7 +41,7 @@ public class RvRecommendAdapter extends CommonRecyclerAdapter<HomeCommonAPIEntit
 
 
     @Override
-    public void convert(RecyclerViewHolder helper, HomeCommonAPIEntity item, int position) {
+    public void bindItem(RecyclerViewHolder helper, HomeCommonAPIEntity item, int position) {
         LinearLayout llPrice = (LinearLayout) helper.findView(R.id.rv_recommend_item_price_ll);
         ImageView iv = (ImageView) helper.findView(R.id.rv_recommend_item_iv);
         TextView tv = (TextView) helper.findView(R.id.rv_recommend_item_tv);

@@ -1,8 +1,8 @@
 package com.zm.importmall.module.home.api;
 
-import a.aa;
-import a.p;
-import a.v;
+import okhttp3.RequestBody;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
 
 import android.text.TextUtils;
 
@@ -35,21 +35,21 @@ public class CommentApi {
      * means a reply like.
      */
     public static void changeLikeState(String topicId, String replyId, int type, final int whichLevel, final ActionCallback callback) {
-        p body = null;
+        FormBody body = null;
         // Null and empty topicId both take the reply branch; a null replyId then goes out as the
         // text "null".
         if (TextUtils.isEmpty(topicId)) {
-            body = new p.a_2()
-                    .a("replyId", "" + replyId)
-                    .a("type", "" + type)
-                    .a("userId", "" + UserStorage.loadUser().userId)
-                    .a();
+            body = new FormBody.Builder()
+                    .add("replyId", "" + replyId)
+                    .add("type", "" + type)
+                    .add("userId", "" + UserStorage.loadUser().userId)
+                    .build();
         } else {
-            body = new p.a_2()
-                    .a("topicId", "" + topicId)
-                    .a("type", "" + type)
-                    .a("userId", "" + UserStorage.loadUser().userId)
-                    .a();
+            body = new FormBody.Builder()
+                    .add("topicId", "" + topicId)
+                    .add("type", "" + type)
+                    .add("userId", "" + UserStorage.loadUser().userId)
+                    .build();
         }
 
         String url = ApiUrls.TOPIC_LIKE_URL;
@@ -74,17 +74,17 @@ public class CommentApi {
      */
     public static void sendComment(String topicId, String replyId, String content, final CommentCallback callback) {
         // If both ids are non-null, neither branch runs and body stays null when it is posted.
-        p body = null;
+        FormBody body = null;
         if (topicId == null) {
-            body = new p.a_2()
-                    .a("replyId", "" + replyId)
-                    .a("content", "" + content)
-                    .a();
+            body = new FormBody.Builder()
+                    .add("replyId", "" + replyId)
+                    .add("content", "" + content)
+                    .build();
         } else if (replyId == null) {
-            body = new p.a_2()
-                    .a("topicId", "" + topicId)
-                    .a("content", "" + content)
-                    .a();
+            body = new FormBody.Builder()
+                    .add("topicId", "" + topicId)
+                    .add("content", "" + content)
+                    .build();
         }
         String url = ApiUrls.TOPIC_REPLY_URL;
         HttpClient.getInstance().post(url, body, new HttpClient.ResultCallback() {
@@ -98,18 +98,18 @@ public class CommentApi {
 
                     if (data != null) {
                         CommentEntity commentItem = new CommentEntity();
-                        commentItem.topicId = DateJsonUtils.d(data, "topicId");
+                        commentItem.topicId = DateJsonUtils.optLong(data, "topicId");
                         // The server field read here is "replayId", spelled this way, not
                         // "replyId".
-                        commentItem.replyerId = DateJsonUtils.d(data, "replayId");
-                        commentItem.likeNum = DateJsonUtils.b(data, "likeNum");
-                        commentItem.replyerName = DateJsonUtils.c(data, "userName");
-                        commentItem.content = DateJsonUtils.c(data, "content");
-                        commentItem.avatarPic = DateJsonUtils.c(data, "avatarPic");
-                        commentItem.beforeTime = DateJsonUtils.c(data, "beforeTime");
-                        commentItem.createTime = DateJsonUtils.c(data, "createTime");
-                        commentItem.picture = DateJsonUtils.c(data, "picture");
-                        commentItem.isLiked = DateJsonUtils.b(data, "isLiked");
+                        commentItem.replyerId = DateJsonUtils.optLong(data, "replayId");
+                        commentItem.likeNum = DateJsonUtils.optInt(data, "likeNum");
+                        commentItem.replyerName = DateJsonUtils.optString(data, "userName");
+                        commentItem.content = DateJsonUtils.optString(data, "content");
+                        commentItem.avatarPic = DateJsonUtils.optString(data, "avatarPic");
+                        commentItem.beforeTime = DateJsonUtils.optString(data, "beforeTime");
+                        commentItem.createTime = DateJsonUtils.optString(data, "createTime");
+                        commentItem.picture = DateJsonUtils.optString(data, "picture");
+                        commentItem.isLiked = DateJsonUtils.optInt(data, "isLiked");
                         // Children are parsed only when "list" exists and is not JSON null; an
                         // empty array leaves commentItem.list unset rather than empty.
                         boolean isList = data.isNull("list");
@@ -123,17 +123,17 @@ public class CommentApi {
                                     JSONObject child = children.getJSONObject(i);
 
                                     CommentEntity commentItem2 = new CommentEntity();
-                                    commentItem2.topicId = DateJsonUtils.d(child, "topicId");
-                                    commentItem2.replyerId = DateJsonUtils.d(child, "replayId");
-                                    commentItem2.likeNum = DateJsonUtils.b(child, "likeNum");
-                                    commentItem2.replyerName = DateJsonUtils.c(child, "userName");
-                                    commentItem2.content = DateJsonUtils.c(child, "content");
-                                    commentItem2.avatarPic = DateJsonUtils.c(child, "avatarPic");
-                                    commentItem2.beforeTime = DateJsonUtils.c(child, "beforeTime");
-                                    commentItem2.createTime = DateJsonUtils.c(child, "createTime");
+                                    commentItem2.topicId = DateJsonUtils.optLong(child, "topicId");
+                                    commentItem2.replyerId = DateJsonUtils.optLong(child, "replayId");
+                                    commentItem2.likeNum = DateJsonUtils.optInt(child, "likeNum");
+                                    commentItem2.replyerName = DateJsonUtils.optString(child, "userName");
+                                    commentItem2.content = DateJsonUtils.optString(child, "content");
+                                    commentItem2.avatarPic = DateJsonUtils.optString(child, "avatarPic");
+                                    commentItem2.beforeTime = DateJsonUtils.optString(child, "beforeTime");
+                                    commentItem2.createTime = DateJsonUtils.optString(child, "createTime");
                                     // Child entries skip "picture", so nested replies never carry
                                     // an image.
-                                    commentItem2.isLiked = DateJsonUtils.b(child, "isLiked");
+                                    commentItem2.isLiked = DateJsonUtils.optInt(child, "isLiked");
                                     commentItem.list.add(commentItem2);
                                 }
                             }
@@ -165,27 +165,27 @@ public class CommentApi {
      */
     public static void sendCommentWithImage(String topicId, String replyId, String content, String imgPath, final CommentCallback callback) {
 
-        v.a_2 multipBuilder = new v.a_2();
+        MultipartBody.Builder multipBuilder = new MultipartBody.Builder();
 
         if (topicId == null) {
-            multipBuilder.a("replyId", "" + replyId).a("content", "" + content);
+            multipBuilder.addFormDataPart("replyId", "" + replyId).addFormDataPart("content", "" + content);
         } else if (replyId == null) {
-            multipBuilder.a("topicId", "" + topicId)
-                    .a("content", "" + content);
+            multipBuilder.addFormDataPart("topicId", "" + topicId)
+                    .addFormDataPart("content", "" + content);
             if (!TextUtils.isEmpty(imgPath)) {
                 File file = null;
                 try {
                     // 压缩图片后再上传
-                    file = Luban.a(ApplicationEntrance.getContext())
-                            .a(100)
-                            .a(imgPath);
+                    file = Luban.with(ApplicationEntrance.getContext())
+                            .ignoreBy(100)
+                            .get(imgPath);
 
                     // The multipart form type is set only when an image is added; without one the
                     // builder keeps its default type.
-                    multipBuilder.a(v.e);
-                    multipBuilder.a("img",
+                    multipBuilder.setType(MultipartBody.FORM);
+                    multipBuilder.addFormDataPart("img",
                             file.getName(),
-                            aa.create(ImageMediaTypes.IMAGE_PNG, file));
+                            RequestBody.create(ImageMediaTypes.IMAGE_PNG, file));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -193,7 +193,7 @@ public class CommentApi {
         }
         String url = ApiUrls.TOPIC_REPLY_IMG_URL;
         // If both ids are non-null, the multipart body is built with no parts.
-        HttpClient.getInstance().post(url, multipBuilder.a(), new HttpClient.ResultCallback() {
+        HttpClient.getInstance().postBody(url, multipBuilder.build(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -202,17 +202,17 @@ public class CommentApi {
 
                     if (data != null) {
                         CommentEntity commentItem = new CommentEntity();
-                        commentItem.topicId = DateJsonUtils.d(data, "topicId");
+                        commentItem.topicId = DateJsonUtils.optLong(data, "topicId");
                         // As in sendComment, the reply id key is "replayId".
-                        commentItem.replyerId = DateJsonUtils.d(data, "replayId");
-                        commentItem.likeNum = DateJsonUtils.b(data, "likeNum");
-                        commentItem.replyerName = DateJsonUtils.c(data, "userName");
-                        commentItem.content = DateJsonUtils.c(data, "content");
-                        commentItem.avatarPic = DateJsonUtils.c(data, "avatarPic");
-                        commentItem.beforeTime = DateJsonUtils.c(data, "beforeTime");
-                        commentItem.createTime = DateJsonUtils.c(data, "createTime");
-                        commentItem.picture = DateJsonUtils.c(data, "picture");
-                        commentItem.isLiked = DateJsonUtils.b(data, "isLiked");
+                        commentItem.replyerId = DateJsonUtils.optLong(data, "replayId");
+                        commentItem.likeNum = DateJsonUtils.optInt(data, "likeNum");
+                        commentItem.replyerName = DateJsonUtils.optString(data, "userName");
+                        commentItem.content = DateJsonUtils.optString(data, "content");
+                        commentItem.avatarPic = DateJsonUtils.optString(data, "avatarPic");
+                        commentItem.beforeTime = DateJsonUtils.optString(data, "beforeTime");
+                        commentItem.createTime = DateJsonUtils.optString(data, "createTime");
+                        commentItem.picture = DateJsonUtils.optString(data, "picture");
+                        commentItem.isLiked = DateJsonUtils.optInt(data, "isLiked");
                         boolean isList = data.isNull("list");
                         if (isList == false) {
                             JSONArray children = data.getJSONArray("list");
@@ -224,15 +224,15 @@ public class CommentApi {
                                     JSONObject child = children.getJSONObject(i);
 
                                     CommentEntity commentItem2 = new CommentEntity();
-                                    commentItem2.topicId = DateJsonUtils.d(child, "topicId");
-                                    commentItem2.replyerId = DateJsonUtils.d(child, "replayId");
-                                    commentItem2.likeNum = DateJsonUtils.b(child, "likeNum");
-                                    commentItem2.replyerName = DateJsonUtils.c(child, "userName");
-                                    commentItem2.content = DateJsonUtils.c(child, "content");
-                                    commentItem2.avatarPic = DateJsonUtils.c(child, "avatarPic");
-                                    commentItem2.beforeTime = DateJsonUtils.c(child, "beforeTime");
-                                    commentItem2.createTime = DateJsonUtils.c(child, "createTime");
-                                    commentItem2.isLiked = DateJsonUtils.b(child, "isLiked");
+                                    commentItem2.topicId = DateJsonUtils.optLong(child, "topicId");
+                                    commentItem2.replyerId = DateJsonUtils.optLong(child, "replayId");
+                                    commentItem2.likeNum = DateJsonUtils.optInt(child, "likeNum");
+                                    commentItem2.replyerName = DateJsonUtils.optString(child, "userName");
+                                    commentItem2.content = DateJsonUtils.optString(child, "content");
+                                    commentItem2.avatarPic = DateJsonUtils.optString(child, "avatarPic");
+                                    commentItem2.beforeTime = DateJsonUtils.optString(child, "beforeTime");
+                                    commentItem2.createTime = DateJsonUtils.optString(child, "createTime");
+                                    commentItem2.isLiked = DateJsonUtils.optInt(child, "isLiked");
                                     commentItem.list.add(commentItem2);
                                 }
                             }

@@ -1,6 +1,6 @@
 package com.zm.importmall.module.home.api;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -26,10 +26,10 @@ public class HomeApi {
      */
     public static void getGuideLabels(int type, final GuideLabelCallback callback) {
         final List<HomeCommonAPIEntity2> resultList = new ArrayList<>();
-        p body;
-        body = new p.a_2()
-                .a("guideLabelType", "" + type)
-                .a();
+        FormBody body;
+        body = new FormBody.Builder()
+                .add("guideLabelType", "" + type)
+                .build();
         HttpClient.getInstance().post(ApiUrls.GUIDE_LABEL_QUERY_URL, body, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -43,9 +43,9 @@ public class HomeApi {
                             JSONObject item = array.getJSONObject(i);
 
                             HomeCommonAPIEntity2 tabEntity = new HomeCommonAPIEntity2();
-                            tabEntity.guideLabelId = DateJsonUtils.b(item, "guideLabelId");
-                            tabEntity.guideLabelName = DateJsonUtils.c(item, "guideLabelName");
-                            tabEntity.guideLabelPic = DateJsonUtils.c(item, "guideLabelPic");
+                            tabEntity.guideLabelId = DateJsonUtils.optInt(item, "guideLabelId");
+                            tabEntity.guideLabelName = DateJsonUtils.optString(item, "guideLabelName");
+                            tabEntity.guideLabelPic = DateJsonUtils.optString(item, "guideLabelPic");
                             resultList.add(tabEntity);
                         }
                         callback.onSuccess(resultList);
@@ -68,10 +68,10 @@ public class HomeApi {
      */
     public static void getColumnProducts(int type, final ProductListCallback callback) {
         final List<HomeCommonAPIEntity> resultList = new ArrayList<>();
-        p body;
-        body = new p.a_2()
-                .a("columnType", "" + type)
-                .a();
+        FormBody body;
+        body = new FormBody.Builder()
+                .add("columnType", "" + type)
+                .build();
         HttpClient.getInstance().post(ApiUrls.COLUMN_QUERY_URL, body, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -84,15 +84,15 @@ public class HomeApi {
 
                             HomeCommonAPIEntity goodsEntity = new HomeCommonAPIEntity();
 
-                            goodsEntity.productId = DateJsonUtils.b(item, "productId");
-                            goodsEntity.columnId = DateJsonUtils.b(item, "columnId");
-                            goodsEntity.remark = DateJsonUtils.c(item, "remark");
-                            goodsEntity.picture = DateJsonUtils.c(item, "picture");
-                            goodsEntity.productName = DateJsonUtils.c(item, "productName");
-                            goodsEntity.label = DateJsonUtils.c(item, "label");
-                            goodsEntity.originalPrice = DateJsonUtils.a(item, "originalPrice");
-                            goodsEntity.discountPrice = DateJsonUtils.a(item, "discountPrice");
-                            goodsEntity.url = DateJsonUtils.c(item, "url");
+                            goodsEntity.productId = DateJsonUtils.optInt(item, "productId");
+                            goodsEntity.columnId = DateJsonUtils.optInt(item, "columnId");
+                            goodsEntity.remark = DateJsonUtils.optString(item, "remark");
+                            goodsEntity.picture = DateJsonUtils.optString(item, "picture");
+                            goodsEntity.productName = DateJsonUtils.optString(item, "productName");
+                            goodsEntity.label = DateJsonUtils.optString(item, "label");
+                            goodsEntity.originalPrice = DateJsonUtils.optDouble(item, "originalPrice");
+                            goodsEntity.discountPrice = DateJsonUtils.optDouble(item, "discountPrice");
+                            goodsEntity.url = DateJsonUtils.optString(item, "url");
                             resultList.add(goodsEntity);
                         }
                         callback.onSuccess(resultList);
@@ -114,11 +114,11 @@ public class HomeApi {
      */
     public static void getRecommendProducts(final ProductListCallback callback) {
         final List<HomeCommonAPIEntity> resultList = new ArrayList<>();
-        p body;
-        body = new p.a_2()
-                .a("pageIndex", "1")
-                .a("pageSize", "30")
-                .a();
+        FormBody body;
+        body = new FormBody.Builder()
+                .add("pageIndex", "1")
+                .add("pageSize", "30")
+                .build();
         HttpClient.getInstance().post(ApiUrls.GUESS_LIKE_URL, body, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
@@ -133,12 +133,12 @@ public class HomeApi {
 
                             HomeCommonAPIEntity goodsEntity = new HomeCommonAPIEntity();
 
-                            goodsEntity.productId = DateJsonUtils.b(item, "productId");
-                            goodsEntity.productName = DateJsonUtils.c(item, "productName");
-                            goodsEntity.picture = DateJsonUtils.c(item, "picture");
-                            goodsEntity.originalPrice = DateJsonUtils.a(item, "originalPrice");
-                            goodsEntity.discountPrice = DateJsonUtils.a(item, "discountPrice");
-                            goodsEntity.label = DateJsonUtils.c(item, "label");
+                            goodsEntity.productId = DateJsonUtils.optInt(item, "productId");
+                            goodsEntity.productName = DateJsonUtils.optString(item, "productName");
+                            goodsEntity.picture = DateJsonUtils.optString(item, "picture");
+                            goodsEntity.originalPrice = DateJsonUtils.optDouble(item, "originalPrice");
+                            goodsEntity.discountPrice = DateJsonUtils.optDouble(item, "discountPrice");
+                            goodsEntity.label = DateJsonUtils.optString(item, "label");
                             resultList.add(goodsEntity);
                         }
                         callback.onSuccess(resultList);

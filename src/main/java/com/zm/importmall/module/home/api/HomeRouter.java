@@ -27,14 +27,14 @@ public class HomeRouter {
                 // Any path containing "native" is handled here, since "native_new" also contains
                 // "native", so the second check adds nothing.
                 if (pageType.contains("native_new") || pageType.contains("native")) {
-                    SchemeLauncher.launch(mContext, SchemeConfig.SCHEME + "://" + SchemeConfig.HOST + "/" + pageType);
+                    SchemeLauncher.open(mContext, SchemeConfig.scheme + "://" + SchemeConfig.host + "/" + pageType);
                 } else {
                     // Every other path is appended to the base URL as is, so it must not start
                     // with a scheme or host of its own.
-                    SchemeLauncher.launch(mContext, ApiUrls.BASE_URL + pageType);
+                    SchemeLauncher.open(mContext, ApiUrls.BASE_URL + pageType);
                 }
             } else {
-                SchemeLauncher.launch(mContext, SchemeConfig.SCHEME + "://" + SchemeConfig.HOST + "/native_new?a_name=user.ActivityLogin");
+                SchemeLauncher.open(mContext, SchemeConfig.scheme + "://" + SchemeConfig.host + "/native_new?a_name=user.ActivityLogin");
             }
         }
     }

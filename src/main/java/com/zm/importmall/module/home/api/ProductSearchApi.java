@@ -1,6 +1,6 @@
 package com.zm.importmall.module.home.api;
 
-import a.p;
+import okhttp3.FormBody;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -24,34 +24,45 @@ public class ProductSearchApi {
      * Pages are 20 items each; pageIndex is sent as given, with no range check.
      */
     public static void searchProducts(String productName, String newTypeId, String guideLabelId, String sort, int pageIndex, final ProductSearchCallback callback) {
+        searchProducts(productName, newTypeId, guideLabelId, sort, null, pageIndex, callback);
+    }
 
-        p.a_2 builder;
+    /**
+     * As above, with a shelf-life (效期) filter that is sent only when non-null.
+     */
+    public static void searchProducts(String productName, String newTypeId, String guideLabelId, String sort, String shelfLife, int pageIndex, final ProductSearchCallback callback) {
 
-        builder = new p.a_2()
-                .a("pageIndex", "" + pageIndex)
-                .a("pageSize", "20");
+        FormBody.Builder builder;
+
+        builder = new FormBody.Builder()
+                .add("pageIndex", "" + pageIndex)
+                .add("pageSize", "20");
 
 
         // Each filter is sent only when non-null; an empty string is still sent as an empty value.
         if (productName != null) {
-            builder.a("productName", "" + productName);
+            builder.add("productName", "" + productName);
         }
 
         if (newTypeId != null) {
-            builder.a("typeId", "" + newTypeId);
+            builder.add("typeId", "" + newTypeId);
         }
 
         if (guideLabelId != null) {
-            builder.a("guideLabelId", "" + guideLabelId);
+            builder.add("guideLabelId", "" + guideLabelId);
         }
 
         if (sort != null) {
             // The sort option goes to the server under the key "state".
-            builder.a("state", "" + sort);
+            builder.add("state", "" + sort);
+        }
+
+        if (shelfLife != null) {
+            builder.add("shelfLife", shelfLife);
         }
 
 
-        HttpClient.getInstance().post(ApiUrls.PRODUCT_QUERY_URL, builder.a(), new HttpClient.ResultCallback() {
+        HttpClient.getInstance().post(ApiUrls.PRODUCT_QUERY_URL, builder.build(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -64,11 +75,11 @@ public class ProductSearchApi {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
                             HomeCommonAPIEntity entity = new HomeCommonAPIEntity();
-                            entity.originalPrice = DateJsonUtils.a(item, "originalPrice");
-                            entity.discountPrice = DateJsonUtils.a(item, "discountPrice");
-                            entity.productId = DateJsonUtils.b(item, "productId");
-                            entity.productName = DateJsonUtils.c(item, "productName");
-                            entity.picture = DateJsonUtils.c(item, "picture");
+                            entity.originalPrice = DateJsonUtils.optDouble(item, "originalPrice");
+                            entity.discountPrice = DateJsonUtils.optDouble(item, "discountPrice");
+                            entity.productId = DateJsonUtils.optInt(item, "productId");
+                            entity.productName = DateJsonUtils.optString(item, "productName");
+                            entity.picture = DateJsonUtils.optString(item, "picture");
                             resultList.add(entity);
                         }
                         callback.onSuccess(resultList);

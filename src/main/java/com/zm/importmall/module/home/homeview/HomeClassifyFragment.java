@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.auxiliary.base.ItemClickListener;
@@ -62,7 +62,7 @@ public class HomeClassifyFragment extends BaseFragment {
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         handSlideText = (TextView) rootView.findViewById(R.id.rlv_home_classify_handSlide_tv);
         bargainView = (BargainRecommendedView) rootView.findViewById(R.id.home_classify_brv);
@@ -117,10 +117,10 @@ public class HomeClassifyFragment extends BaseFragment {
         });
     }
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // The reload starts only after 1.5 s, and the refresh is marked finished right
                 // after the requests are sent, not when they return.
                 rootView.postDelayed(new Runnable() {
@@ -128,19 +128,19 @@ public class HomeClassifyFragment extends BaseFragment {
                     public void run() {
                         loadData(5);//手滑不释卡（推荐商品）
                         loadData(7);//烫手货
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1500);
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Load more never fetches anything; it only ends the loading state after
                         // 1.5 s.
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1500);
             }

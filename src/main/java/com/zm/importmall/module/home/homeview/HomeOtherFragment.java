@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.auxiliary.widget.ui.BargainRecommendedView;
@@ -39,33 +39,33 @@ public class HomeOtherFragment extends BaseFragment {
 
     private void initViews() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         bargainView = (BargainRecommendedView) rootView.findViewById(R.id.home_other_brv);
     }
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Waits 1.5 s before reloading, then ends the refresh at once without waiting for
                 // the response.
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         loadData(8);//烫手货
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1500);
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // Load more fetches nothing and only stops the loading state.
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1500);
             }

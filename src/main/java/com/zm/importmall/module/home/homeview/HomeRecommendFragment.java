@@ -1,6 +1,6 @@
 package com.zm.importmall.module.home.homeview;
 
-import network.FormBody;
+import okhttp3.FormBody;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,8 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
@@ -222,13 +222,13 @@ public class HomeRecommendFragment extends BaseFragment {
     private void initViews() {
         refreshLayout = rootView.findViewById(R.id.smart_refresh_ly);
         // Registers the pull-to-refresh and load-more handlers built in createRefreshListener.
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         banner = rootView.findViewById(R.id.home_banner_vp);
 
         saleAdapter = new HomeRecommendSaleAdapter(rootView.getContext(), saleData, R.layout.home_recommend_sale_item);
         saleRecyclerView = (RecyclerView) rootView.findViewById(R.id.rlv_home_recommend_sale);
-        HomeListBinder.setupList(rootView, saleRecyclerView, saleAdapter);
+        HomeListBinder.setupHorizontalList(rootView, saleRecyclerView, saleAdapter);
         saleAdapter.setRecyclerOnIntemClickListener((itemView, clickPosition) -> {
             Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), CommonClassifyActivity.class);
             intent.putExtra("TITLE", "校园生活");
@@ -242,7 +242,7 @@ public class HomeRecommendFragment extends BaseFragment {
         newGoodsAdapter = new HomeRecommendNewGoodsAdapter(rootView.getContext(), newGoodsData, R.layout.home_recommend_new_goods_item);
         newGoodsAdapter.setMode(1);
         newGoodsRecyclerView = (RecyclerView) rootView.findViewById(R.id.rlv_home_recommend_new);
-        HomeListBinder.setupList(rootView, newGoodsRecyclerView, newGoodsAdapter);
+        HomeListBinder.setupVerticalList(rootView, newGoodsRecyclerView, newGoodsAdapter);
         newGoodsAdapter.setRecyclerOnIntemClickListener((itemView, clickPosition) -> {
             Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), GoodsDetail.class);
             // clickPosition indexes newGoodsData, which loadHomeData clears and refills in place,
@@ -313,10 +313,10 @@ public class HomeRecommendFragment extends BaseFragment {
      * Both listeners wait 1000 ms; refresh reloads every section except the version check and then
      * ends the refresh, and load-more only ends the loading indicator.
      */
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 HomeRecommendFragment.this.rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -334,17 +334,17 @@ public class HomeRecommendFragment extends BaseFragment {
                         loadBargainData();
                         // The refresh indicator ends right after the requests are sent, not when
                         // they come back.
-                        refreshLayout.g();
+                        refreshLayout.finishRefresh();
                     }
                 }, 1000);
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 HomeRecommendFragment.this.rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        refreshLayout.h();
+                        refreshLayout.finishLoadmore();
                     }
                 }, 1000);
 
@@ -362,7 +362,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
     // 调戏同学图片、Top10、新品
     private void loadHomeData(final int type) {
-        HomeApi.getGuideLabels(type, new HomeApi.GuideLabelCallback() {
+        HomeApi.getColumnProducts(type, new HomeApi.ProductListCallback() {
             @Override
             public void onSuccess(List<HomeCommonAPIEntity> dataList) {
                 // Type 3 reads only the first item; an empty list throws IndexOutOfBoundsException
@@ -392,7 +392,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
     // 校园派、校园生活、热门分类
     private void loadClassifyData(final int type) {
-        HomeApi.getColumnProducts(type, new HomeApi.ProductListCallback() {
+        HomeApi.getGuideLabels(type, new HomeApi.GuideLabelCallback() {
             @Override
             public void onSuccess(List<HomeCommonAPIEntity2> dataList) {
                 if (type == 1){
@@ -438,7 +438,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
     // 超值推荐
     private void loadBargainData() {
-        HomeApi.getRecommendProducts(new HomeApi.GuideLabelCallback() {
+        HomeApi.getRecommendProducts(new HomeApi.ProductListCallback() {
             @Override
             public void onSuccess(List<HomeCommonAPIEntity> dataList) {
                 // The list is handed over as it comes back; the second argument is always 0 here.
