@@ -61,7 +61,7 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 	/**
 	 * 效期选项，第一项表示不限
 	 */
-	private String[] dates = {"不限", "三个月", "半年", "一年", "两年"};
+	private String[] dates = {"不限", "3个月", "6个月", "12个月", "24个月"};
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {

@@ -111,7 +111,7 @@ public class HomeSearchActivity extends BaseActivity {
                     JSONArray array = new JSONObject(result).getJSONArray("data");
                     hotKeys.clear();
                     for (int i = 0; i < array.length(); i++) {
-                        hotKeys.add(optString(array.getJSONObject(i), "hotKey"));
+                        hotKeys.add(array.getString(i));
                     }
                     hotKeyAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -68,10 +68,10 @@ public class ProductSearchApi {
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
-                    // An empty page calls neither callback, so a caller paging through results
-                    // cannot tell the end of results from a stalled request.
+                    // An empty page reaches onSuccess as an empty list, so a caller can tell the
+                    // end of results (and an empty search) from a stalled request.
+                    List<HomeCommonAPIEntity> resultList = new ArrayList<>();
                     if (array != null && array.length() > 0) {
-                        List<HomeCommonAPIEntity> resultList = new ArrayList<>();
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
                             HomeCommonAPIEntity entity = new HomeCommonAPIEntity();
@@ -82,8 +82,8 @@ public class ProductSearchApi {
                             entity.picture = DateJsonUtils.optString(item, "picture");
                             resultList.add(entity);
                         }
-                        callback.onSuccess(resultList);
                     }
+                    callback.onSuccess(resultList);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
