@@ -76,6 +76,7 @@ public class MallServer {
         ProfileEndpoints.register(this);
         AddressEndpoints.register(this);
         OrderEndpoints.register(this);
+        HomeEndpoints.register(this);
     }
 
     /**
