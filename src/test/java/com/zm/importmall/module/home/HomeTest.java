@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The home tab of MainActivity against the stand-in catalogue: its top bar, 推荐, 热门, 特卖, the
@@ -175,6 +177,14 @@ public class HomeTest {
             UpdateDialog dialog = (UpdateDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
             assertEquals("新版本", ((TextView) dialog.findViewById(R.id.update_dialog_message)).getText().toString());
+
+            // 更新: the apk is downloaded and handed to the installer
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            dialog.findViewById(R.id.update_dialog_message_ok).performClick();
+            TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent install = next(main);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
             version.addProperty("versionCode", 1);
         }
