@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -165,7 +166,11 @@ public class HomeCommunityTest {
         int likes = sofa.likeNum;
         int replies = sofa.list.size();
         comments.performItemClick(comments.getChildAt(index), index, index);
-        Intent open = shadowOf(detail).getNextStartedActivity();
+        // through a Parcel, as between two activities, so the thread gets its own copy
+        Parcel parcel = Parcel.obtain();
+        shadowOf(detail).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent open = Intent.CREATOR.createFromParcel(parcel);
         HomeAllCommunityActivity thread = Robolectric.buildActivity(HomeAllCommunityActivity.class, open).setup().get();
         View page = thread.getWindow().getDecorView();
         android.support.v7.widget.RecyclerView list = thread.findViewById(R.id.rlv_all_comment_ll);
