@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
         // 每个 tab 一行；还没有页面的 tab 为 null，照常显示，选中时不显示页面
         ArrayList<Fragment> fragments = new ArrayList<>();
         // 首页
-        fragments.add(null);
+        fragments.add(new com.zm.importmall.module.home.homeview.HomeRegionFragment());
         // 分类
         fragments.add(null);
         // 发现
