@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.zm.importmall.TestSupport;
 import com.zm.importmall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.module.user.ActivityLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class PushTest {
         assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
         assertEquals(url, start.getStringExtra("url"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+        // the home tab first asks a logged-out user to log in
+        assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Intent browse = shadowOf(main).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), browse.getComponent().getClassName());
         assertEquals(url, browse.getStringExtra("url"));

@@ -13,6 +13,7 @@ import com.zm.importmall.TestSupport;
 import com.zm.importmall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.module.user.ActivityLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,8 @@ public class LinkTest {
     public void needLoginLinkOpensOnlyForLoggedInUser() {
         String link = LINK + "jump?need_login=1&url=" + TestSupport.server().baseUrl() + "rules.html";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the home tab first asks a logged-out user to log in
+        assertEquals(ActivityLogin.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         SchemeLauncher.open(main, link);
         assertNull(shadowOf(main).getNextStartedActivity());
 
