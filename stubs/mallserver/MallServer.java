@@ -79,6 +79,7 @@ public class MallServer {
         OrderEndpoints2.register(this);
         UserEndpoints.register(this);
         TradeEndpoints.register(this);
+        HomeEndpoints.register(this);
     }
 
     /**
