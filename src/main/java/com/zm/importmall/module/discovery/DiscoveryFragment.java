@@ -19,8 +19,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.d.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.auxiliary.community.CommunityApi;
@@ -86,8 +86,8 @@ public class DiscoveryFragment extends BaseFragment {
                 bannerAdapter.setData(entities);
                 bannerAdapter.notifyDataSetChanged();
                 banner.setAdapter(bannerAdapter);
-                banner.initIndicator(entities.size(), 35, 0);
-                banner.startAutoPlay();
+                banner.updateLayout(entities.size(), 35, 0);
+                banner.startAutoFling();
             }
 
             @Override
@@ -123,7 +123,7 @@ public class DiscoveryFragment extends BaseFragment {
         // receives as the image size.
         itemWidth = (ScreenUtils.getScreenWidth(ApplicationEntrance.getInstance()) - ScreenUtils.dp2px(ApplicationEntrance.getInstance(), 6.0f)) / 3;
         refreshLayout = rootView.findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         gridView = rootView.findViewById(R.id.rlv_discovery_fragment);
 
         adapter = new DiscoveryPictureAdapter(rootView.getContext(), newsList, R.layout.fragment_discovery_item);
@@ -223,8 +223,11 @@ public class DiscoveryFragment extends BaseFragment {
                 model.isLiked = 1;
             }
             adapter.notifyDataSetChanged();
-        } else if ("SendPostActivity".equals(event.message))
+        } else if ("SendPostActivity".equals(event.message)) {
+            // A new post is the newest, so the grid reloads from page 1 to show it first.
+            page = 1;
             loadNews();
+        }
 
     }
 
@@ -238,8 +241,8 @@ public class DiscoveryFragment extends BaseFragment {
                     newsList.clear();
                 newsList.addAll(listSDK);
                 adapter.notifyDataSetChanged();
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -250,16 +253,16 @@ public class DiscoveryFragment extends BaseFragment {
                 if (page > 1)
                     page--;
                 ToastUtils.showToast(errMsg);
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
     }
 
-    public d createRefreshListener() {
-        return new d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // The 1 second delay is posted on the grid, so the reload runs on the main thread
                 // after the pull gesture.
                 gridView.postDelayed(new Runnable() {
@@ -272,7 +275,7 @@ public class DiscoveryFragment extends BaseFragment {
             }
 
             @Override
-            public void a(j layout) {
+            public void onLoadmore(RefreshLayout layout) {
                 gridView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

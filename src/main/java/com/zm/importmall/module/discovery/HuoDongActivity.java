@@ -17,7 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.auxiliary.base.ItemClickListener;
@@ -97,7 +98,7 @@ public class HuoDongActivity extends BaseActivity {
         });
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        refreshLayout.a(createRefreshListener());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         // Initial load of page 1.
         attachLoadingPage();
         EventBus.getDefault().register(this);
@@ -157,8 +158,8 @@ public class HuoDongActivity extends BaseActivity {
                 }
                 newsList.addAll(newsThings);
                 adapter.notifyDataSetChanged();
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
@@ -171,21 +172,21 @@ public class HuoDongActivity extends BaseActivity {
                 ToastUtils.showToast(errorMsg);
                 // Failure makes the same two refreshLayout calls as success, so both paths end the
                 // same way.
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
         });
     }
 
     /**
-     * The a_ override waits 1000 ms, then reloads from page 1. The a override waits 1000 ms, then
-     * loads the next page. Both delays are posted on recyclerView, so the reload runs on the main
+     * The onRefresh override waits 1000 ms, then reloads from page 1. The onLoadmore override
+     * waits 1000 ms, then loads the next page. Both delays are posted on recyclerView, so the reload runs on the main
      * thread.
      */
-    public com.scwang.smartrefresh.layout.d.d createRefreshListener() {
-        return new com.scwang.smartrefresh.layout.d.d() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -196,7 +197,7 @@ public class HuoDongActivity extends BaseActivity {
             }
 
             @Override
-            public void a(j refreshLayout) {
+            public void onLoadmore(RefreshLayout refreshLayout) {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -29,7 +29,8 @@ import android.widget.TextView;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
 import com.zm.importmall.auxiliary.community.CommunityApi;
@@ -232,11 +233,11 @@ public class HuoDongDetailsActivity extends BaseActivity {
                 }
                 case R.id.home_community_detail_selectPhoto_fl: {
                     // 选择图片
-                    ImagePicker imagePicker = ImagePicker.a();
-                    imagePicker.a(new GlideImageLoader());//设置图片加载器
-                    imagePicker.a(false);
-                    imagePicker.c(true);
-                    imagePicker.b(false);
+                    ImagePicker imagePicker = ImagePicker.getInstance();
+                    imagePicker.setImageLoader(new GlideImageLoader());//设置图片加载器
+                    imagePicker.setMultiMode(false);
+                    imagePicker.setShowCamera(true);
+                    imagePicker.setCrop(false);
                     final Intent intent = new Intent(getApplicationContext(), ImageGridActivity.class);
                     // Request code 100 is the one onActivityResult checks to read the picked
                     // image.
@@ -272,7 +273,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
                                 // The new comment is added to the adapter without reloading. The
                                 // reply count goes up by one, and "活动评论" tells the list screen to
                                 // do the same.
-                                commentAdapter.addItem(entity);
+                                commentAdapter.addItemFirst(entity);
                                 replyCountView.setText(++community.replyNum + "");
                                 EventBus.getDefault().post(new EventHuoDong("活动评论"));
                             }
@@ -294,7 +295,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
                                 // in the same state.
                                 imagePath = "";
                                 selectPhotoTextView.setVisibility(View.GONE);
-                                commentAdapter.addItem(entity);
+                                commentAdapter.addItemFirst(entity);
                                 replyCountView.setText(++community.replyNum + "");
                                 EventBus.getDefault().post(new EventHuoDong("活动评论"));
                             }
@@ -381,12 +382,12 @@ public class HuoDongDetailsActivity extends BaseActivity {
             @Override
             public void onSuccess(List<CommentEntity> comments) {
                 if (commentPage == 1) {
-                    commentAdapter.replaceItems(comments);
+                    commentAdapter.setItems(comments);
                 } else {
-                    commentAdapter.appendItems(comments);
+                    commentAdapter.addItems(comments);
                 }
-                refreshLayout.h();
-                refreshLayout.g();
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -394,8 +395,8 @@ public class HuoDongDetailsActivity extends BaseActivity {
                 if (commentPage > 1) {
                     commentPage--;
                 }
-                refreshLayout.h();
-                refreshLayout.g();
+                refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
             }
         });
     }
@@ -428,7 +429,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
         settings.setDefaultFontSize((int) getResources().getDimension(R.dimen.dimen_26sp));
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
         // Pull-down and load-more are handled by the listener that removeLoadingPage builds.
-        refreshLayout.a(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
         avatarView = (ImageView) findViewById(R.id.home_community_detail_user_iv);
         userNameView = (TextView) findViewById(R.id.home_community_detail_user_name);
         postTimeView = (TextView) findViewById(R.id.home_community_detail_user_time);
@@ -497,11 +498,11 @@ public class HuoDongDetailsActivity extends BaseActivity {
         // leaves imagePath unchanged.
         if (resultCode == 1004 && data != null) {
             if (requestCode == 100) {
-                // Only the first selected item is used. Its field b becomes imagePath, and the
+                // Only the first selected item is used. Its path becomes imagePath, and the
                 // indicator is shown.
                 List<?> images = (List<?>) data.getSerializableExtra("extra_result_items");
                 if (images.size() > 0) {
-                    imagePath = ((com.lzy.imagepicker.a.b_2) images.get(0)).b;
+                    imagePath = ((com.lzy.imagepicker.bean.ImageItem) images.get(0)).path;
                     selectPhotoTextView.setVisibility(View.VISIBLE);
                 }
             }
@@ -509,14 +510,14 @@ public class HuoDongDetailsActivity extends BaseActivity {
     }
 
     /**
-     * The a_ override waits 1500 ms, then resets commentPage to 1 and reloads the comments, topic
-     * details and like-user images. The a override waits 1500 ms, then loads only the next comment
-     * page. Both delays are posted on commentListView, so the work runs on the main thread.
+     * The onRefresh override waits 1500 ms, then resets commentPage to 1 and reloads the comments,
+     * topic details and like-user images. The onLoadmore override waits 1500 ms, then loads only
+     * the next comment page. Both delays are posted on commentListView, so the work runs on the main thread.
      */
-    public com.scwang.smartrefresh.layout.d.d removeLoadingPage() {
-        return new com.scwang.smartrefresh.layout.d.d() {
+    public OnRefreshLoadmoreListener removeLoadingPage() {
+        return new OnRefreshLoadmoreListener() {
             @Override
-            public void a_(j refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 commentListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -529,7 +530,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void a(j refreshlayout) {
+            public void onLoadmore(RefreshLayout refreshlayout) {
                 commentListView.postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -10,7 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.j;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.AdapterItemHolder;
 import com.zm.importmall.auxiliary.base.BaseActivity;
@@ -108,7 +109,7 @@ public class PostListActivity extends BaseActivity {
 		});
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-		refreshLayout.a(createRefreshListener());
+		refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 		removeLoadingPage();
 
 		// Registered here and unregistered in onDestroy so like events stop reaching a finished
@@ -164,8 +165,8 @@ public class PostListActivity extends BaseActivity {
 				adapter.notifyDataSetChanged();
 				// Both refresh and load-more indicators are finished here because either gesture
 				// can lead to this request.
-				refreshLayout.g();
-				refreshLayout.h();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 			}
 
 			@Override
@@ -176,8 +177,8 @@ public class PostListActivity extends BaseActivity {
 					pageIndex--;
 				}
 				ToastUtils.showToast(message);
-				refreshLayout.g();
-				refreshLayout.h();
+				refreshLayout.finishRefresh();
+				refreshLayout.finishLoadmore();
 			}
 		});
 
@@ -187,9 +188,9 @@ public class PostListActivity extends BaseActivity {
 	 * The first callback resets to page 1 for a refresh, the second advances a page for load-more;
 	 * both wait one second before loading.
 	 */
-	public com.scwang.smartrefresh.layout.d.d createRefreshListener() {
-		return (new com.scwang.smartrefresh.layout.d.d() {
-			public void a_(j refreshLayout) {
+	public OnRefreshLoadmoreListener createRefreshListener() {
+		return (new OnRefreshLoadmoreListener() {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
 						pageIndex = 1;
@@ -198,7 +199,7 @@ public class PostListActivity extends BaseActivity {
 				}, 1000l);
 			}
 
-			public void a(j refreshLayout) {
+			public void onLoadmore(RefreshLayout refreshLayout) {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
 						pageIndex++;

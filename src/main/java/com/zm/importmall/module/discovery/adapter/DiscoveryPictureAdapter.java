@@ -33,7 +33,7 @@ public class DiscoveryPictureAdapter extends InflatingListAdapter<NewsThing> {
 	}
 
 	@Override
-	public void convert(AdapterItemHolder holder, NewsThing thing, int position) {
+	public void bindItem(AdapterItemHolder holder, NewsThing thing, int position) {
 		ImageView imageView = (ImageView) holder.findView(R.id.iv_discovery_item);
 		// The cast needs the ImageView's parent in the item layout to be a LinearLayout.
 		LinearLayout.LayoutParams params=(LinearLayout.LayoutParams)imageView.getLayoutParams();

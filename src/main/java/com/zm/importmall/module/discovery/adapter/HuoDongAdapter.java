@@ -28,7 +28,7 @@ public class HuoDongAdapter extends CommonRecyclerAdapter<NewsThing> {
 	}
 
 	@Override
-	public void convert(RecyclerViewHolder holder, NewsThing thing, int position) {
+	public void bindItem(RecyclerViewHolder holder, NewsThing thing, int position) {
 
 		ImageView userPhoto = (ImageView) holder.findView(R.id.iv_huo_dong_item_userPhoto);
 		ImageView praiseImage = (ImageView) holder.findView(R.id.iv_huo_dong_item_praise);
