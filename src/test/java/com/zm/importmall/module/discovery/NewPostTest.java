@@ -1,0 +1,199 @@
+package com.zm.importmall.module.discovery;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zm.importmall.R;
+import com.zm.importmall.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** New post (album and camera), the gallery picker, publishing, and the photo viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPostTest {
+
+    private Application app;
+
+    /**
+     * The device's media store. Robolectric's own one follows the storage rules of apps that target
+     * Android 10 and later and refuses the "_data" column this app (target 28) writes.
+     */
+    public static class Gallery extends ContentProvider {
+        static final List<String> rows = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            rows.clear();
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (int i = rows.size() - 1; i >= 0; i--) {
+                cursor.addRow(new Object[]{rows.get(i)});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values.getAsString(MediaStore.Images.Media.DATA));
+            return Uri.withAppendedPath(uri, "" + rows.size());
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void albumPhotosArePublishedAsANewPost() throws IOException {
+        TestSupport.login();
+        for (String name : new String[]{"a.png", "b.png", "c.png"}) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, image(name));
+            app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        }
+
+        Activity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+        add.findViewById(R.id.iv_add_post_photo).performClick();
+        Activity select = start(shadowOf(add).getNextStartedActivity());
+        RecyclerView grid = select.findViewById(R.id.rlv_send_post_select_photo);
+        TestSupport.waitUntil(() -> grid.getChildCount() == 3);
+        grid.getChildAt(0).findViewById(R.id.fl_select_photo_item_select).performClick();
+        grid.getChildAt(2).findViewById(R.id.fl_select_photo_item_select).performClick();
+        TextView ok = select.findViewById(R.id.tv_send_post_select_photo_ok);
+        assertEquals("确定(2)", ok.getText().toString());
+        ok.performClick();
+
+        Activity send = start(shadowOf(select).getNextStartedActivity());
+        String text = "新帖 " + System.nanoTime();
+        ((EditText) send.findViewById(R.id.tv_send_post_message)).setText(text);
+        send.findViewById(R.id.tv_send_post_send).performClick();
+        TestSupport.waitUntil(send::isFinishing);
+        assertEquals("发布成功", toast());
+        JsonObject topic = null;
+        for (JsonElement e : TestSupport.server().catalogue().getAsJsonArray("topics")) {
+            if (text.equals(e.getAsJsonObject().get("content").getAsString())) {
+                topic = e.getAsJsonObject();
+            }
+        }
+        assertNotNull(topic);
+        assertEquals(2, topic.getAsJsonArray("photos").size());
+    }
+
+    @Test
+    public void cameraShotOpensTheEditorWhichRefusesAPostWithoutText() throws IOException {
+        TestSupport.login();
+        Activity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+        add.findViewById(R.id.iv_add_post_camera).performClick();
+        Intent capture = shadowOf(add).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its shot where the app asked
+        File dir = new File(Environment.getExternalStorageDirectory(), "images");
+        String shot = new File(dir, capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString()
+                .replaceAll(".*/", "")).getPath();
+        write(shot);
+        shadowOf(add).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent next = shadowOf(add).getNextStartedActivity();
+        assertEquals(shot, next.getStringExtra("photo"));
+        assertEquals(shot, Gallery.rows.get(Gallery.rows.size() - 1));
+        Activity send = start(next);
+        RecyclerView photos = send.findViewById(R.id.rlv_send_post);
+        assertEquals(3, photos.getAdapter().getItemCount());
+        send.findViewById(R.id.tv_send_post_send).performClick();
+        assertEquals("内容和图片都是要有的", toast());
+        assertEquals(View.GONE, send.findViewById(R.id.ll_send_post_up).getVisibility());
+    }
+
+    @Test
+    public void photoViewerPagesThroughThePhotosAndCloses() {
+        Intent intent = new Intent(app, PhotoLook.class)
+                .putStringArrayListExtra("photo", new ArrayList<>(Arrays.asList("/p/1.png", "/p/2.png")));
+        Activity look = Robolectric.buildActivity(PhotoLook.class, intent).setup().get();
+        assertEquals(2, ((ViewPager) look.findViewById(R.id.vp_photo_look)).getAdapter().getCount());
+        look.findViewById(R.id.iv_photo_look).performClick();
+        assertTrue(look.isFinishing());
+    }
+
+    @SuppressWarnings("unchecked")
+    static Activity start(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    private String image(String name) throws IOException {
+        return write(new File(app.getCacheDir(), name).getPath());
+    }
+
+    private static String write(String path) throws IOException {
+        new File(path).getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(path);
+        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
+        out.close();
+        return path;
+    }
+}
