@@ -234,6 +234,11 @@ public class SendPostActivity extends BaseActivity {
                         // position is the one captured at the last bind; notifyDataSetChanged
                         // rebinds every row, so positions stay in step with the list.
                         photoList.remove(position);
+                        // A full list of nine had no add tile; with one photo fewer it comes back
+                        // before the delete tile.
+                        if (!photoList.contains("+")) {
+                            photoList.add(photoList.size() - 1, "+");
+                        }
 
                         // Size 2 here means the last photo was just removed, leaving ["+", "-"];
                         // dropping index 1 removes the delete tile so only the add tile remains.
