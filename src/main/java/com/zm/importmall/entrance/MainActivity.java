@@ -11,6 +11,7 @@ import com.zm.importmall.auxiliary.scheme.SchemeLauncher;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.SimpleTabEntity;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.TabEntity;
+import com.zm.importmall.module.discovery.DiscoveryFragment;
 
 import java.util.ArrayList;
 
@@ -41,7 +42,7 @@ public class MainActivity extends BaseActivity {
         // 分类
         fragments.add(null);
         // 发现
-        fragments.add(null);
+        fragments.add(new DiscoveryFragment());
         // 我的
         fragments.add(null);
 

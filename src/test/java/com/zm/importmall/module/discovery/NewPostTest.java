@@ -15,12 +15,15 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
+import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.module.discovery.entity.NewsThing;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,7 +112,9 @@ public class NewPostTest {
             app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         }
 
-        Activity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_discovery_add).performClick();
+        Activity add = start(shadowOf(main).getNextStartedActivity());
         add.findViewById(R.id.iv_add_post_photo).performClick();
         Activity select = start(shadowOf(add).getNextStartedActivity());
         RecyclerView grid = select.findViewById(R.id.rlv_send_post_select_photo);
@@ -134,6 +139,9 @@ public class NewPostTest {
         }
         assertNotNull(topic);
         assertEquals(2, topic.getAsJsonArray("photos").size());
+        // the discovery tab reloads and shows the new post first
+        GridView posts = main.findViewById(R.id.rlv_discovery_fragment);
+        TestSupport.waitUntil(() -> posts.getCount() > 0 && text.equals(((NewsThing) posts.getAdapter().getItem(0)).content));
     }
 
     @Test
