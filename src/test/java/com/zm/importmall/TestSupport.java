@@ -28,6 +28,20 @@ public final class TestSupport {
         return MallServer.shared();
     }
 
+    /**
+     * FileProvider keeps each authority's roots in a static cache, which outlives a test in the same
+     * sandbox and would still point at an earlier test's storage folder.
+     */
+    public static void forgetFileRoots() {
+        try {
+            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until cond holds; fails after about 10 s. */
     public static void waitUntil(BooleanSupplier cond) {
         for (int i = 0; i < 1000; i++) {

@@ -147,6 +147,7 @@ public class NewPostTest {
     @Test
     public void cameraShotOpensTheEditorWhichRefusesAPostWithoutText() throws IOException {
         TestSupport.login();
+        TestSupport.forgetFileRoots();
         Activity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
         add.findViewById(R.id.iv_add_post_camera).performClick();
         Intent capture = shadowOf(add).getNextStartedActivity();

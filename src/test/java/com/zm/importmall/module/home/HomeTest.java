@@ -180,6 +180,7 @@ public class HomeTest {
 
             // 更新: the apk is downloaded and handed to the installer
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            TestSupport.forgetFileRoots();
             dialog.findViewById(R.id.update_dialog_message_ok).performClick();
             TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent install = next(main);
