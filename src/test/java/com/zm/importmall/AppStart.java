@@ -48,6 +48,12 @@ public class AppStart {
         }
         System.out.println("texts:");
         printTexts(activity.getWindow().getDecorView());
+        // a screen the start opened on top of it (the home tab asks a logged-out user to log in)
+        if (next != null) {
+            Activity top = launch(next);
+            System.out.println("on top: " + top.getClass().getName());
+            printTexts(top.getWindow().getDecorView());
+        }
     }
 
     private static Activity launch(Intent intent) throws Exception {
