@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -21,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import mallserver.User;
 
@@ -40,12 +43,16 @@ public class MyAddressActivityTest {
         View save = add.findViewById(R.id.tv_address_add_save);
         ((TextView) add.findViewById(R.id.et_address_add_phone)).setText("13800000000");
         ((TextView) add.findViewById(R.id.et_address_add_address)).setText("1号楼101");
-        // the area comes from the picker popup (tested with the popup itself)
+        // the area is picked in the popup: province, city, county, then 确定
         add.findViewById(R.id.tv_address_add_city).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(picker.isShowing());
-        picker.dismiss();
-        ((TextView) add.findViewById(R.id.tv_address_add_city)).setText("北京  北京市  朝阳区");
+        ViewPager pages = picker.getContentView().findViewById(R.id.vp_select_city);
+        pick(pages, "湖北省");
+        pick(pages, "宜昌市");
+        pick(pages, "伍家岗区");
+        picker.getContentView().findViewById(R.id.tv_select_city_ok).performClick();
+        assertFalse(picker.isShowing());
+        assertEquals("湖北省  宜昌市  伍家岗区", ((TextView) add.findViewById(R.id.tv_address_add_city)).getText().toString());
         // no receiver yet: saving is refused
         assertFalse(save.isEnabled());
         ((TextView) add.findViewById(R.id.et_address_add_name)).setText("张三");
@@ -55,6 +62,7 @@ public class MyAddressActivityTest {
         TestSupport.waitUntil(add::isFinishing);
         assertEquals("张三", user.list("addresses").get(0).get("receiver").getAsString());
         assertEquals(1, user.list("addresses").get(0).get("isDefault").getAsInt());
+        assertEquals("湖北省  宜昌市  伍家岗区", user.list("addresses").get(0).get("addressArea").getAsString());
 
         shadowOf(list).receiveResult(started.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         RecyclerView rows = list.findViewById(R.id.rlv_address);
@@ -77,6 +85,16 @@ public class MyAddressActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_order_delete_no).performClick();
         TestSupport.waitUntil(() -> none.getVisibility() == View.VISIBLE);
         assertTrue(user.list("addresses").isEmpty());
+    }
+
+    /** Taps the popup's list item named name once its page has loaded it (the popup lays out as the looper idles). */
+    private static void pick(ViewPager pages, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        TestSupport.waitUntil(() -> {
+            pages.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        found.get(0).performClick();
     }
 
     @Test
