@@ -288,6 +288,12 @@ public class MallServer {
             synchronized (this) {
                 data = path.startsWith("files/") ? files.get(path.substring(6)) : null;
             }
+            if (data == null && path.matches("files/[a-z]+[0-9_]*\\.png")) {
+                // the catalogue's pictures: one plain placeholder per kind (product, column, avatar, ...)
+                java.io.File art = Paths.get(System.getProperty("mall.catalogue", "stubs/mallserver/catalogue.json"))
+                        .resolveSibling("files/" + path.substring(6).replaceAll("[0-9_]*\\.png$", ".png")).toFile();
+                data = art.isFile() ? Files.readAllBytes(art.toPath()) : null;
+            }
             if (data == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
