@@ -209,8 +209,7 @@ final class HomeEndpoints {
 
     /**
      * Filters: productName (keyword in the name or label), typeId (the type or any type under it),
-     * guideLabelId, shelfLife (the 保质期 of the product rule); state sorts by price, 1 rising and
-     * 2 falling, else catalogue order.
+     * guideLabelId; state sorts by price, 1 rising and 2 falling, else catalogue order.
      */
     private static List<JsonObject> search(MallServer s, Request req) {
         String keyword = req.param("productName");
@@ -219,7 +218,6 @@ final class HomeEndpoints {
         }
         Set<Integer> types = req.param("typeId") == null ? null : typeAndChildren(s, req.intParam("typeId", -1));
         String label = req.param("guideLabelId");
-        String shelfLife = req.param("shelfLife");
         List<JsonObject> found = new ArrayList<JsonObject>();
         for (JsonObject p : products(s)) {
             if (keyword != null && !MallServer.str(p, "productName").contains(keyword.trim())
@@ -230,9 +228,6 @@ final class HomeEndpoints {
                 continue;
             }
             if (label != null && !hasLabel(p, label)) {
-                continue;
-            }
-            if (shelfLife != null && !MallServer.str(p, "productRule").contains("保质期：" + shelfLife)) {
                 continue;
             }
             found.add(p);

@@ -76,7 +76,6 @@ public class MallServer {
         ProfileEndpoints.register(this);
         AddressEndpoints.register(this);
         OrderEndpoints.register(this);
-        OrderEndpoints2.register(this);
         UserEndpoints.register(this);
         TradeEndpoints.register(this);
         HomeEndpoints.register(this);
@@ -122,13 +121,6 @@ public class MallServer {
         http.start();
         log("listening on " + baseUrl);
         return this;
-    }
-
-    public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            http = null;
-        }
     }
 
     /** "http://127.0.0.1:<port>/" */
@@ -190,11 +182,6 @@ public class MallServer {
         }
         users.put(user.id, user);
         return user;
-    }
-
-    /** A new user, logged in; returns the token. */
-    public String loginNewUser() {
-        return login(newUser());
     }
 
     public synchronized User userByMobile(String mobile) {
@@ -261,7 +248,7 @@ public class MallServer {
         if (route == null) {
             throw new IllegalArgumentException("no route " + path);
         }
-        Request req = new Request(path, user, this, null);
+        Request req = new Request(user, this, null);
         for (int i = 0; i + 1 < form.length; i += 2) {
             req.add(form[i], form[i + 1]);
         }
@@ -294,6 +281,11 @@ public class MallServer {
                         .resolveSibling("files/" + path.substring(6).replaceAll("[0-9_]*\\.png$", ".png")).toFile();
                 data = art.isFile() ? Files.readAllBytes(art.toPath()) : null;
             }
+            if (data == null && path.matches("wxAuthorize-master/assist/set/(about|GroupBuyingRules)\\.html")) {
+                // the two web pages the app opens in BrowserActivity, kept beside this file
+                data = Files.readAllBytes(Paths.get(System.getProperty("mall.catalogue", "stubs/mallserver/catalogue.json"))
+                        .resolveSibling(path.substring(path.lastIndexOf('/') + 1)));
+            }
             if (data == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
@@ -317,7 +309,7 @@ public class MallServer {
                 return;
             }
             User user = token == null || token.isEmpty() ? null : tokens.get(token);
-            req = new Request(path, user, this, token);
+            req = new Request(user, this, token);
             boolean multipart = type != null && type.startsWith("multipart/form-data");
             try {
                 if (multipart) {

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the shop's backend: orders and group buys (food-trade-api), the endpoints
- * auxiliary/community OrderApi and AddressApi call, plus submitOrder. Orders live per user in
- * user.list("orders") in the shape the app's Order parses, with a few fields of the server's own
- * (teamNum, grouponCode, couponHisId, traces, withdrawType, withdrawReason).
- * orderState: 13 to pay, 23 to share, 51 to ship, 53 to receive, 57 received, 61 refund pending,
- * 71 return pending; grouponState: 0 single, 1 running, 2 succeeded, 3 failed.
+ * auxiliary/community OrderApi and AddressApi call, plus submitOrder and cancelOrder
+ * (OrderDeleteDiaolog). Orders live per user in user.list("orders") in the shape the app's Order
+ * parses, with a few fields of the server's own (teamNum, grouponCode, couponHisId, traces,
+ * withdrawType, withdrawReason).
+ * orderState: 13 to pay, 17 cancelled, 23 to share, 51 to ship, 53 to receive, 57 received,
+ * 61 refund pending, 71 return pending; grouponState: 0 single, 1 running, 2 succeeded, 3 failed.
  */
 package mallserver;
 
@@ -139,6 +140,16 @@ final class OrderEndpoints {
                     throw new ApiError("NOT_FOUND", "未知的快递公司");
                 }
                 return companies.get(code);
+            }
+        });
+        // orderId; only an order still to pay can be cancelled (13 → 17)
+        s.route(ORDER + "cancelOrder", true, new Handler() {
+            @Override
+            public Object handle(Request req) throws ApiError {
+                JsonObject order = order(req.user, req.param("orderId"));
+                inState(order, 13);
+                order.addProperty("orderState", 17);
+                return null;
             }
         });
         // productId, num, buyerNum (1 single, else the group size), addressId, couponHisId

@@ -9,8 +9,6 @@ import java.util.List;
 import java.util.Map;
 
 public class Request {
-    /** The path without the base url, e.g. "food-user-api/user/address/query". */
-    public final String path;
     /** The user of the request's token; null when not logged in. */
     public final User user;
     public final MallServer server;
@@ -22,8 +20,7 @@ public class Request {
     String info = "";
     String newToken;
 
-    Request(String path, User user, MallServer server, String token) {
-        this.path = path;
+    Request(User user, MallServer server, String token) {
         this.user = user;
         this.server = server;
         this.token = token;

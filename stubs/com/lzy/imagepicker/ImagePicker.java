@@ -47,4 +47,8 @@ public class ImagePicker {
     public void setShowCamera(boolean showCamera) {
         this.showCamera = showCamera;
     }
+
+    public boolean isShowCamera() {
+        return showCamera;
+    }
 }

@@ -11,7 +11,10 @@ import com.zm.importmall.auxiliary.scheme.SchemeLauncher;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.SimpleTabEntity;
 import com.zm.importmall.auxiliary.widget.tablayout.entity.TabEntity;
+import com.zm.importmall.module.classify.ClassifyFragment;
 import com.zm.importmall.module.discovery.DiscoveryFragment;
+import com.zm.importmall.module.home.homeview.HomeRegionFragment;
+import com.zm.importmall.module.user.UserFragment;
 
 import java.util.ArrayList;
 
@@ -35,16 +38,15 @@ public class MainActivity extends BaseActivity {
         tabs.add(new SimpleTabEntity("发现"));
         tabs.add(new SimpleTabEntity("我的"));
 
-        // 每个 tab 一行；还没有页面的 tab 为 null，照常显示，选中时不显示页面
         ArrayList<Fragment> fragments = new ArrayList<>();
         // 首页
-        fragments.add(new com.zm.importmall.module.home.homeview.HomeRegionFragment());
+        fragments.add(new HomeRegionFragment());
         // 分类
-        fragments.add(new com.zm.importmall.module.classify.ClassifyFragment());
+        fragments.add(new ClassifyFragment());
         // 发现
         fragments.add(new DiscoveryFragment());
         // 我的
-        fragments.add(new com.zm.importmall.module.user.UserFragment());
+        fragments.add(new UserFragment());
 
         tabLayout.setTabData(tabs, this, R.id.main_fragment_container, fragments);
         tabLayout.setCurrentTab(0);

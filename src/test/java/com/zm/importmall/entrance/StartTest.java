@@ -43,13 +43,6 @@ public class StartTest {
     }
 
     @Test
-    public void indexOneSelectsClassifyTab() {
-        Intent intent = new Intent().putExtra("index", "1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        assertEquals(1, tabs(main).getCurrentTab());
-    }
-
-    @Test
     public void deepLinkIsHandedOnAfterMain() {
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("mallapp://www.mallapp.example/native?name=home&index=3"));

@@ -1,8 +1,8 @@
 /*
  * The classify tab. It loads the product type tree (SnackShop nodes) from PRODUCT_TYPE_URL, lists
  * the top-level types on the left and shows the sub-types of the chosen one in a grid through
- * ClassifyGoodsTypeAdapter. A sub-type opens GoodsListActivity by type id (type "2"); the search
- * box opens it by keyword (type "1"). The inflated view is kept, so the tree loads once.
+ * ClassifyGoodsTypeAdapter. A sub-type opens GoodsListActivity by type id (type "2"). The
+ * inflated view is kept, so the tree loads once.
  */
 package com.zm.importmall.module.classify;
 
@@ -11,13 +11,11 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zm.importmall.R;
@@ -25,7 +23,6 @@ import com.zm.importmall.auxiliary.base.BaseFragment;
 import com.zm.importmall.auxiliary.base.ItemClickListener;
 import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
-import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
 import com.zm.importmall.module.classify.adapter.ClassifyGoodsTypeAdapter;
 import com.zm.importmall.module.classify.entity.SnackShop;
 
@@ -43,7 +40,6 @@ import org.json.JSONObject;
  */
 public class ClassifyFragment extends BaseFragment {
     private View rootView;
-    private EditText searchEdit;
     private ListView typeListView;
     private ArrayAdapter<String> typeAdapter;
     private List<String> typeNames = new ArrayList<>();
@@ -69,19 +65,6 @@ public class ClassifyFragment extends BaseFragment {
     }
 
     private void initViews() {
-        searchEdit = (EditText) rootView.findViewById(R.id.et_classify_search);
-        rootView.findViewById(R.id.tv_classify_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String keyword = searchEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(keyword)) {
-                    ToastUtils.showToast("请输入搜索内容");
-                } else {
-                    openGoodsList("1", keyword, -1);
-                }
-            }
-        });
-
         typeListView = (ListView) rootView.findViewById(R.id.lv_classify_type);
         typeAdapter = new ArrayAdapter<>(rootView.getContext(), android.R.layout.simple_list_item_activated_1, typeNames);
         typeListView.setAdapter(typeAdapter);
@@ -99,7 +82,7 @@ public class ClassifyFragment extends BaseFragment {
         sonAdapter.setRecyclerOnIntemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                openGoodsList("2", sons.get(position).name, sons.get(position).id);
+                openGoodsList(sons.get(position).name, sons.get(position).id);
             }
         });
     }
@@ -156,11 +139,11 @@ public class ClassifyFragment extends BaseFragment {
     }
 
     /**
-     * type "1": keyword search, type "2": by type id
+     * type "2": by type id
      */
-    private void openGoodsList(String type, String name, int typeId) {
+    private void openGoodsList(String name, int typeId) {
         Intent intent = new Intent(rootView.getContext(), GoodsListActivity.class);
-        intent.putExtra("type", type);
+        intent.putExtra("type", "2");
         intent.putExtra("data", name);
         intent.putExtra("data2", typeId);
         startActivity(intent);

@@ -58,11 +58,6 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 
 	private int page = 1;
 
-	/**
-	 * 效期选项，第一项表示不限
-	 */
-	private String[] dates = {"不限", "3个月", "6个月", "12个月", "24个月"};
-
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -75,11 +70,11 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 	}
 
 	private void initDateData() {
-		// Fills dateList with one entry per shelf-life option; the popup is built only when the
-		// list is non-empty.
-		for (int i=0;i<dates.length;i++){
+		// Fills dateList with five entries sharing the same date text; the popup is built only
+		// when the list is non-empty.
+		for (int i=0;i<5;i++){
 			DateSelectEntity entity=new DateSelectEntity();
-			entity.date=dates[i];
+			entity.date="一年";
 			dateList.add(entity);
 		}
 
@@ -200,12 +195,10 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 	}
 
 	/**
-	 * The sort order goes out as the sort option; a date index above 0 sends that entry's date as
-	 * the shelf-life filter. Page 1 replaces the grid, later pages append.
+	 * The sort order goes out as the sort option. Page 1 replaces the grid, later pages append.
 	 */
 	private void loadPage(final int page) {
-		String shelfLife = selectedDateIndex > 0 ? dateList.get(selectedDateIndex).date : null;
-		ProductSearchApi.searchProducts(null, null, null, sortOrder + "", shelfLife, page, new ProductSearchApi.ProductSearchCallback() {
+		ProductSearchApi.searchProducts(null, null, null, sortOrder + "", page, new ProductSearchApi.ProductSearchCallback() {
 			@Override
 			public void onSuccess(List<HomeCommonAPIEntity> resultList) {
 				if (page == 1) {

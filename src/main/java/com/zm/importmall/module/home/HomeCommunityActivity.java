@@ -145,10 +145,10 @@ public class HomeCommunityActivity extends BaseActivity {
 
     private void attachLoadingPage(final int page) {
 
-        // The request sends form fields: the stored user's userId, the page index, and a fixed
-        // page size of 10.
+        // The request sends form fields: userId from UserStorage.getAuthorization(), the page
+        // index, and a fixed page size of 10.
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .add("userId", UserStorage.loadUser().userId + "");
+                .add("userId", UserStorage.getAuthorization() + "");
         formBuilder.add("pageIndex", page + "");
         formBuilder.add("pageSize", "10");
 

@@ -39,11 +39,6 @@ import org.json.JSONObject;
 
 public class HomeSearchActivity extends BaseActivity {
 
-    /**
-     * 搜索历史最多保留的条数
-     */
-    private static final int MAX_HISTORY = 10;
-
     private EditText searchEdit;
     private ArrayAdapter<String> hotKeyAdapter, historyAdapter;
     private List<String> hotKeys = new ArrayList<>();
@@ -71,14 +66,6 @@ public class HomeSearchActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 search(searchEdit.getText().toString().trim());
-            }
-        });
-        findViewById(R.id.home_search_clear_tv).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                history.clear();
-                UserStorage.saveSearchHistory(HomeSearchActivity.this, history);
-                historyAdapter.notifyDataSetChanged();
             }
         });
 
@@ -127,8 +114,7 @@ public class HomeSearchActivity extends BaseActivity {
     }
 
     /**
-     * An empty keyword does nothing. The keyword moves to the front of the history, which keeps
-     * MAX_HISTORY entries.
+     * An empty keyword does nothing. The keyword moves to the front of the history.
      */
     private void search(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
@@ -136,9 +122,6 @@ public class HomeSearchActivity extends BaseActivity {
         }
         history.remove(keyword);
         history.add(0, keyword);
-        while (history.size() > MAX_HISTORY) {
-            history.remove(history.size() - 1);
-        }
         UserStorage.saveSearchHistory(this, history);
         historyAdapter.notifyDataSetChanged();
 

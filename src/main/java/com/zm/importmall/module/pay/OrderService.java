@@ -103,10 +103,6 @@ public class OrderService {
                     req.sign = data.getString("sign");
                     IWXAPI api = WXAPIFactory.createWXAPI(ApplicationEntrance.getContext(), WX_APP_ID, true);
                     api.registerApp(WX_APP_ID);
-                    if (!api.isWXAppInstalled()) {
-                        ToastUtils.showToast("请先安装微信");
-                        return;
-                    }
                     api.sendReq(req);
                 } catch (JSONException e) {
                     ToastUtils.showToast("支付参数错误");

@@ -312,7 +312,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				case 73: { // 退货中
 					stateText.setText("退货中");
 					ordinaryButton.setVisibility(View.VISIBLE);
-					ordinaryButton.setText("退货中");
+					ordinaryButton.setText("待退货");
 					break;
 				}
 				case 75: { // 已退货

@@ -1,6 +1,6 @@
 package com.zm.importmall.module.classify;
 
-import static com.zm.importmall.module.trade.GoodsDetailTest.text;
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
 import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.module.home.HomeSearchActivity;
 import com.zm.importmall.module.home.entity.HomeCommonAPIEntity2;
 
 import java.time.Duration;
@@ -31,8 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The classify tab and the goods lists it opens (C1-C3), on the stand-in catalogue's type tree:
- * 零食 (饼干糕点, 膨化果干, 糖果巧克力), 饮品, 日用.
+ * The classify tab and the goods lists that it and the home tab's search open (C1-C3), on the
+ * stand-in catalogue's type tree: 零食 (饼干糕点, 膨化果干, 糖果巧克力), 饮品, 日用.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassifyTest {
@@ -51,6 +52,15 @@ public class ClassifyTest {
 
     private Intent started() {
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The goods list that a keyword searched on the home tab's search screen opens. */
+    private static Intent search(String keyword) {
+        TestSupport.server();
+        HomeSearchActivity search = Robolectric.buildActivity(HomeSearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.home_search_et)).setText(keyword);
+        search.findViewById(R.id.home_search_tv).performClick();
+        return shadowOf(search).getNextStartedActivity();
     }
 
     /** The goods list of the intent, once its first page is shown; the grid of its goods. */
@@ -84,20 +94,8 @@ public class ClassifyTest {
     }
 
     @Test
-    public void anotherTopTypeShowsItsSubTypes() {
-        View tab = classifyTab();
-        ListView types = tab.findViewById(R.id.lv_classify_type);
-        types.performItemClick(null, 1, 1);
-        RecyclerView sons = tab.findViewById(R.id.rlv_classify_son);
-        assertEquals(2, sons.getAdapter().getItemCount());
-    }
-
-    @Test
     public void searchesByKeywordAndLoadsMore() {
-        View tab = classifyTab();
-        ((EditText) tab.findViewById(R.id.et_classify_search)).setText("进口");
-        tab.findViewById(R.id.tv_classify_search).performClick();
-        Intent intent = started();
+        Intent intent = search("进口");
         assertEquals("1", intent.getStringExtra("type"));
         GridView grid = goodsList(intent);
         assertEquals(20, grid.getAdapter().getCount());
@@ -108,10 +106,7 @@ public class ClassifyTest {
 
     @Test
     public void aSearchWithoutResultsSaysSo() {
-        View tab = classifyTab();
-        ((EditText) tab.findViewById(R.id.et_classify_search)).setText("榴莲");
-        tab.findViewById(R.id.tv_classify_search).performClick();
-        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, started()).setup().get();
+        GoodsListActivity list = Robolectric.buildActivity(GoodsListActivity.class, search("榴莲")).setup().get();
         View empty = list.findViewById(R.id.tv_goods_list);
         TestSupport.waitUntil(() -> empty.getVisibility() == View.VISIBLE);
     }

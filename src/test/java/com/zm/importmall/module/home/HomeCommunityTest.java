@@ -1,5 +1,6 @@
 package com.zm.importmall.module.home;
 
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,10 +60,6 @@ public class HomeCommunityTest {
             }
         }
         return false;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static HomeCommunityDetailActivity detail(String topicId) {

@@ -251,7 +251,7 @@ public class HomeTest {
     }
 
     @Test
-    public void filteredGridSortsByPriceAndFiltersByShelfLife() {
+    public void filteredGridSortsByPrice() {
         MainActivity main = main(true);
         TestSupport.waitUntil(() -> main.findViewById(R.id.banner_vp) != null);
         GoodsClassifyFiltrateActivity grid = Robolectric.buildActivity(GoodsClassifyFiltrateActivity.class,
@@ -266,15 +266,6 @@ public class HomeTest {
         grid.findViewById(R.id.activity_goods_filtrate_classify_ll2).performClick();
         idle(1500);
         TestSupport.waitUntil(() -> "费列罗榛果巧克力".equals(name(goods, 0)));
-
-        grid.findViewById(R.id.activity_goods_filtrate_classify_ll3).performClick();
-        RecyclerView dates = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.select_pop_view_rl);
-        idle(100);
-        dates.getChildAt(1).performClick();
-        assertEquals("3个月", ((TextView) grid.findViewById(R.id.activity_goods_filtrate_classify_tv3)).getText().toString());
-        idle(1500);
-        TestSupport.waitUntil(() -> goods.getCount() == 0);
     }
 
     static String name(GridView grid, int position) {

@@ -1,5 +1,6 @@
 package com.zm.importmall.module.trade;
 
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,10 +47,6 @@ public class GoodsDetailTest {
 
     static GoodsDetail open(int productId) {
         return open(new Intent().putExtra("productId", productId));
-    }
-
-    public static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static View click(View root, int id) {

@@ -1,6 +1,6 @@
 package com.zm.importmall.module.trade;
 
-import static com.zm.importmall.module.trade.GoodsDetailTest.text;
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

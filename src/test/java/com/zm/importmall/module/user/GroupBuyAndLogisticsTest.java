@@ -1,6 +1,6 @@
 package com.zm.importmall.module.user;
 
-import static com.zm.importmall.module.user.Shop.text;
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,10 +1,10 @@
 package com.zm.importmall.module.user;
 
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
@@ -36,17 +36,13 @@ public class MyTicketActivityTest {
         TestSupport.waitUntil(() -> unused.getAdapter().getItemCount() == 1 && usedList.getAdapter().getItemCount() == 1);
         Shop.laidOut(unused);
         Shop.laidOut(usedList);
-        assertEquals("零食满减券", text(unused, R.id.tv_ticket_item_name));
-        assertEquals("满59.0可用", text(unused, R.id.tv_ticket_item_moneyDesc));
-        assertEquals("此券未使用", text(unused, R.id.tv_ticket_item_state));
-        assertEquals("新人专享券", text(usedList, R.id.tv_ticket_item_name));
-        assertEquals("此券已使用", text(usedList, R.id.tv_ticket_item_state));
+        assertEquals("零食满减券", text(unused.getChildAt(0), R.id.tv_ticket_item_name));
+        assertEquals("满59.0可用", text(unused.getChildAt(0), R.id.tv_ticket_item_moneyDesc));
+        assertEquals("此券未使用", text(unused.getChildAt(0), R.id.tv_ticket_item_state));
+        assertEquals("新人专享券", text(usedList.getChildAt(0), R.id.tv_ticket_item_name));
+        assertEquals("此券已使用", text(usedList.getChildAt(0), R.id.tv_ticket_item_state));
 
         ((TitleBar) a.findViewById(R.id.titlebar)).getRightTextView().performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static String text(RecyclerView list, int id) {
-        return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,7 @@ package com.zm.importmall.module.user;
 
 import static com.zm.importmall.TestSupport.waitUntil;
 import static com.zm.importmall.module.user.UserScreens.next;
-import static com.zm.importmall.module.user.UserScreens.text;
+import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +40,7 @@ public class UserMineTabTest {
     @Test
     public void loggedOutTheTabAsksToLogInFirst() {
         MainActivity main = openMineTab();
-        assertEquals("GET不到姓名", text(main, R.id.tv_my_userName));
+        assertEquals("GET不到姓名", text(main.getWindow().getDecorView(), R.id.tv_my_userName));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_my_login).getVisibility());
         main.findViewById(R.id.rl_my_stayPay).performClick();
         // only looked at: an open login screen would take later WeChat answers
@@ -56,9 +56,9 @@ public class UserMineTabTest {
         addOrder(user, 13);
         addOrder(user, 53);
         MainActivity main = openMineTab();
-        waitUntil(() -> "2".equals(text(main, R.id.tv_my_stayPay_number)));
-        assertEquals(user.profile.get("userName").getAsString(), text(main, R.id.tv_my_userName));
-        assertEquals("1", text(main, R.id.tv_my_stayCloseGoods_number));
+        waitUntil(() -> "2".equals(text(main.getWindow().getDecorView(), R.id.tv_my_stayPay_number)));
+        assertEquals(user.profile.get("userName").getAsString(), text(main.getWindow().getDecorView(), R.id.tv_my_userName));
+        assertEquals("1", text(main.getWindow().getDecorView(), R.id.tv_my_stayCloseGoods_number));
         assertEquals(View.GONE, main.findViewById(R.id.tv_my_stayShare_number).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.tv_my_login).getVisibility());
         main.findViewById(R.id.iv_my_message).performClick();
@@ -68,6 +68,6 @@ public class UserMineTabTest {
         CommonTabLayout tabs = main.findViewById(R.id.home_common_tab_layout);
         tabs.setCurrentTab(0);
         tabs.setCurrentTab(3);
-        waitUntil(() -> "1".equals(text(main, R.id.tv_my_staySendGoods_number)));
+        waitUntil(() -> "1".equals(text(main.getWindow().getDecorView(), R.id.tv_my_staySendGoods_number)));
     }
 }

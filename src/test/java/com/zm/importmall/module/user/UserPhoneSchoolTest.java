@@ -3,7 +3,7 @@ package com.zm.importmall.module.user;
 import static com.zm.importmall.TestSupport.waitUntil;
 import static com.zm.importmall.module.user.UserScreens.next;
 import static com.zm.importmall.module.user.UserScreens.tapRow;
-import static com.zm.importmall.module.user.UserScreens.text;
+import static com.zm.importmall.TestSupport.text;
 import static com.zm.importmall.module.user.UserScreens.toast;
 import static com.zm.importmall.module.user.UserScreens.type;
 import static org.junit.Assert.assertEquals;
@@ -37,7 +37,7 @@ public class UserPhoneSchoolTest {
     public void theBoundPhoneIsChangedAfterCheckingTheOldOne() {
         String old = user.profile.get("mobileNum").getAsString();
         MyPhoneActivity phone = Robolectric.buildActivity(MyPhoneActivity.class).setup().get();
-        assertEquals(old.substring(0, 3) + "****" + old.substring(7), text(phone, R.id.tv_my_phone_phone));
+        assertEquals(old.substring(0, 3) + "****" + old.substring(7), text(phone.getWindow().getDecorView(), R.id.tv_my_phone_phone));
         phone.findViewById(R.id.tv_my_phone_ok).performClick();
 
         MyPhoneChangeActivity step1 = next(phone, MyPhoneChangeActivity.class);
@@ -47,7 +47,7 @@ public class UserPhoneSchoolTest {
         waitUntil(() -> step1.isFinishing());
 
         MyPhoneChangeActivity step2 = next(step1, MyPhoneChangeActivity.class);
-        assertEquals("立即绑定", text(step2, R.id.tv_phone_change_ok));
+        assertEquals("立即绑定", text(step2.getWindow().getDecorView(), R.id.tv_phone_change_ok));
         String mobile = "135" + (10000000 + server.nextId());
         type(step2, R.id.et_phone_change_phone, mobile);
         step2.findViewById(R.id.tv_phone_change_send).performClick();
@@ -72,7 +72,7 @@ public class UserPhoneSchoolTest {
         Intent picked = shadowOf(pick).getResultIntent();
         String school = picked.getStringExtra("school");
         shadowOf(bind).receiveResult(pickIntent, Activity.RESULT_OK, picked);
-        assertEquals(school, text(bind, R.id.tv_bind_school));
+        assertEquals(school, text(bind.getWindow().getDecorView(), R.id.tv_bind_school));
 
         type(bind, R.id.et_bind_school_studentId, "20180001");
         bind.findViewById(R.id.tv_bind_school_ok).performClick();

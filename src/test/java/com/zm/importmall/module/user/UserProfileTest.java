@@ -2,15 +2,23 @@ package com.zm.importmall.module.user;
 
 import static com.zm.importmall.TestSupport.waitUntil;
 import static com.zm.importmall.module.user.UserScreens.next;
-import static com.zm.importmall.module.user.UserScreens.text;
+import static com.zm.importmall.TestSupport.text;
 import static com.zm.importmall.module.user.UserScreens.toast;
 import static com.zm.importmall.module.user.UserScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -20,6 +28,7 @@ import com.zm.importmall.module.user.session.UserStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -36,7 +45,7 @@ public class UserProfileTest {
 
     private MyUserInfoActivity openProfile() {
         MyUserInfoActivity info = Robolectric.buildActivity(MyUserInfoActivity.class).setup().get();
-        waitUntil(() -> text(info, R.id.tv_user_info_userName).equals(user.profile.get("userName").getAsString()));
+        waitUntil(() -> text(info.getWindow().getDecorView(), R.id.tv_user_info_userName).equals(user.profile.get("userName").getAsString()));
         return info;
     }
 
@@ -45,12 +54,12 @@ public class UserProfileTest {
         user.profile.addProperty("sex", 2);
         MyUserInfoActivity info = openProfile();
         String mobile = user.profile.get("mobileNum").getAsString();
-        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(info, R.id.tv_user_info_phone));
-        assertEquals("女", text(info, R.id.tv_user_info_sex));
+        assertEquals(mobile.substring(0, 3) + "****" + mobile.substring(7), text(info.getWindow().getDecorView(), R.id.tv_user_info_phone));
+        assertEquals("女", text(info.getWindow().getDecorView(), R.id.tv_user_info_sex));
 
         info.findViewById(R.id.tv_user_info_userName).performClick();
         MyUserNameActivity name = next(info, MyUserNameActivity.class);
-        assertEquals(user.profile.get("userName").getAsString(), text(name, R.id.et_user_name));
+        assertEquals(user.profile.get("userName").getAsString(), text(name.getWindow().getDecorView(), R.id.et_user_name));
         type(name, R.id.et_user_name, "小明");
         name.findViewById(R.id.tv_user_name_ok).performClick();
         waitUntil(() -> name.isFinishing());
@@ -66,6 +75,22 @@ public class UserProfileTest {
         assertEquals(user.profile.get("unionId").getAsString(), UserStorage.loadUser().unionId);
     }
 
+    /** A camera's JPEG, as the picker's files are. */
+    private static void writePhoto(OutputStream out) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream o = out) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, o);
+        }
+    }
+
+    private void assertAvatarUploaded() {
+        waitUntil(() -> "修改头像成功".equals(toast()));
+        String avatar = user.profile.get("avatarPic").getAsString();
+        assertTrue(avatar, avatar.startsWith(TestSupport.server().baseUrl() + "files/"));
+        assertEquals(avatar, UserStorage.loadUser().avatarPic);
+    }
+
     @Test
     public void aPickedPhotoIsCompressedAndUploadedAsTheAvatar() throws Exception {
         MyUserInfoActivity info = openProfile();
@@ -74,19 +99,35 @@ public class UserProfileTest {
         assertEquals(ImageGridActivity.class.getName(), picker.getComponent().getClassName());
 
         File photo = new File(info.getCacheDir(), "photo.jpg");
-        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        writePhoto(new FileOutputStream(photo));
         ImageItem item = new ImageItem();
         item.path = photo.getPath();
         ArrayList<ImageItem> picked = new ArrayList<>();
         picked.add(item);
         shadowOf(info).receiveResult(picker, 1004, new Intent().putExtra("extra_result_items", picked));
-        waitUntil(() -> "修改头像成功".equals(toast()));
-        String avatar = user.profile.get("avatarPic").getAsString();
-        assertTrue(avatar, avatar.startsWith(TestSupport.server().baseUrl() + "files/"));
-        assertEquals(avatar, UserStorage.loadUser().avatarPic);
+        assertAvatarUploaded();
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploadedAsTheAvatar() throws Exception {
+        TestSupport.forgetFileRoots();
+        MyUserInfoActivity info = openProfile();
+        info.findViewById(R.id.ll_user_info_userPhoto).performClick();
+        Intent picker = shadowOf(info).getNextStartedActivityForResult().intent;
+        ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class, picker).setup().get();
+        GridView cells = (GridView) ((ViewGroup) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        View first = cells.getAdapter().getView(0, null, cells);
+        assertEquals("拍照", ((TextView) first).getText().toString());
+        cells.performItemClick(first, 0, 0);
+
+        Intent camera = shadowOf(grid).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera writes the file behind the provider's uri (file_paths: "images" is external storage's images/)
+        Uri uri = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writePhoto(new FileOutputStream(new File(Environment.getExternalStorageDirectory(), uri.getPath())));
+        shadowOf(grid).receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(grid.isFinishing());
+        shadowOf(info).receiveResult(picker, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+        assertAvatarUploaded();
     }
 }

@@ -56,10 +56,7 @@ public class CommonTabLayout extends LinearLayout {
         fragmentManager = activity.getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (Fragment fragment : fragments) {
-            // 还没有页面的 tab 为 null
-            if (fragment != null) {
-                transaction.add(containerViewId, fragment).hide(fragment);
-            }
+            transaction.add(containerViewId, fragment).hide(fragment);
         }
         transaction.commit();
         currentTab = -1;
@@ -76,9 +73,6 @@ public class CommonTabLayout extends LinearLayout {
         if (fragmentManager != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             for (int i = 0; i < fragments.size(); i++) {
-                if (fragments.get(i) == null) {
-                    continue;
-                }
                 if (i == index) {
                     transaction.show(fragments.get(i));
                 } else {

@@ -24,13 +24,6 @@ public class ProductSearchApi {
      * Pages are 20 items each; pageIndex is sent as given, with no range check.
      */
     public static void searchProducts(String productName, String newTypeId, String guideLabelId, String sort, int pageIndex, final ProductSearchCallback callback) {
-        searchProducts(productName, newTypeId, guideLabelId, sort, null, pageIndex, callback);
-    }
-
-    /**
-     * As above, with a shelf-life (效期) filter that is sent only when non-null.
-     */
-    public static void searchProducts(String productName, String newTypeId, String guideLabelId, String sort, String shelfLife, int pageIndex, final ProductSearchCallback callback) {
 
         FormBody.Builder builder;
 
@@ -55,10 +48,6 @@ public class ProductSearchApi {
         if (sort != null) {
             // The sort option goes to the server under the key "state".
             builder.add("state", "" + sort);
-        }
-
-        if (shelfLife != null) {
-            builder.add("shelfLife", shelfLife);
         }
 
 

@@ -111,9 +111,9 @@ public class UserStorage {
      * 隐藏号码中间四位
      */
     public static String maskPhone(String phoneno) {
-        // For "13812345678" this returns "138****5678". A null number gives "", and one shorter
-        // than 7 characters is returned as it is.
-        return phoneno == null ? "" : phoneno.length() < 7 ? phoneno : phoneno.substring(0, 3) + "****" + phoneno.substring(7, phoneno.length());
+        // Assumes at least 7 characters; for "13812345678" this returns "138****5678". A null
+        // number gives "".
+        return phoneno == null ? "" : phoneno.substring(0, 3) + "****" + phoneno.substring(7, phoneno.length());
     }
 
     /**
