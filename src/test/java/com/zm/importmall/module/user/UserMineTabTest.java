@@ -1,8 +1,8 @@
 package com.zm.importmall.module.user;
 
+import static com.zm.importmall.TestSupport.text;
 import static com.zm.importmall.TestSupport.waitUntil;
 import static com.zm.importmall.module.user.UserScreens.next;
-import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

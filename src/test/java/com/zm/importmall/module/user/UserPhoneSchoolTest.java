@@ -1,9 +1,9 @@
 package com.zm.importmall.module.user;
 
+import static com.zm.importmall.TestSupport.text;
 import static com.zm.importmall.TestSupport.waitUntil;
 import static com.zm.importmall.module.user.UserScreens.next;
 import static com.zm.importmall.module.user.UserScreens.tapRow;
-import static com.zm.importmall.TestSupport.text;
 import static com.zm.importmall.module.user.UserScreens.toast;
 import static com.zm.importmall.module.user.UserScreens.type;
 import static org.junit.Assert.assertEquals;
