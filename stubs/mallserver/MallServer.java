@@ -26,6 +26,7 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -98,8 +99,7 @@ public class MallServer {
         try {
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             baseUrl = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
-            String path = System.getProperty("mall.catalogue", "stubs/mallserver/catalogue.json");
-            String text = new String(Files.readAllBytes(Paths.get(path)), "UTF-8");
+            String text = new String(Files.readAllBytes(catalogueFile()), "UTF-8");
             // pictures in the data file point at this server
             catalogue = new JsonParser().parse(text.replace("${base}", baseUrl)).getAsJsonObject();
         } catch (IOException e) {
@@ -121,6 +121,11 @@ public class MallServer {
         http.start();
         log("listening on " + baseUrl);
         return this;
+    }
+
+    /** The data file (system property mall.catalogue); the art and web pages lie beside it. */
+    private static Path catalogueFile() {
+        return Paths.get(System.getProperty("mall.catalogue", "stubs/mallserver/catalogue.json"));
     }
 
     /** "http://127.0.0.1:<port>/" */
@@ -277,14 +282,12 @@ public class MallServer {
             }
             if (data == null && path.matches("files/[a-z]+[0-9_]*\\.png")) {
                 // the catalogue's pictures: one plain placeholder per kind (product, column, avatar, ...)
-                java.io.File art = Paths.get(System.getProperty("mall.catalogue", "stubs/mallserver/catalogue.json"))
-                        .resolveSibling("files/" + path.substring(6).replaceAll("[0-9_]*\\.png$", ".png")).toFile();
+                java.io.File art = catalogueFile().resolveSibling("files/" + path.substring(6).replaceAll("[0-9_]*\\.png$", ".png")).toFile();
                 data = art.isFile() ? Files.readAllBytes(art.toPath()) : null;
             }
             if (data == null && path.matches("wxAuthorize-master/assist/set/(about|GroupBuyingRules)\\.html")) {
                 // the two web pages the app opens in BrowserActivity, kept beside this file
-                data = Files.readAllBytes(Paths.get(System.getProperty("mall.catalogue", "stubs/mallserver/catalogue.json"))
-                        .resolveSibling(path.substring(path.lastIndexOf('/') + 1)));
+                data = Files.readAllBytes(catalogueFile().resolveSibling(path.substring(path.lastIndexOf('/') + 1)));
             }
             if (data == null) {
                 exchange.sendResponseHeaders(404, -1);
