@@ -65,7 +65,7 @@ public class ActivityGroupPaySuccess extends BaseActivity {
     private TextView                     detailText;
     /**
      * Kept in a field so the timer started in startCountDown stays reachable while it rewrites the
-     * status text every second.
+     * status text every second, and is cancelled in onDestroy.
      */
     private CountDownTimer               countDownTimer;
     //拼团信息
@@ -82,7 +82,7 @@ public class ActivityGroupPaySuccess extends BaseActivity {
     //是否显示邀请好友对话框
     private boolean                      showShareDialog = false;
 
-    private int spanCount; //根据拼团人数展示布局列数
+    private int spanCount = 1; //根据拼团人数展示布局列数
 
     //订单信息
     private int   groupState;//拼团状态
@@ -272,7 +272,8 @@ public class ActivityGroupPaySuccess extends BaseActivity {
         }
 
         // spanCount comes from layoutViews: 2 or 4 for teams of that size, 3 for a team of 6 and 5
-        // for a team of 10, so six members fill two rows of three and ten fill two rows of five.
+        // for a team of 10, so six members fill two rows of three and ten fill two rows of five;
+        // other sizes and states keep a single column.
         personRecycler.setHasFixedSize(true);
         personRecycler.setLayoutManager(new GridLayoutManager(ActivityGroupPaySuccess.this, spanCount));
         personRecycler.setAdapter(personAdapter);
@@ -476,6 +477,14 @@ public class ActivityGroupPaySuccess extends BaseActivity {
             }
         };
         countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     /**

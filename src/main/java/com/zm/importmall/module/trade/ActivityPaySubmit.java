@@ -148,9 +148,11 @@ public class ActivityPaySubmit extends BaseActivity {
 
     /**
      * Requests a WeChat prepay with the order id, the logged-in user's id and openId, and the
-     * actual price; it needs order to have been delivered by loadOrder first.
+     * actual price; it does nothing until loadOrder has delivered the order, or while Alipay is
+     * the chosen pay type.
      */
     private void submitPay(){
+        if (order == null || payType != 1) return;
         OrderService.requestWxPrepay(order.orderId+"",UserStorage.loadUser().userId+"",
                 order.actualPrice+"",UserStorage.loadUser().openId+"");
     }

@@ -1,7 +1,7 @@
 /*
  * Shows the success page after a single (non-group) purchase. It loads recommended products for
- * display, and loads the order by the id from the intent only so the see-order button can pass
- * that order's id on. The go button returns to the home page through the app's scheme link.
+ * display, and loads the order by the id from the intent; the see-order button passes that id on.
+ * The go button returns to the home page through the app's scheme link.
  */
 package com.zm.importmall.module.trade;
 
@@ -88,9 +88,9 @@ public class ActivitySinglePaySuccess extends BaseActivity {
             }else if (v.getId() == R.id.activity_single_pay_success_see_order){
                 Intent intent = new Intent(ActivitySinglePaySuccess.this,
                         MyOrderDetailsActivity.class);
-                // Relies on order having arrived from loadOrder; passes its id under the key
-                // "order" and closes this page.
-                intent.putExtra("order",order.orderId);
+                // Passes the order id from the intent under the key "order", whether or not
+                // loadOrder has answered, and closes this page.
+                intent.putExtra("order",orderId);
                 startActivity(intent);
                 finish();
             }

@@ -294,7 +294,7 @@ public class GoodsDetail extends BaseActivity {
                     // contentStyle.css, then loaded with a null base URL.
                     String html = "<html><header><link rel=\"stylesheet\" href=\"file:///android_asset/contentStyle.css\" type=\"text/css\"></header><body>" + content + "</body></html>";
                     webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
-                    JSONArray buyDirectionsArray = data.getJSONArray("getBuyDirection");
+                    JSONArray buyDirectionsArray = data.optJSONArray("getBuyDirection");
                     // Both buy areas start hidden and reappear only if the loop below finds a
                     // matching visible direction.
                     oneBuyLayout.setVisibility(View.GONE);
@@ -398,7 +398,7 @@ public class GoodsDetail extends BaseActivity {
         oldPriceText = (TextView) findViewById(R.id.tv_goods_detail_old_price);
         // The strike-through marks the original price as replaced by the discount price shown
         // beside it.
-        oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        oldPriceText.getPaint().setFlags(oldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         ruleText = (TextView) findViewById(R.id.tv_goods_detail_name);
         webView = (WebView) findViewById(R.id.goods_detail_web);

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -29,6 +31,8 @@ import com.zm.importmall.module.user.MyAddressActivity;
 import com.zm.importmall.module.user.MyOrderDetailsActivity;
 import com.zm.importmall.wxapi.WXPayEntryActivity;
 
+import java.time.Duration;
+
 import mallserver.ApiError;
 import mallserver.User;
 
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,13 +165,19 @@ public class OrderPayTest {
     }
 
     @Test
-    public void paysWithWeChatThenSeesTheOrder() throws ApiError {
+    public void paysWithWeChatThenSeesTheOrder() throws Exception {
         buyer("张三");
         ActivityPaySubmit page = pay(R.id.ll_goods_detail_one_buy);
         View root = page.getWindow().getDecorView();
         assertEquals("¥59.0", text(root, R.id.pay_submit_total_price));
         assertEquals("确认支付：¥59.0", text(root, R.id.tv_pay_submit_submit));
         assertEquals("北京市海淀区  学院路1号", text(root, R.id.tv_pay_submit_address));
+        // with Alipay chosen no WeChat pay is asked for
+        root.findViewById(R.id.pay_submit_alipay_ll).performClick();
+        root.findViewById(R.id.tv_pay_submit_submit).performClick();
+        Thread.sleep(500); // time enough for a request to reach the server
+        assertFalse(order().has("prepayId"));
+        root.findViewById(R.id.pay_submit_wechat_ll).performClick();
         root.findViewById(R.id.tv_pay_submit_submit).performClick();
         // the server hands out the WeChat prepay, and the order stays unpaid
         TestSupport.waitUntil(() -> order().has("prepayId"));
@@ -198,7 +209,11 @@ public class OrderPayTest {
         weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertNull(shadowOf(page).getNextStartedActivity());
         assertFalse(page.isFinishing());
-        // leaving asks first
+        // leaving asks first, by the back key too
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(page.isFinishing());
         ((TitleBar) page.findViewById(R.id.pay_titlebar)).getLeftTextView().performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_cancel_pay_yes).performClick();
         assertTrue(page.isFinishing());
@@ -212,12 +227,41 @@ public class OrderPayTest {
         weChatAnswers(BaseResp.ErrCode.ERR_OK);
         Intent next = shadowOf(page).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("isShow", false));
-        ActivityGroupPaySuccess group = Robolectric.buildActivity(ActivityGroupPaySuccess.class, next).setup().get();
+        ActivityController<ActivityGroupPaySuccess> shown = Robolectric.buildActivity(ActivityGroupPaySuccess.class, next).setup();
+        ActivityGroupPaySuccess group = shown.get();
         TextView missing = group.findViewById(R.id.activity_group_buy_success_state_person);
         TestSupport.waitUntil(() -> missing.getText().length() > 0);
         assertEquals("还差3人，快去邀请同学团购吧！", missing.getText().toString());
         assertEquals("拉同学入坑", text(group.getWindow().getDecorView(), R.id.activity_group_buy_success_tv_red));
         assertTrue(ShadowDialog.getLatestDialog() instanceof InvitationFriendDialog);
         TestSupport.waitUntil(() -> text(group.getWindow().getDecorView(), R.id.activity_group_buy_success_state_tv).startsWith("剩余23:"));
+        // leaving stops the countdown
+        shown.pause().stop().destroy();
+        String left = text(group.getWindow().getDecorView(), R.id.activity_group_buy_success_state_tv);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(left, text(group.getWindow().getDecorView(), R.id.activity_group_buy_success_state_tv));
+    }
+
+    @Test
+    public void groupPageBeforeTheServerIsNotified() throws ApiError {
+        // WeChat answers before the server's notification: the group has no members yet
+        buyer("张三");
+        ActivityPaySubmit page = pay(R.id.ll_goods_detail_more_buy);
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        Intent next = shadowOf(page).getNextStartedActivity();
+        ActivityGroupPaySuccess group = Robolectric.buildActivity(ActivityGroupPaySuccess.class, next).setup().get();
+        TestSupport.waitUntil(() -> text(group.getWindow().getDecorView(), R.id.activity_buy_success_detail_tv).length() > 0);
+    }
+
+    @Test
+    public void withoutItsOrderThePagesStillAnswer() throws ApiError {
+        // an order that never loads: paying does nothing, seeing it passes its id on
+        buyer();
+        Intent intent = new Intent().putExtra("orderId", "0");
+        Robolectric.buildActivity(ActivityPaySubmit.class, intent).setup().get()
+                .findViewById(R.id.tv_pay_submit_submit).performClick();
+        ActivitySinglePaySuccess done = Robolectric.buildActivity(ActivitySinglePaySuccess.class, intent).setup().get();
+        done.findViewById(R.id.activity_single_pay_success_see_order).performClick();
+        assertEquals("0", next(done).getStringExtra("order"));
     }
 }
