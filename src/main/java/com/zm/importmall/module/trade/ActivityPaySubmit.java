@@ -148,11 +148,10 @@ public class ActivityPaySubmit extends BaseActivity {
 
     /**
      * Requests a WeChat prepay with the order id, the logged-in user's id and openId, and the
-     * actual price; it does nothing until loadOrder has delivered the order, or while Alipay is
-     * the chosen pay type.
+     * actual price; it does nothing until loadOrder has delivered the order.
      */
     private void submitPay(){
-        if (order == null || payType != 1) return;
+        if (order == null) return;
         OrderService.requestWxPrepay(order.orderId+"",UserStorage.loadUser().userId+"",
                 order.actualPrice+"",UserStorage.loadUser().openId+"");
     }

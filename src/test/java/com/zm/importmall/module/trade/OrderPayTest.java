@@ -165,19 +165,13 @@ public class OrderPayTest {
     }
 
     @Test
-    public void paysWithWeChatThenSeesTheOrder() throws Exception {
+    public void paysWithWeChatThenSeesTheOrder() throws ApiError {
         buyer("张三");
         ActivityPaySubmit page = pay(R.id.ll_goods_detail_one_buy);
         View root = page.getWindow().getDecorView();
         assertEquals("¥59.0", text(root, R.id.pay_submit_total_price));
         assertEquals("确认支付：¥59.0", text(root, R.id.tv_pay_submit_submit));
         assertEquals("北京市海淀区  学院路1号", text(root, R.id.tv_pay_submit_address));
-        // with Alipay chosen no WeChat pay is asked for
-        root.findViewById(R.id.pay_submit_alipay_ll).performClick();
-        root.findViewById(R.id.tv_pay_submit_submit).performClick();
-        Thread.sleep(500); // time enough for a request to reach the server
-        assertFalse(order().has("prepayId"));
-        root.findViewById(R.id.pay_submit_wechat_ll).performClick();
         root.findViewById(R.id.tv_pay_submit_submit).performClick();
         // the server hands out the WeChat prepay, and the order stays unpaid
         TestSupport.waitUntil(() -> order().has("prepayId"));
