@@ -17,6 +17,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseActivity;
+import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
 import com.zm.importmall.auxiliary.widget.ui.GeneralRecommendView;
 import com.zm.importmall.auxiliary.widget.ui.TitleBar;
 import com.zm.importmall.module.home.api.ProductSearchApi;
@@ -122,7 +123,11 @@ public class GoodsListActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errMsg) {
-
+                    // Rolling back a failed load-more makes the next pull ask for the same page
+                    // again; page 1 is never lowered.
+                    if (GoodsListActivity.this.page > 1)
+                        GoodsListActivity.this.page--;
+                    ToastUtils.showToast(errMsg);
                 }
             });
         else if ("2".equals(type)) {
@@ -143,7 +148,9 @@ public class GoodsListActivity extends BaseActivity {
 
                 @Override
                 public void onError(String errMsg) {
-
+                    if (GoodsListActivity.this.page > 1)
+                        GoodsListActivity.this.page--;
+                    ToastUtils.showToast(errMsg);
                 }
             });
         }

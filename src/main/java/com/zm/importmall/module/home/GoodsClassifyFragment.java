@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.base.BaseFragment;
+import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
 import com.zm.importmall.module.home.api.ProductSearchApi;
 import com.zm.importmall.module.home.entity.HomeCommonAPIEntity;
 import com.zm.importmall.module.trade.GoodsDetail;
@@ -79,7 +80,10 @@ public class GoodsClassifyFragment extends BaseFragment{
 
 			@Override
 			public void onError(String msg) {
-
+				// A failed load-more is rolled back so the next pull asks for the same page again.
+				if (GoodsClassifyFragment.this.pageNumber > 1)
+					GoodsClassifyFragment.this.pageNumber--;
+				ToastUtils.showToast(msg);
 			}
 		});
 	}

@@ -21,6 +21,7 @@ import com.zm.importmall.auxiliary.config.ApiUrls;
 import com.zm.importmall.auxiliary.http.HttpClient;
 import com.zm.importmall.auxiliary.utils.DateJsonUtils;
 import com.zm.importmall.auxiliary.widget.scrollable.ScrollableListView;
+import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
 import com.zm.importmall.module.discovery.entity.EventHuoDong;
 import com.zm.importmall.module.home.adapter.HomeCommunityAdapter;
 import com.zm.importmall.module.home.entity.CommentEntity;
@@ -229,10 +230,13 @@ public class HomeCommunityActivity extends BaseActivity {
                 }
             }
 
-            // Errors are ignored and the existing rows remain.
+            // The existing rows remain; a failed load-more is rolled back so the next pull asks
+            // for the same page again. Page 1 is never lowered.
             @Override
             public void onError(String errCode, String msg) {
-
+                if (HomeCommunityActivity.this.page > 1)
+                    HomeCommunityActivity.this.page--;
+                ToastUtils.showToast(msg);
             }
         });
 

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The classify tab and the goods lists that it and the home tab's search open (C1-C3), on the
@@ -100,6 +101,26 @@ public class ClassifyTest {
         GridView grid = goodsList(intent);
         assertEquals(20, grid.getAdapter().getCount());
         swipeUp(grid.getRootView().findViewById(R.id.smart_refresh_ly));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 25);
+    }
+
+    @Test
+    public void aFailedLoadMoreSaysSoAndIsAskedAgain() {
+        GridView grid = goodsList(search("进口"));
+        View refresh = grid.getRootView().findViewById(R.id.smart_refresh_ly);
+        // a catalogue entry the stand-in can't read makes it answer 服务器错误
+        com.google.gson.JsonArray products = TestSupport.server().catalogue().getAsJsonArray("products");
+        products.add("broken");
+        try {
+            swipeUp(refresh);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+            TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("服务器错误", text(ShadowToast.getLatestToast().getView(), R.id.toast_text));
+        } finally {
+            products.remove(products.size() - 1);
+        }
+        swipeUp(refresh);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         TestSupport.waitUntil(() -> grid.getAdapter().getCount() == 25);
     }

@@ -20,6 +20,7 @@ import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
+import com.zm.importmall.module.home.api.CommentApi;
 import com.zm.importmall.module.home.entity.CommentEntity;
 import com.zm.importmall.module.home.entity.HomeCommunityEntity;
 import com.zm.importmall.module.user.ActivityLogin;
@@ -191,5 +192,28 @@ public class HomeCommunityTest {
         JsonArray nested = saved.getAsJsonArray("list");
         assertEquals("顶", nested.get(nested.size() - 1).getAsJsonObject().get("content").getAsString());
         assertEquals("", text(page, R.id.home_all_community_detail_content_et));
+
+        // the like icon itself takes the like back
+        thread.findViewById(R.id.tv_all_comment_sav_key).performClick();
+        TestSupport.waitUntil(() -> text(page, R.id.tv_all_comment_number).equals(likes + ""));
+    }
+
+    @Test
+    public void aCommentWithoutThePictureGoesOutAsAForm() {
+        TestSupport.login();
+        String[] answer = new String[1];
+        CommentApi.sendCommentWithImage("24", null, "无图", null, new CommentApi.CommentCallback() {
+            @Override
+            public void onSuccess(CommentEntity comment) {
+                answer[0] = comment.content;
+            }
+
+            @Override
+            public void onError(String message) {
+                answer[0] = message;
+            }
+        });
+        TestSupport.waitUntil(() -> answer[0] != null);
+        assertEquals("无图", answer[0]);
     }
 }

@@ -165,7 +165,7 @@ public class CommentApi {
      */
     public static void sendCommentWithImage(String topicId, String replyId, String content, String imgPath, final CommentCallback callback) {
 
-        MultipartBody.Builder multipBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder multipBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
         if (topicId == null) {
             multipBuilder.addFormDataPart("replyId", "" + replyId).addFormDataPart("content", "" + content);
@@ -180,14 +180,14 @@ public class CommentApi {
                             .ignoreBy(100)
                             .get(imgPath);
 
-                    // The multipart form type is set only when an image is added; without one the
-                    // builder keeps its default type.
-                    multipBuilder.setType(MultipartBody.FORM);
                     multipBuilder.addFormDataPart("img",
                             file.getName(),
                             RequestBody.create(ImageMediaTypes.IMAGE_PNG, file));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // Without its image the comment is not sent.
+                    callback.onError("图片压缩失败");
+                    return;
                 }
             }
         }

@@ -52,6 +52,7 @@ public class HomeApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("", "解析导航标签错误");
                 }
             }
 
@@ -99,6 +100,7 @@ public class HomeApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("", "解析栏目商品错误");
                 }
             }
 
@@ -125,8 +127,8 @@ public class HomeApi {
                 try {
                     JSONObject object = new JSONObject(result);
                     JSONArray array = object.getJSONArray("data");
-                    // As with the other lists, no data means no callback, and parse errors are
-                    // swallowed.
+                    // As with the other lists, an empty "data" array means no callback; a parse
+                    // error goes to onError.
                     if (array != null && array.length() > 0) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
@@ -145,6 +147,7 @@ public class HomeApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("", "解析推荐商品错误");
                 }
             }
 

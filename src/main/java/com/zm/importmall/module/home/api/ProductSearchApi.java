@@ -75,6 +75,7 @@ public class ProductSearchApi {
                     callback.onSuccess(resultList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("", "解析商品列表错误");
                 }
             }
 

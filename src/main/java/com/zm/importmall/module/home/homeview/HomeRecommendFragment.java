@@ -159,7 +159,8 @@ public class HomeRecommendFragment extends BaseFragment {
                     // so no update is offered.
                     int onlineVersionCode = versionCode > -1 ? versionCode : 0;
 
-                    if (localVersionCode < onlineVersionCode) {
+                    // A fragment no longer attached has no activity to ask from.
+                    if (localVersionCode < onlineVersionCode && isAdded()) {
                         checkInstallPermission();
                     }
                 } catch (JSONException e) {
@@ -365,9 +366,8 @@ public class HomeRecommendFragment extends BaseFragment {
         HomeApi.getColumnProducts(type, new HomeApi.ProductListCallback() {
             @Override
             public void onSuccess(List<HomeCommonAPIEntity> dataList) {
-                // Type 3 reads only the first item; an empty list throws IndexOutOfBoundsException
-                // here.
-                if (type == 3){
+                // Type 3 reads only the first item, and an empty list leaves the image as it is.
+                if (type == 3 && dataList.size() > 0){
                     // 使用第一条数据的图片
                     ImageLoader.loadRoundImage(dataList.get(0).picture, teaseClassmateImage, 4);
                 }else if (type == 4){
