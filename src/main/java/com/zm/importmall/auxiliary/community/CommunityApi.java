@@ -4,6 +4,8 @@ import okhttp3.FormBody;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.zm.importmall.auxiliary.config.ApiUrls;
@@ -258,6 +260,15 @@ public class CommunityApi {
 					uploadTopic(content, userId, images, callback);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 压缩失败也要告诉调用方，回到主线程
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							if (callback != null) {
+								callback.onFailure("图片压缩失败");
+							}
+						}
+					});
 				}
 			}
 		}).start();

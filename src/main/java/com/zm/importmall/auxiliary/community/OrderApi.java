@@ -236,8 +236,7 @@ public class OrderApi {
     }
 
     /**
-     * Unlike the list calls, a null callback throws here, and a parse failure only prints the
-     * stack trace, so the caller gets neither onSuccess nor onError.
+     * Unlike the list calls, a null callback throws here. A parse failure reaches onError.
      */
     public static void getOrderNumbers(final OrderNumbersCallback callback){
         FormBody formBody = new FormBody.Builder()
@@ -260,6 +259,7 @@ public class OrderApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("","解析订单数量错误");
                 }
             }
 
@@ -294,6 +294,7 @@ public class OrderApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("","解析团购数量错误");
                 }
             }
 

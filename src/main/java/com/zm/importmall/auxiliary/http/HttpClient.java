@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.sobot.chat.core.http.OkHttpUtils;
 import com.zm.importmall.auxiliary.http.sign.SignGenerator;
 import com.zm.importmall.auxiliary.utils.LogUtils;
 import com.zm.importmall.auxiliary.widget.toast.ToastUtils;
@@ -54,11 +53,20 @@ public class HttpClient {
     }
 
     /**
-     * Cancels through the OkHttpUtils singleton and not through this class's own client, so
-     * requests tagged here with an activity are not cancelled by this call.
+     * Cancels this class's own requests tagged with the activity; a cancelled request calls back
+     * nothing.
      */
     public static void cancelRequests(Activity activity) {
-        OkHttpUtils.getInstance().cancelTag(activity);
+        for (Call call : getInstance().client.dispatcher().queuedCalls()) {
+            if (activity.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
+        for (Call call : getInstance().client.dispatcher().runningCalls()) {
+            if (activity.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 
     public static HttpClient getInstance() {
@@ -108,8 +116,6 @@ public class HttpClient {
                         .build();
 
             } else {
-                // The headers put on this builder never reach the request, because the request
-                // below is built from a new builder with only the plain sign and the activity tag.
                 Request.Builder builder = new Request.Builder();
                 if (!TextUtils.isEmpty(UserStorage.getAuthorization())) {
                     builder.addHeader("authorization", UserStorage.getAuthorization());
@@ -117,9 +123,8 @@ public class HttpClient {
                 } else {
                     builder.addHeader("sign", SignGenerator.sign(url, formBody));
                 }
-                // The request is built on a fresh builder tagged with the activity
-                request = new Request.Builder()
-                        .addHeader("sign", SignGenerator.sign(url, formBody))
+                // The request is tagged with the activity, so cancelRequests can find it
+                request = builder
                         .url(url)
                         .post(formBody)
                         .tag(activity)
@@ -135,6 +140,9 @@ public class HttpClient {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -9,6 +9,10 @@ import com.zm.importmall.auxiliary.scheme.helper.UrlChecker;
 import com.zm.importmall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.importmall.entrance.MainActivity;
 import com.zm.importmall.entrance.SplashActivity;
+import com.zm.importmall.module.discovery.HuoDongDetailsActivity;
+import com.zm.importmall.module.home.GoodsClassifyFiltrateActivity;
+import com.zm.importmall.module.trade.GoodsDetail;
+import com.zm.importmall.module.user.ActivityLogin;
 
 /**
  * Description:
@@ -19,6 +23,11 @@ public class SchemeLauncher {
     static {
         SchemeDispatcher.routes.put("home", MainActivity.class);
         SchemeDispatcher.routes.put("splash", SplashActivity.class);
+        // native_new?a_name= 能打开的页面
+        SchemeDispatcher.routes.put("trade.GoodsDetail", GoodsDetail.class);
+        SchemeDispatcher.routes.put("user.ActivityLogin", ActivityLogin.class);
+        SchemeDispatcher.routes.put("home.GoodsClassifyFiltrateActivity", GoodsClassifyFiltrateActivity.class);
+        SchemeDispatcher.routes.put("discovery.HuoDongDetailsActivity", HuoDongDetailsActivity.class);
     }
 
     /**

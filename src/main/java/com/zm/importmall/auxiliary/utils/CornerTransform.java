@@ -61,13 +61,13 @@ public class CornerTransform implements Transformation<Bitmap> {
                 height = (int)(((float) outHeight /outWidth )* source.getWidth());
             }
         }else {
-            // For a square output, the side is the source height. A wide source is then cropped to
-            // a square, but a tall one is not centred on width.
-            width=height= source.getHeight();
+            // For a square output, the side is the shorter side of the source, cropped around its
+            // centre.
+            width=height= Math.min(source.getWidth(), source.getHeight());
         }
-        // Scales the radius from output pixels to source pixels. This multiplies the field, so
-        // reusing the same instance compounds the scaling on every call.
-        radius *=height/(float)outHeight;
+        // Scales the radius from output pixels to source pixels, into a local so that reusing the
+        // same instance does not compound the scaling.
+        float radius = this.radius * height/(float)outHeight;
         Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (bitmap == null){
             bitmap = Bitmap.createBitmap(width,height, Bitmap.Config.ARGB_8888);

@@ -54,8 +54,13 @@ public class RomUtils {
 
         private BuildPropReader() throws IOException {
             buildProps = new Properties();
-            // Reads build.prop from the system root directory. The stream is never closed here.
-            buildProps.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            // Reads build.prop from the system root directory.
+            FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            try {
+                buildProps.load(in);
+            } finally {
+                in.close();
+            }
         }
 
         public String getProperty(final String propertyName) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.zm.importmall.R;
@@ -13,6 +14,8 @@ import com.zm.importmall.TestSupport;
 import com.zm.importmall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.importmall.auxiliary.widget.tablayout.CommonTabLayout;
 import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.entrance.SplashActivity;
+import com.zm.importmall.module.trade.GoodsDetail;
 import com.zm.importmall.module.user.ActivityLogin;
 
 import org.junit.Test;
@@ -44,6 +47,25 @@ public class LinkTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         main.newIntent(home);
         assertEquals(3, ((CommonTabLayout) main.get().findViewById(R.id.home_common_tab_layout)).getCurrentTab());
+
+        // 页面问应用是否已安装，回调在这个页面里执行
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LINK + "isInstall?callback=onInstalled"));
+        assertEquals("javascript:(function() {onInstalled(1)})()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void outsideNativeNewLinkOpensOnlyTheAppsOwnScreens() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(LINK + "native_new?a_name=trade.GoodsDetail&productId=5"))).setup().get();
+        Intent goods = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GoodsDetail.class.getName(), goods.getComponent().getClassName());
+        assertEquals("5", goods.getStringExtra("productId"));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        splash = Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse(LINK + "native_new?a_name=user.MySettingActivity"))).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -171,6 +171,19 @@ public class NewPostTest {
     }
 
     @Test
+    public void photoGoneBeforeSendingFailsThePostAndLetsTheUserRetry() {
+        TestSupport.login();
+        Intent intent = new Intent(app, SendPostActivity.class).putExtra("Class", "AddPostActivity")
+                .putExtra("photo", new File(app.getCacheDir(), "gone.png").getPath());
+        Activity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
+        ((EditText) send.findViewById(R.id.tv_send_post_message)).setText("新帖");
+        send.findViewById(R.id.tv_send_post_send).performClick();
+        TestSupport.waitUntil(() -> send.findViewById(R.id.tv_send_post_send).isEnabled());
+        assertEquals("发布失败", toast());
+        assertEquals(View.GONE, send.findViewById(R.id.ll_send_post_up).getVisibility());
+    }
+
+    @Test
     public void photoViewerPagesThroughThePhotosAndCloses() {
         Intent intent = new Intent(app, PhotoLook.class)
                 .putStringArrayListExtra("photo", new ArrayList<>(Arrays.asList("/p/1.png", "/p/2.png")));

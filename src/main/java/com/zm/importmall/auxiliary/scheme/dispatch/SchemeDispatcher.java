@@ -7,9 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.scheme.helper.UrlChecker;
 import com.zm.importmall.auxiliary.scheme.helper.UrlParams;
 import com.zm.importmall.auxiliary.scheme.helper.UrlParser;
+import com.zm.importmall.auxiliary.scheme.ui.BrowserActivity;
 import com.zm.importmall.module.user.session.UserStorage;
 
 import java.util.HashMap;
@@ -122,6 +124,10 @@ public class SchemeDispatcher {
             final String name = params.get("a_name");
             try {
                 final Class<?> target = Class.forName(context.getPackageName() + ".module." + name);
+                // 与 /native 一样，只打开登记过的页面
+                if (!routes.containsValue(target)) {
+                    return false;
+                }
                 final Bundle bundle = new Bundle();
 
                 if (keys != null) {
@@ -154,6 +160,11 @@ public class SchemeDispatcher {
             }
             String javascript = "javascript:(function() {" + f + "(1)})()";
             try {
+                // 回调在发起调用的浏览页里执行
+                if (context instanceof BrowserActivity) {
+                    ((WebView) ((BrowserActivity) context).findViewById(R.id.browser_web_view)).loadUrl(javascript);
+                    return handled;
+                }
                 if (webView == null) {
                     webView = new WebView(context);
                 }
