@@ -1,6 +1,7 @@
 package com.zm.importmall.module.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
+import com.zm.importmall.auxiliary.widget.banner.VpBanner;
 import com.zm.importmall.auxiliary.widget.dialog.UpdateDialog;
 import com.zm.importmall.entrance.MainActivity;
 import com.zm.importmall.module.classify.CommonClassifyActivity;
@@ -182,10 +184,15 @@ public class HomeTest {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             TestSupport.forgetFileRoots();
             dialog.findViewById(R.id.update_dialog_message_ok).performClick();
+            // a second tap during the download starts no second one
+            dialog.findViewById(R.id.update_dialog_message_ok).performClick();
             TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
             Intent install = next(main);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            Thread.sleep(500);
+            idle(0);
+            assertEquals(null, next(main));
         } finally {
             version.addProperty("versionCode", 1);
         }
@@ -226,6 +233,26 @@ public class HomeTest {
 
         UserStorage.saveAuthorization(main, "");
         tapBanner(main, ActivityLogin.class);
+    }
+
+    @Test
+    public void bannerTakesEarlyTouchesAndListenersAndPlaysOnAfterACancelledTouch() {
+        MainActivity main = main(true);
+        // touched and given a click listener before its data has come
+        VpBanner early = new VpBanner(main);
+        View.OnClickListener listener = v -> { };
+        early.setOnClickListener(listener);
+        early.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        TestSupport.waitUntil(() -> early.getChildCount() > 0 && main.findViewById(R.id.banner_vp) != null);
+        assertSame(listener, shadowOf((View) early.findViewById(R.id.banner_vp)).getOnClickListener());
+
+        // a parent taking a touch over leaves the banner playing
+        ViewPager banner = main.findViewById(R.id.banner_vp);
+        int at = banner.getCurrentItem();
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        idle(4100);
+        assertEquals(at + 1, banner.getCurrentItem());
     }
 
     @Test

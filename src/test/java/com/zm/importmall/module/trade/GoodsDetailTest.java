@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
+import com.zm.importmall.auxiliary.widget.banner.AutoFlingPagerAdapter;
 import com.zm.importmall.auxiliary.widget.dialog.InvitationFriendDialog;
 import com.zm.importmall.module.trade.entity.GoodsDetailEntity;
 import com.zm.importmall.module.user.ActivityLogin;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -65,6 +70,23 @@ public class GoodsDetailTest {
         }
         click(pop, R.id.goods_buy_pop_success);
         return shadowOf(page).getNextStartedActivity();
+    }
+
+    @Test
+    public void bannerPlaysOnAfterACancelledTouchAndStopsWithThePage() {
+        TestSupport.server();
+        ActivityController<GoodsDetail> page = Robolectric.buildActivity(GoodsDetail.class,
+                new Intent().putExtra("productId", 1)).setup();
+        ViewPager banner = page.get().findViewById(R.id.pager_adbanner);
+        TestSupport.waitUntil(() -> ((AutoFlingPagerAdapter<?>) banner.getAdapter()).getDataCount() == 2);
+        int at = banner.getCurrentItem();
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        banner.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4100));
+        assertEquals(at + 1, banner.getCurrentItem());
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(4100));
+        assertEquals(at + 1, banner.getCurrentItem());
     }
 
     @Test

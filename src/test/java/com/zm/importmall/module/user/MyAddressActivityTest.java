@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +96,37 @@ public class MyAddressActivityTest {
             return !found.isEmpty();
         });
         found.get(0).performClick();
+    }
+
+    @Test
+    public void theAreaIsTakenOnlyWithItsCounty() {
+        TestSupport.login();
+        MyAddressAddActivity add = Robolectric.buildActivity(MyAddressAddActivity.class).setup().get();
+        TextView area = add.findViewById(R.id.tv_address_add_city);
+        String before = area.getText().toString();
+        area.performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View popup = picker.getContentView();
+        ViewPager pages = popup.findViewById(R.id.vp_select_city);
+        pick(pages, "湖北省");
+        // no county page yet: its tab does not open
+        popup.findViewById(R.id.tv_select_city_county).performClick();
+        assertEquals(View.GONE, popup.findViewById(R.id.view_line3).getVisibility());
+        pick(pages, "宜昌市");
+        popup.findViewById(R.id.tv_select_city_ok).performClick();
+        assertTrue(picker.isShowing());
+        assertEquals(before, area.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void titleBarTextsKeepTheirSizesOnADenseScreen() {
+        TestSupport.login();
+        MyAddressActivity list = Robolectric.buildActivity(MyAddressActivity.class).setup().get();
+        assertEquals(list.getResources().getDimension(R.dimen.title_bar_title_size),
+                ((TextView) list.findViewById(R.id.tv_title)).getTextSize(), 1);
+        assertEquals(list.getResources().getDimension(R.dimen.title_bar_action_size),
+                ((TextView) list.findViewById(R.id.tv_left_action_text)).getTextSize(), 1);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -64,6 +65,27 @@ public class OrderActionsTest {
         TestSupport.waitUntil(() -> "订单状态已变更，请刷新".equals(toast()));
         assertTrue(sure.isShowing());
         assertEquals(51, order(user, id).get("orderState").getAsInt());
+    }
+
+    @Test
+    public void aRefusedRefundAskedAgainShowsTheFirstReasonPicked() throws Exception {
+        User user = TestSupport.login();
+        String id = Shop.order(user, 1);
+        TestSupport.server().payNotify(id);
+        MyOrderDetailsActivity a = details(id, "待发货");
+        TestSupport.server().ship(id);
+        View refund = a.findViewById(R.id.tv_order_details_returnButton);
+        refund.performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        RecyclerView rows = reasons.findViewById(R.id.rlv_order_return_goods);
+        Shop.row(rows, 1).performClick();
+        Shop.laidOut(rows);
+        reasons.findViewById(R.id.tv_order_return_goods_ok).performClick();
+        TestSupport.waitUntil(() -> "申请退款失败".equals(toast()));
+        Thread.sleep(1600);
+        refund.performClick();
+        ImageView first = Shop.row(rows, 0).findViewById(R.id.iv_return_goods_item_select);
+        assertEquals(R.mipmap.return_yes, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -92,9 +92,10 @@ public class AutoFlingPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         try {
             switch (ev.getAction()) {
-                // Any touch other than lift-up pauses the loop; lifting the finger restarts the
-                // full delay.
+                // Any touch other than lift-up or cancel pauses the loop; lifting the finger, or a
+                // parent taking the gesture over, restarts the full delay.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     startAutoFling();
                     break;
                 default:
@@ -106,6 +107,21 @@ public class AutoFlingPager extends ViewPager {
         }
 
         return super.onTouchEvent(ev);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A loop that was started before a detach runs again once the pager is back on screen.
+        if (handler != null) {
+            startAutoFling();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoFling();
+        super.onDetachedFromWindow();
     }
 
 }

@@ -34,6 +34,10 @@ public class VpBanner extends LinearLayout {
      */
     private List<HomeCommonAPIEntity> bannerList = new ArrayList<>();
     private Context context;
+    /**
+     * Kept until the pager exists, since a caller may set it before the first fetch completes.
+     */
+    private View.OnClickListener clickListener;
 
     /**
      * Each constructor starts the fetch; the child views are inflated later, in the success
@@ -58,11 +62,14 @@ public class VpBanner extends LinearLayout {
     }
 
     /**
-     * Needs a completed fetch first, because pager is only assigned inside initViews.
+     * Before the first completed fetch the listener is only kept; initViews hands it to the pager.
      */
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
-        pager.setOnClickListener(listener);
+        clickListener = listener;
+        if (pager != null) {
+            pager.setOnClickListener(listener);
+        }
     }
 
     /**
@@ -112,6 +119,9 @@ public class VpBanner extends LinearLayout {
         pager.setCurrentItem(2000);
         pager.setDuration(1500);
         pager.setOnPageChangeListener(createPageChangeListener());
+        if (clickListener != null) {
+            pager.setOnClickListener(clickListener);
+        }
     }
 
     /**
@@ -136,11 +146,11 @@ public class VpBanner extends LinearLayout {
 
     /**
      * Asks up to six ancestor levels not to intercept, so enclosing scroll containers leave
-     * horizontal drags to the banner.
+     * horizontal drags to the banner. Before the first completed fetch there is no pager to ask for.
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (pager.getParent() != null) {
+        if (pager != null && pager.getParent() != null) {
             pager.getParent().requestDisallowInterceptTouchEvent(true);
             if (pager.getParent().getParent() != null) {
                 pager.getParent().getParent().requestDisallowInterceptTouchEvent(true);

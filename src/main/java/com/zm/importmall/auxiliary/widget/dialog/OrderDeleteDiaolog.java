@@ -56,7 +56,7 @@ public class OrderDeleteDiaolog extends Dialog {
 
     /**
      * This listener only acts for type 0. Types 1 and 2 replace it with their own click handlers
-     * on both buttons.
+     * on both buttons, and type 0 puts it back.
      */
     DebouncedClickListener clickListener = new DebouncedClickListener() {
         @Override
@@ -106,14 +106,14 @@ public class OrderDeleteDiaolog extends Dialog {
             this.deleteType = type;
             if (type == 0) {
                 this.orderId = orderId;
+                cancelButton.setOnClickListener(clickListener);
+                confirmButton.setOnClickListener(clickListener);
 
                 bindTexts();
             } else if (type == 1) {
                 titleView.setText("确定要删除地址嘛？");
                 cancelButton.setText("确定");
                 confirmButton.setText("取消");
-                // These handlers stay attached, so a later type-0 show on the same instance no
-                // longer reaches the order cancel request.
                 confirmButton.setOnClickListener(new android.view.View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

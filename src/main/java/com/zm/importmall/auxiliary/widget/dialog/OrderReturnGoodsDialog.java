@@ -60,8 +60,10 @@ public class OrderReturnGoodsDialog extends Dialog {
     public void showWithType(int type) {
         if (!isShowing()) {
             this.type = type;
-            // Reset before show so the first reason is preselected each time the dialog opens.
+            // Reset before show so the first reason is preselected each time the dialog opens;
+            // the rows are rebound so their icons show that reset.
             selectedPosition = 0;
+            reasonAdapter.notifyDataSetChanged();
             show();
             applyTypeTexts(type);
         }

@@ -113,9 +113,10 @@ public class UpdateDialog extends Dialog {
     }
 
     private boolean cancelled = false;
+    private Thread downloadThread;
 
     private void startDownload() {
-        Thread downloadThread = new Thread(new Runnable() {
+        downloadThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -173,7 +174,10 @@ public class UpdateDialog extends Dialog {
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.update_dialog_message_ok) {
-                startDownload();
+                // A tap while a download still runs starts no second one into the same file.
+                if (downloadThread == null || !downloadThread.isAlive()) {
+                    startDownload();
+                }
             } else if (v.getId() == R.id.update_dialog_message_cancel) {
                 dismiss();
             }

@@ -336,14 +336,15 @@ public class SelectCityPopup extends PopupWindow implements View.OnClickListener
                 }
                 break;
             case R.id.tv_select_city_county:
-                if (currentTab != 2 && pageViews.size() >= 2) {
+                if (currentTab != 2 && pageTitles.size() >= 3) {
                     currentTab = 2;
                     updateTabIndicator();
                     viewPager.setCurrentItem(currentTab);
                 }
                 break;
             case R.id.tv_select_city_ok:
-                if (currentTab == 2) {
+                // Complete only once a county has replaced the 区县 placeholder.
+                if (currentTab == 2 && !"区县".equals(tvCounty.getText().toString())) {
                     dismiss();
                     if (listener != null) {
                         listener.onCitySelected(

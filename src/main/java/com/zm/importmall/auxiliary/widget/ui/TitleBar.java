@@ -13,6 +13,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zm.importmall.R;
-import com.zm.importmall.auxiliary.utils.ScreenUtils;
 
 /**
  * A common Layout with a center TextView, title.
@@ -298,23 +298,25 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
         setTitle(title);
         setTitleColor(titleColor);
-        setTitleSize(ScreenUtils.sp2px(getContext(), titleSize));
+        // The sizes read from the attributes are already pixels.
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
         setLeftActionDrawable(leftActionDrawable);
         setLeftActionText(leftActionText);
         setLeftActionTextColor(leftActionTextColor);
-        setLeftActionTextSize(ScreenUtils.dp2px(getContext(), leftActionTextSize));
+        leftActionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftActionTextSize);
         setLeftActionPadding(leftActionPaddingLeft, leftActionPaddingRight);
 
         setRightActionDrawable(rightActionDrawable);
         setRightActionText(rightActionText);
         setRightActionTextColor(rightActionTextColor);
-        setRightActionTextSize(ScreenUtils.dp2px(getContext(), rightActionTextSize));
+        rightActionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightActionTextSize);
         setRightActionPadding(rightActionPaddingLeft, rightActionPaddingRight);
 
         // The size and color are applied only when the flag is true. The flag stays false unless
-        // the attribute is set in XML or in the default style. When it is false, the line keeps
-        // its size and color from the inflated layout, and its visibility is not changed here.
+        // the attribute is set in XML or in the default style. When it is false, the line is
+        // hidden.
+        setSeparatorLineVisible(separatorLineVisible);
         if (separatorLineVisible) {
             setSeparatorLineSize(separatorLineSize);
             setSeparatorLineColor(separatorLineColor);
