@@ -185,9 +185,9 @@ public class ActivityBindMobile extends BaseActivity {
                         finish();
                     }
                 } catch (JSONException e) {
-                    // A parse failure is only logged; the user sees no message and stays on this
-                    // screen.
+                    // A parse failure is logged and shown; the user stays on this screen.
                     e.printStackTrace();
+                    ToastUtils.showToast("绑定失败");
                 }
             }
 
@@ -222,4 +222,10 @@ public class ActivityBindMobile extends BaseActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
+    }
 }

@@ -33,8 +33,8 @@ import java.util.List;
 public class MyAddressAddActivity extends BaseActivity{
 
     /**
-     * Starts empty for add mode; edit mode replaces it with the deserialized extra, so whatever
-     * else the passed object carries is sent back as received.
+     * Starts empty for add mode; edit mode replaces it with the deserialized extra when one is
+     * passed, so whatever else the passed object carries is sent back as received.
      */
     private Address address = new Address();
 
@@ -65,9 +65,11 @@ public class MyAddressAddActivity extends BaseActivity{
             titleBar.setTitle(mode + "地址");
         }else if ("编辑".equals(mode)) {
             titleBar.setTitle(mode + "地址");
-            // The serializable extra may be absent, which leaves address null; fillForm checks for
-            // that.
-            address = (Address) getIntent().getSerializableExtra("entity");
+            // The serializable extra may be absent; the empty address then stays, so saving has
+            // an object to fill.
+            if (getIntent().getSerializableExtra("entity") != null) {
+                address = (Address) getIntent().getSerializableExtra("entity");
+            }
             fillForm();
         }
 

@@ -231,10 +231,13 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				postageText.setText("运费：¥" + order.expressPrice);
 			}
 
-			// Every action view is hidden first, so a rebind after a state change, such as
-			// confirming receipt, leaves only the buttons the new state shows.
+			// Every action view is hidden first and given back clickListener, so a rebind after a
+			// state change, such as confirming receipt, leaves only the buttons and actions the
+			// new state shows.
 			ordinaryButton.setVisibility(View.GONE);
 			redButton.setVisibility(View.GONE);
+			ordinaryButton.setOnClickListener(clickListener);
+			redButton.setOnClickListener(clickListener);
 			divider.setVisibility(View.GONE);
 			returnButton.setVisibility(View.GONE);
 			// States not listed here keep whatever stateText already holds and show no buttons.
@@ -467,7 +470,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	private void setRemindButton(final TextView button) {
 		button.setVisibility(View.VISIBLE);
 		// A remindSend of 0 means no reminder has been sent yet. Any other value shows "已提醒" and
-		// installs no listener, so on a first bind the button keeps clickListener, whose switch
+		// installs no listener, so the button keeps clickListener from bindOrder, whose switch
 		// has no case for it.
 		if (order.remindSend == 0) {
 			button.setText("提醒发货");
@@ -623,5 +626,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		EventBus.getDefault().unregister(this);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 	}
 }

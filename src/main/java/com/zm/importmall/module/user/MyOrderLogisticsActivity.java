@@ -189,6 +189,8 @@ public class MyOrderLogisticsActivity extends BaseActivity{
                 // Only the last row shows the extra line layout that closes the timeline.
                 if (position == addresses.size() - 1) {
                     last.setVisibility(View.VISIBLE);
+                } else {
+                    last.setVisibility(View.GONE);
                 }
                 // 设置圆形图标
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) circle.getLayoutParams();

@@ -108,7 +108,9 @@ public class MySelectSchoolActivity extends BaseActivity {
                 // opens with both columns filled without a tap.
                 MySelectSchoolActivity.this.leftAdapter.setSelectedPosition(0);
                 MySelectSchoolActivity.this.leftAdapter.notifyDataSetChanged();
-                MySelectSchoolActivity.this.loadSchools(MySelectSchoolActivity.this.leftItems.get(0));
+                if (!list.isEmpty()) {
+                    MySelectSchoolActivity.this.loadSchools(MySelectSchoolActivity.this.leftItems.get(0));
+                }
             }
 
             @Override

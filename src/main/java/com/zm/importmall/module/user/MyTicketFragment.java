@@ -113,13 +113,13 @@ public class MyTicketFragment extends BaseFragment {
     }
 
     private void updateEmptyView() {
-        // With at least one ticket the list is shown; with none, the refresh layout is hidden and
-        // the empty view shown instead.
+        // With at least one ticket the list is shown; with none, the list is hidden and the empty
+        // view shown instead, while the refresh layout stays so a pull can still reload.
         if(this.tickets.size() > 0) {
-            refreshLayout.setVisibility(View.VISIBLE);
+            recyclerView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
-            refreshLayout.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

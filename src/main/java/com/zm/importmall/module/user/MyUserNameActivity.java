@@ -1,8 +1,8 @@
 /*
  * Edits the user's nickname. The screen opens with the name passed in the "name" extra, rejects
- * input matching an emoji pattern, and keeps the clear icon and confirm button in step with
- * whether the box is empty. It sends the trimmed name with SchoolApi.updateUserName and on success
- * only closes; the profile screen reloads when it resumes.
+ * input matching an emoji pattern, and keeps the clear icon in step with whether the box is empty
+ * and the confirm button with whether it is blank. It sends the trimmed name with
+ * SchoolApi.updateUserName and on success only closes; the profile screen reloads when it resumes.
  */
 package com.zm.importmall.module.user;
 
@@ -79,7 +79,8 @@ public class MyUserNameActivity extends BaseActivity implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 if (s.toString().length() > 0) {
                     deleteButton.setVisibility(View.VISIBLE);
-                    okButton.setEnabled(true);
+                    // A name of spaces alone would be sent empty, so it leaves the button off
+                    okButton.setEnabled(s.toString().trim().length() > 0);
                 } else {
                     deleteButton.setVisibility(View.GONE);
                     okButton.setEnabled(false);

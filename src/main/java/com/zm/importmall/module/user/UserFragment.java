@@ -289,9 +289,9 @@ public  class UserFragment extends BaseFragment {
 
             @Override
             public void onError(String message) {
+                payStatusCounts.clear();
                 //发布通知  订单数量获取
                 EventBus.getDefault().post(new EventHuoDong("UserFragment"));
-                payStatusCounts.clear();
                 stayPayNumber.setText("");
                 stayPayNumber.setVisibility(View.GONE);
                 stayShareNumber.setText("");
@@ -307,7 +307,9 @@ public  class UserFragment extends BaseFragment {
         OrderApi.getGrouponNumbers(new OrderApi.OrderNumbersCallback() {
             @Override
             public void onSuccess(List<OrderNumber> orderNumbers) {
-                // Unknown state codes are skipped; only "1", "2" and "3" are stored.
+                // Unknown state codes are skipped; only "1", "2" and "3" are stored, and a state
+                // absent from the response keeps no old count.
+                groupBuyCounts.clear();
                 for (int i = 0; i < orderNumbers.size(); i++) {
                     final OrderNumber order = orderNumbers.get(i);
                     if ("1".equals(order.orderState)) {

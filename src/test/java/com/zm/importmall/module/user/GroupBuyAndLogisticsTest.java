@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import mallserver.MallServer;
 import mallserver.User;
@@ -53,7 +57,8 @@ public class GroupBuyAndLogisticsTest {
         Shop.row(running, 0).findViewById(R.id.tv_group_buy_rlv_item_order_detail).performClick();
         Intent intent = shadowOf(tabs).getNextStartedActivity();
         assertEquals(waiting, intent.getStringExtra("orderId"));
-        GroupBuyOrderDetailsActivity d = Robolectric.buildActivity(GroupBuyOrderDetailsActivity.class, intent).setup().get();
+        ActivityController<GroupBuyOrderDetailsActivity> details = Robolectric.buildActivity(GroupBuyOrderDetailsActivity.class, intent).setup();
+        GroupBuyOrderDetailsActivity d = details.get();
         View screen = d.getWindow().getDecorView();
         TestSupport.waitUntil(() -> d.findViewById(R.id.tv_group_buy_details_find_friend) != null
                 && text(screen, R.id.tv_group_buy_details_find_friend).startsWith("还差")
@@ -62,6 +67,12 @@ public class GroupBuyAndLogisticsTest {
         assertEquals("拼团中", text(screen, R.id.tv_group_buy_details_state));
         assertEquals("还差1人成团，立即邀请同学 >", text(screen, R.id.tv_group_buy_details_find_friend));
         assertEquals("收货人：张三  13800000000", text(screen, R.id.tv_group_buy_details_name));
+        // the 24-hour countdown stops with its screen
+        TestSupport.waitUntil(() -> text(screen, R.id.tv_group_buy_details_state_time).startsWith("23:"));
+        details.pause().stop().destroy();
+        String shown = text(screen, R.id.tv_group_buy_details_state_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(screen, R.id.tv_group_buy_details_state_time));
     }
 
     @Test

@@ -87,6 +87,20 @@ public class MyAddressActivityTest {
         assertTrue(user.list("addresses").isEmpty());
     }
 
+    @Test
+    public void editingWithNoAddressGivenLeavesTheFormOpen() {
+        TestSupport.login();
+        MyAddressAddActivity add = Robolectric.buildActivity(MyAddressAddActivity.class,
+                new Intent().putExtra("desc", "编辑")).setup().get();
+        UserScreens.type(add, R.id.et_address_add_name, "张三");
+        UserScreens.type(add, R.id.et_address_add_phone, "13800000000");
+        UserScreens.type(add, R.id.et_address_add_address, "1号楼101");
+        UserScreens.type(add, R.id.tv_address_add_city, "北京  北京市  朝阳区");
+        add.findViewById(R.id.tv_address_add_save).performClick();
+        TestSupport.waitUntil(() -> "地址不存在".equals(UserScreens.toast()));
+        assertFalse(add.isFinishing());
+    }
+
     /** Taps the popup's list item named name once its page has loaded it (the popup lays out as the looper idles). */
     private static void pick(ViewPager pages, String name) {
         ArrayList<View> found = new ArrayList<>();

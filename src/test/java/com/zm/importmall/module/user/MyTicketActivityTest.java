@@ -4,7 +4,9 @@ import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
@@ -41,6 +43,10 @@ public class MyTicketActivityTest {
         assertEquals("此券未使用", text(unused.getChildAt(0), R.id.tv_ticket_item_state));
         assertEquals("新人专享券", text(usedList.getChildAt(0), R.id.tv_ticket_item_name));
         assertEquals("此券已使用", text(usedList.getChildAt(0), R.id.tv_ticket_item_state));
+        // an empty tab can still be pulled to refresh
+        View expired = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        TestSupport.waitUntil(() -> expired.findViewById(R.id.ll_order_rlv_noMessage).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.smart_refresh_ly).getVisibility());
 
         ((TitleBar) a.findViewById(R.id.titlebar)).getRightTextView().performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import mallserver.MallServer;
 import mallserver.User;
@@ -92,6 +96,19 @@ public class OrderActionsTest {
         assertEquals(17, order(user, unpaid).get("orderState").getAsInt());
         // the open list hears of it and reloads
         TestSupport.waitUntil(() -> "已取消".equals(text(Shop.row(list, 0), R.id.tv_order_rlv_item_state)));
+    }
+
+    @Test
+    public void thePaymentCountdownStopsWithTheScreen() throws Exception {
+        String unpaid = Shop.order(TestSupport.login(), 1);
+        ActivityController<MyOrderDetailsActivity> c = Robolectric.buildActivity(MyOrderDetailsActivity.class,
+                new Intent().putExtra("order", unpaid)).setup();
+        View screen = c.get().getWindow().getDecorView();
+        TestSupport.waitUntil(() -> text(screen, R.id.tv_order_time).startsWith("01:"));
+        c.pause().stop().destroy();
+        String shown = text(screen, R.id.tv_order_time);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(screen, R.id.tv_order_time));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zm.importmall.module.user;
 
 import static com.zm.importmall.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,11 +14,15 @@ import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
 import com.zm.importmall.auxiliary.widget.others.ViewPagerEx;
 import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.module.user.entity.PayEventEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 import mallserver.User;
 
@@ -47,11 +52,23 @@ public class OrderListsTest {
 
         Shop.pullUp((SmartRefreshLayout) all.findViewById(R.id.smart_refresh_ly));
         TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 12);
+        // a payment reloads the list from its first page
+        EventBus.getDefault().post(new PayEventEntity("1"));
+        TestSupport.waitUntil(() -> list.getAdapter().getItemCount() == 10);
 
         Shop.row(list, 0).performClick();
         Intent details = shadowOf(all).getNextStartedActivity();
         assertEquals(MyOrderDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(paid, details.getStringExtra("order"));
+
+        // the unpaid tab, paged on, left and come back to, starts again from its first page
+        ActivityController<MyOrderActivity> tabs = Robolectric.buildActivity(MyOrderActivity.class).setup();
+        RecyclerView toPay = Shop.list(tabs.get().findViewById(R.id.vp_order), 0, R.id.rlv_my_order);
+        TestSupport.waitUntil(() -> toPay.getAdapter().getItemCount() == 10);
+        Shop.pullUp((SmartRefreshLayout) toPay.getParent());
+        TestSupport.waitUntil(() -> toPay.getAdapter().getItemCount() == 11);
+        tabs.pause().resume();
+        TestSupport.waitUntil(() -> toPay.getAdapter().getItemCount() == 10);
     }
 
     @Test
@@ -72,6 +89,10 @@ public class OrderListsTest {
         TestSupport.waitUntil(() -> toShip.getAdapter().getItemCount() == 1 && toPay.getAdapter().getItemCount() == 1);
         assertEquals("待发货", text(Shop.row(toShip, 0), R.id.tv_order_rlv_item_state));
         assertEquals("立即付款", text(Shop.row(toPay, 0), R.id.tv_order_rlv_item_redButton));
+        // once reminded, the button only says so
+        Shop.row(toShip, 0).findViewById(R.id.tv_order_rlv_item_ordinaryButton).performClick();
+        TestSupport.waitUntil(() -> "已提醒".equals(text(Shop.row(toShip, 0), R.id.tv_order_rlv_item_ordinaryButton)));
+        assertFalse(Shop.row(toShip, 0).findViewById(R.id.tv_order_rlv_item_ordinaryButton).performClick());
 
         // nothing to share: the empty page and its way back to shopping
         View empty = ((android.support.v4.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();

@@ -16,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
 
@@ -79,6 +80,20 @@ public class UserPhoneSchoolTest {
         waitUntil(() -> bind.isFinishing());
         assertEquals(school, user.profile.get("schoolName").getAsString());
         assertEquals("20180001", user.profile.get("studentNumber").getAsString());
+    }
+
+    @Test
+    public void thePickerOpensWhenThereAreNoSchools() {
+        JsonArray schools = server.catalogue().getAsJsonArray("schools");
+        server.catalogue().add("schools", new JsonArray());
+        try {
+            MySelectSchoolActivity pick = Robolectric.buildActivity(MySelectSchoolActivity.class).setup().get();
+            int[] turns = {0};
+            waitUntil(() -> ++turns[0] > 100);
+            assertEquals(0, ((RecyclerView) pick.findViewById(R.id.rlv_select_school_right)).getAdapter().getItemCount());
+        } finally {
+            server.catalogue().add("schools", schools);
+        }
     }
 
     @Test

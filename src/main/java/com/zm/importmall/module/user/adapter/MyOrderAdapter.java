@@ -59,10 +59,13 @@ public class MyOrderAdapter extends CommonRecyclerAdapter<Order> {
 
         TextView ordinaryButton = holder.findView(R.id.tv_order_rlv_item_ordinaryButton);
         TextView redButton = holder.findView(R.id.tv_order_rlv_item_redButton);
-        // Both buttons start hidden because views are recycled. Each state below re-shows only the
-        // buttons it binds, so a row never keeps another order's buttons.
+        // Both buttons start hidden and without a listener because views are recycled. Each state
+        // below re-shows only the buttons it binds, so a row never keeps another order's buttons
+        // or actions.
         ordinaryButton.setVisibility(View.GONE);
         redButton.setVisibility(View.GONE);
+        ordinaryButton.setOnClickListener(null);
+        redButton.setOnClickListener(null);
 
         ImageLoader.loadRoundImage(item.picture, itemPhoto, -1);
         itemValue.setText(item.productName);
