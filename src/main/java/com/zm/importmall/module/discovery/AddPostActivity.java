@@ -1,11 +1,11 @@
 /*
  * Presents a full-screen, fading chooser that starts a post from an existing photo or a new camera
  * shot. Taps on the background or the close button simply finish. The album button opens
- * SelectPhotoActivity and finishes at once, while the camera button keeps this activity alive so
- * the capture result comes back here. On Android M and later, CAMERA and WRITE_EXTERNAL_STORAGE
- * are checked together, and request code 901 ties the permission prompt to the camera launch. A
- * successful capture is handed to SendPostActivity and registered in the media store before this
- * screen closes.
+ * SelectPhotoActivity and finishes, while the camera button keeps this activity alive so the
+ * capture result comes back here. On Android M and later, CAMERA and WRITE_EXTERNAL_STORAGE are
+ * checked together, and request code 901 ties the permission prompt to the camera launch, 902 to
+ * the album. A successful capture is handed to SendPostActivity and registered in the media store
+ * before this screen closes.
  */
 package com.zm.importmall.module.discovery;
 
@@ -37,6 +37,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
     private View container;
     /**
      * Path returned by ImageLoader.launchCamera; onActivityResult reads it as the captured file.
+     * It is kept in the saved state, since this screen may be recreated while the camera is open.
      */
     private String photoPath;
     private Context context;
@@ -50,7 +51,15 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.dialog_add_post);
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
         context = this;
+        if (savedInstanceState != null)
+            photoPath = savedInstanceState.getString("photoPath");
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
     private void initViews() {
@@ -114,11 +123,12 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.iv_add_post_photo:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Without both permissions, only the prompt is requested here and no album
-                    // opens; the screen still finishes right after.
-                    if (!hasCameraPermissions())
-                        requestCameraPermissions();
-                    else {
+                    // Without both permissions, only the prompt is requested here; the screen stays
+                    // until onRequestPermissionsResult opens the album under code 902.
+                    if (!hasCameraPermissions()) {
+                        requestCameraPermissions(902);
+                        break;
+                    } else {
                         Intent intent = new Intent(context, SelectPhotoActivity.class);
                         intent.putExtra("Class", "AddPostActivity");
                         context.startActivity(intent);
@@ -135,7 +145,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
                 // capture.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (!hasCameraPermissions())
-                        requestCameraPermissions();
+                        requestCameraPermissions(901);
                     else
                         photoPath = ImageLoader.launchCamera(this);
                 } else
@@ -148,7 +158,8 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 901: {
+            case 901:
+            case 902: {
                 boolean result = false;
                 // Every grant must succeed, and the first denial stops the scan. An empty array,
                 // which the platform returns when the request is interrupted, leaves result false.
@@ -160,7 +171,10 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
                         break;
                     }
                 }
-                if (result)
+                // With both granted, 902 takes the album tap again and 901 opens the camera.
+                if (result && requestCode == 902)
+                    onClick(photoButton);
+                else if (result)
                     photoPath = ImageLoader.launchCamera(this);
                 else
                     ToastUtils.showToast("该功能需要授权方可使用");
@@ -180,9 +194,9 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void requestCameraPermissions() {
-        // Request code 901 is matched in onRequestPermissionsResult.
+    private void requestCameraPermissions(int requestCode) {
+        // Request codes 901 (camera) and 902 (album) are matched in onRequestPermissionsResult.
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 901);
+                new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
     }
 }

@@ -173,10 +173,16 @@ public class HuoDongDetailsActivity extends BaseActivity {
                 case R.id.home_community_detail_back:
                     finish();
                     break;
+                case R.id.home_community_detail_user_like_iv:
                 case R.id.ll_community_detail_user_like: {
                     // A guest is sent to the login screen and no request is made.
                     if (!UserStorage.isLoggedIn()) {
                         startActivity(new Intent(getApplicationContext(), ActivityLogin.class));
+                        return;
+                    }
+                    // Until the topic's details have loaded, its like state is unknown and the tap
+                    // does nothing.
+                    if (community == null) {
                         return;
                     }
                     // isMyLike 1 sends sendLike with 2 as its second argument and undoes the like
@@ -271,10 +277,12 @@ public class HuoDongDetailsActivity extends BaseActivity {
                                 imagePath = "";
                                 selectPhotoTextView.setVisibility(View.GONE);
                                 // The new comment is added to the adapter without reloading. The
-                                // reply count goes up by one, and "活动评论" tells the list screen to
-                                // do the same.
+                                // reply count goes up by one once the topic has loaded, and "活动评论"
+                                // tells the list screen to do the same.
                                 commentAdapter.addItemFirst(entity);
-                                replyCountView.setText(++community.replyNum + "");
+                                if (community != null) {
+                                    replyCountView.setText(++community.replyNum + "");
+                                }
                                 EventBus.getDefault().post(new EventHuoDong("活动评论"));
                             }
                             @Override
@@ -296,7 +304,9 @@ public class HuoDongDetailsActivity extends BaseActivity {
                                 imagePath = "";
                                 selectPhotoTextView.setVisibility(View.GONE);
                                 commentAdapter.addItemFirst(entity);
-                                replyCountView.setText(++community.replyNum + "");
+                                if (community != null) {
+                                    replyCountView.setText(++community.replyNum + "");
+                                }
                                 EventBus.getDefault().post(new EventHuoDong("活动评论"));
                             }
                             @Override

@@ -2,6 +2,8 @@ package com.zm.importmall.module.discovery;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -23,6 +25,7 @@ import com.zm.importmall.R;
 import com.zm.importmall.TestSupport;
 import com.zm.importmall.auxiliary.widget.banner.AutoFlingPagerAdapter;
 import com.zm.importmall.entrance.MainActivity;
+import com.zm.importmall.module.discovery.entity.EventHuoDong;
 import com.zm.importmall.module.discovery.entity.NewsThing;
 import com.zm.importmall.module.home.HomeAllCommunityActivity;
 import com.zm.importmall.module.home.HomeCommunityDetailActivity;
@@ -42,6 +45,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import de.greenrobot.event.EventBus;
 import mallserver.MallServer;
 import mallserver.User;
 
@@ -84,6 +88,9 @@ public class DiscoveryTest {
         View refresh = (View) grid.getParent();
         pull(refresh, -300);
         TestSupport.waitUntil(() -> grid.getCount() == Math.min(topics(), 40));
+        // a published post reloads from page 1, so the grid holds one page again
+        EventBus.getDefault().post(new EventHuoDong("SendPostActivity"));
+        TestSupport.waitUntil(() -> grid.getCount() == 20);
         pull(refresh, 300);
         TestSupport.waitUntil(() -> grid.getCount() == 20);
 
@@ -172,6 +179,26 @@ public class DiscoveryTest {
         // "Like1" reaches the list the detail was opened from
         TestSupport.waitUntil(() -> ((TextView) rows.getChildAt(0).findViewById(R.id.tv_huo_dong_item_praise))
                 .getText().toString().equals(before + 1 + ""));
+        // the heart itself takes the tap too, and undoes the like
+        detail.findViewById(R.id.home_community_detail_user_like_iv).performClick();
+        TestSupport.waitUntil(() -> likes.getText().toString().equals(before + ""));
+    }
+
+    @Test
+    public void detailOpenedOfflineTakesALikeTapAndAComment() {
+        TestSupport.login();
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity detail = Robolectric.buildActivity(HuoDongDetailsActivity.class, new Intent().putExtra("topicId", "2")).setup().get();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        // the topic never came: a like tap sends nothing, a comment still goes
+        detail.findViewById(R.id.ll_community_detail_user_like).performClick();
+        ((EditText) detail.findViewById(R.id.home_community_detail_content_et)).setText("离线之后");
+        detail.findViewById(R.id.home_community_detail_send_tv).performClick();
+        ListView comments = detail.findViewById(R.id.home_community_detail_slv);
+        TestSupport.waitUntil(() -> comments.getCount() > 0 && "离线之后".equals(((CommentEntity) comments.getItemAtPosition(0)).content));
+        assertEquals("成功", toast());
     }
 
     @Test

@@ -6,10 +6,12 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -31,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +45,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +173,46 @@ public class NewPostTest {
         send.findViewById(R.id.tv_send_post_send).performClick();
         assertEquals("内容和图片都是要有的", toast());
         assertEquals(View.GONE, send.findViewById(R.id.ll_send_post_up).getVisibility());
+    }
+
+    @Test
+    public void albumAsksForPermissionsThenOpens() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity add = Robolectric.buildActivity(AddPostActivity.class).setup().get();
+        add.findViewById(R.id.iv_add_post_photo).performClick();
+        assertFalse(add.isFinishing());
+        ShadowActivity.PermissionsRequest asked = shadowOf(add).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        add.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(SelectPhotoActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(add.isFinishing());
+    }
+
+    @Test
+    public void cameraShotComesBackToARecreatedChooser() {
+        TestSupport.forgetFileRoots();
+        ActivityController<AddPostActivity> chooser = Robolectric.buildActivity(AddPostActivity.class).setup();
+        chooser.get().findViewById(R.id.iv_add_post_camera).performClick();
+        String shot = shadowOf(chooser.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString();
+        chooser.recreate();
+        chooser.get().onActivityResult(901, Activity.RESULT_OK, null);
+        assertTrue(shot.endsWith(new File(shadowOf(chooser.get()).getNextStartedActivity().getStringExtra("photo")).getName()));
+    }
+
+    @Test
+    public void deletingFromNinePhotosBringsTheAddTileBack() {
+        ArrayList<String> nine = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            nine.add("/p/" + i + ".png");
+        }
+        Intent intent = new Intent(app, SendPostActivity.class).putExtra("Class", "SelectPhotoActivity").putExtra("list", nine);
+        Activity send = Robolectric.buildActivity(SendPostActivity.class, intent).setup().get();
+        RecyclerView photos = send.findViewById(R.id.rlv_send_post);
+        photos.findViewHolderForAdapterPosition(9).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_send_post_item_delete).performClick();
+        assertEquals(10, photos.getAdapter().getItemCount());
     }
 
     @Test
