@@ -212,7 +212,11 @@ public class NewPostTest {
         photos.findViewHolderForAdapterPosition(9).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_send_post_item_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // eight photos, then the add tile, which opens the camera / album chooser
         assertEquals(10, photos.getAdapter().getItemCount());
+        photos.findViewHolderForAdapterPosition(8).itemView.performClick();
+        assertEquals(View.VISIBLE, send.findViewById(R.id.ll_select_camera).getVisibility());
     }
 
     @Test
