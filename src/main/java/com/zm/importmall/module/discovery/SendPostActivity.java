@@ -87,7 +87,8 @@ public class SendPostActivity extends BaseActivity {
     private TextView cameraCancelText;           //取消
     /**
      * Path returned by ImageLoader.launchCamera; it is reset to empty after being added, so a
-     * later camera result cannot add the same path twice.
+     * later camera result cannot add the same path twice. It is kept in the saved state, since
+     * this screen may be recreated while the camera is open.
      */
     private String cameraPhotoPath;             //相机拍摄的照片路径
 
@@ -105,6 +106,9 @@ public class SendPostActivity extends BaseActivity {
 
         initViews();
         initCameraViews();
+        if (savedInstanceState != null) {
+            cameraPhotoPath = savedInstanceState.getString("cameraPhotoPath");
+        }
 
         // Starts disabled because there is no text or photo yet; the TextWatcher and
         // onActivityResult re-enable it once both exist.
@@ -276,6 +280,12 @@ public class SendPostActivity extends BaseActivity {
         // Seeds the list as ["+", "-"] so the add and delete tiles show before any photo exists;
         // the adapter is already attached, so the grid refreshes.
         setPhotos(new ArrayList<>());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPhotoPath", cameraPhotoPath);
     }
 
     @Override

@@ -220,6 +220,17 @@ public class NewPostTest {
     }
 
     @Test
+    public void editorRecreatedDuringACameraShotStillAddsIt() {
+        TestSupport.forgetFileRoots();
+        Intent intent = new Intent(app, SendPostActivity.class).putExtra("Class", "AddPostActivity").putExtra("photo", "/p/0.png");
+        ActivityController<SendPostActivity> editor = Robolectric.buildActivity(SendPostActivity.class, intent).setup();
+        editor.get().findViewById(R.id.tv_select_camera_photograph).performClick();
+        editor.recreate();
+        editor.get().onActivityResult(901, Activity.RESULT_OK, null);
+        assertEquals(4, ((RecyclerView) editor.get().findViewById(R.id.rlv_send_post)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void photoViewerPagesThroughThePhotosAndCloses() {
         Intent intent = new Intent(app, PhotoLook.class)
                 .putStringArrayListExtra("photo", new ArrayList<>(Arrays.asList("/p/1.png", "/p/2.png")));
