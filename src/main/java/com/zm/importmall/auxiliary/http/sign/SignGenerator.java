@@ -1,8 +1,8 @@
 package com.zm.importmall.auxiliary.http.sign;
 
-import okhttp3.FormBody;
+import android.util.Base64;
 
-import codec.util.BytesEncoder;
+import okhttp3.FormBody;
 
 import com.zm.importmall.module.user.session.UserStorage;
 
@@ -86,8 +86,7 @@ public class SignGenerator {
             sha256_HMAC.init(signingKey);
             // compute the hmac on input data bytes
             byte[] raw = sha256_HMAC.doFinal(origin.getBytes("UTF-8"));
-            BytesEncoder encoder = new BytesEncoder();
-            String baseStr = encoder.encode(raw);
+            String baseStr = Base64.encodeToString(raw, Base64.NO_WRAP);
 
             // The encoded HMAC is URL-encoded so it can be placed in a URL or form value
             // unchanged.
