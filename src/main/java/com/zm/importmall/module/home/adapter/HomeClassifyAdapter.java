@@ -18,22 +18,22 @@ import java.util.List;
  * Grid adapter for classify labels, showing a square icon and a name for each entry.
  */
 public class HomeClassifyAdapter extends InflatingListAdapter<HomeCommonAPIEntity2> {
-    private Context context11;
+    private Context context;
 
     public HomeClassifyAdapter(Context con, List<HomeCommonAPIEntity2> items, int layout) {
         super(con, items, layout);
-        this.context11 = con;
+        this.context = con;
     }
 
     @Override
-    public void bindItem(AdapterItemHolder holder, HomeCommonAPIEntity2 l, int position) {
+    public void bindItem(AdapterItemHolder holder, HomeCommonAPIEntity2 label, int position) {
         ImageView iv = (ImageView) holder.findView(R.id.home_recommend_classify_item_iv);
         TextView tv = (TextView) holder.findView(R.id.home_recommend_classify_item_tv);
         // The icon is a square of 60/375 of the screen width, for example 172 by 172 on a 1080 px
         // wide screen, using integer division.
-        iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context11) * 60 / 375, ScreenUtils.getScreenWidth(context11) * 60 / 375));
-        ImageLoader.loadRoundImage(l.guideLabelPic, iv, 4);
+        iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 60 / 375, ScreenUtils.getScreenWidth(context) * 60 / 375));
+        ImageLoader.loadRoundImage(label.guideLabelPic, iv, 4);
         // Prefixing "" shows a null name as the text "null" instead of failing in setText.
-        tv.setText("" + l.guideLabelName);
+        tv.setText("" + label.guideLabelName);
     }
 }

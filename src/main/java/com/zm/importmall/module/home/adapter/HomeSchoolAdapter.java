@@ -19,19 +19,19 @@ import java.util.List;
 
 public class HomeSchoolAdapter extends InflatingListAdapter<HomeCommonAPIEntity2> {
 
-    private Context context12;
+    private Context context;
 
     public HomeSchoolAdapter(Context con, List<HomeCommonAPIEntity2> items, int layout) {
         super(con, items, layout);
-        this.context12 = con;
+        this.context = con;
     }
 
     @Override
-    public void bindItem(AdapterItemHolder holder, HomeCommonAPIEntity2 l, int position) {
+    public void bindItem(AdapterItemHolder holder, HomeCommonAPIEntity2 label, int position) {
         ImageView iv = (ImageView) holder.findView(R.id.home_recommend_school_item_iv);
         // The image is sized from a 375-wide design, 80 by 65 units; on a 1080 px wide screen that
         // is 230 by 187 after integer division.
-        iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context12) * 80 / 375, ScreenUtils.getScreenWidth(context12) * 65 / 375));
-        ImageLoader.loadRoundImage(l.guideLabelPic, iv, 4);
+        iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 80 / 375, ScreenUtils.getScreenWidth(context) * 65 / 375));
+        ImageLoader.loadRoundImage(label.guideLabelPic, iv, 4);
     }
 }

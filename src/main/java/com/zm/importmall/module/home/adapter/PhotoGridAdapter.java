@@ -17,7 +17,7 @@ import java.util.List;
  */
 
 public class PhotoGridAdapter extends InflatingListAdapter<String> {
-    private Context context10;
+    private Context context;
     private List<String> photos;
 
     /**
@@ -26,7 +26,7 @@ public class PhotoGridAdapter extends InflatingListAdapter<String> {
      */
     public PhotoGridAdapter(Context con, List<String> photos, int layout) {
         super(con, photos, layout);
-        this.context10 = con;
+        this.context = con;
         this.photos = photos;
     }
 
@@ -37,11 +37,11 @@ public class PhotoGridAdapter extends InflatingListAdapter<String> {
         // wide screen a single photo is 993 by 460, two or four photos are 486 by 460 each, and
         // other counts give 319 by 319 squares.
         if (photos.size() == 1) {
-            iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context10) * 690 / 750, ScreenUtils.getScreenWidth(context10) * 320 / 750));
+            iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 690 / 750, ScreenUtils.getScreenWidth(context) * 320 / 750));
         } else if (photos.size() == 2 || photos.size() == 4) {
-            iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context10) * 338 / 750, ScreenUtils.getScreenWidth(context10) * 320 / 750));
+            iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 338 / 750, ScreenUtils.getScreenWidth(context) * 320 / 750));
         } else {
-            iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context10) * 222 / 750, ScreenUtils.getScreenWidth(context10) * 222 / 750));
+            iv.setLayoutParams(new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context) * 222 / 750, ScreenUtils.getScreenWidth(context) * 222 / 750));
         }
         ImageLoader.loadRoundImage(photo, iv, 4);
     }
