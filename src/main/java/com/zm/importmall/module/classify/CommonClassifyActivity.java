@@ -3,7 +3,7 @@
  * list passed in the DATA extra, and opens on the tab given by CLICK. onCreate reads the extras
  * and builds the titles array from each entry's guideLabelName. It then sizes the tabs from the
  * screen width and connects the pager adapter to the tab strip. Selection happens last, through
- * attachLoadingPage, once both widgets share the same set of pages.
+ * selectTab, once both widgets share the same set of pages.
  */
 package com.zm.importmall.module.classify;
 
@@ -105,14 +105,14 @@ public class CommonClassifyActivity extends BaseActivity {
             }
         });
         tabLayout.setViewPager(viewPager);
-        attachLoadingPage(clickIndex);
+        selectTab(clickIndex);
     }
 
     /**
      * Moves both the tab strip and the pager to the same index so the highlighted tab matches the
      * shown page. ViewPager clamps an out-of-range index to the valid range.
      */
-    private void attachLoadingPage(int position) {
+    private void selectTab(int position) {
         tabLayout.setCurrentTab(position);
         viewPager.setCurrentItem(position);
     }

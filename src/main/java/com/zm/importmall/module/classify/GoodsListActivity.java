@@ -1,7 +1,7 @@
 /*
  * Shows a paged product list from ProductSearchApi, searched either by keyword (type "1") or by
  * numeric id (type "2"). Pull-to-refresh and load-more drive the page counter. initViews reads the
- * intent extras and installs the listener returned by removeLoadingPage before onCreate requests
+ * intent extras and installs the listener returned by createRefreshListener before onCreate requests
  * page 1. Each listener callback waits 1.5 seconds, adjusts page and calls loadGoods, whose
  * callbacks replace the list on page 1 and append on later pages.
  */
@@ -59,7 +59,7 @@ public class GoodsListActivity extends BaseActivity {
         refreshLayout = findViewById(R.id.smart_refresh_ly);
         // The listener also uses recommendView, which is assigned just below; its callbacks only
         // run after a later user gesture.
-        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         recommendView = findViewById(R.id.grv_goods_list);
         titleBar2 = findViewById(R.id.activity_goods_list_titlebar);
@@ -67,7 +67,7 @@ public class GoodsListActivity extends BaseActivity {
         titleBar2.getTitleTextView().setText(keyword);
     }
 
-    public OnRefreshLoadmoreListener removeLoadingPage() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
         return new OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {

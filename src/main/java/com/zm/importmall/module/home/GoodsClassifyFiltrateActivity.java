@@ -129,7 +129,7 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 
 	private void initListViews() {
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-		refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+		refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 		gridView = (GridView) findViewById(R.id.activity_goods_filtrate_classify_gv);
 		goodsAdapter = new GoodsGridAdapter(GoodsClassifyFiltrateActivity.this, goodsList, R.layout.fragment_my_goods_item);
 		gridView.setAdapter(goodsAdapter);
@@ -215,7 +215,7 @@ public class GoodsClassifyFiltrateActivity extends BaseActivity {
 		});
 	}
 
-	public OnRefreshLoadmoreListener removeLoadingPage() {
+	public OnRefreshLoadmoreListener createRefreshListener() {
 		// Both callbacks post a Runnable on gridView that loads a page and then calls back into
 		// refreshLayout after 1500 ms.
 		return new OnRefreshLoadmoreListener() {

@@ -75,16 +75,16 @@ public class HomeAllCommunityActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_all_community);
-        // Must come after initViews, because attachLoadingPage reads comment.replyerId, which
+        // Must come after initViews, because loadPage reads comment.replyerId, which
         // initViews fills.
         initViews();
-        attachLoadingPage(page);
+        loadPage(page);
     }
 
 
     //加载数据
 
-    private void attachLoadingPage(final int page) {
+    private void loadPage(final int page) {
         // The page is a parameter rather than the field, so the callback compares against the page
         // it actually asked for. The comment's replyerId, turned into a string, selects whose
         // replies are listed.
@@ -285,7 +285,7 @@ public class HomeAllCommunityActivity extends BaseActivity {
                     public void run() {
                         // Resetting to 1 makes the load replace the list rather than append to it.
                         page = 1;
-                        attachLoadingPage(page);
+                        loadPage(page);
                         refreshLayout.finishRefresh();
                     }
                 }, 1500);
@@ -299,7 +299,7 @@ public class HomeAllCommunityActivity extends BaseActivity {
                         // Advanced before the request, so the field always holds the last page
                         // asked for.
                         page++;
-                        attachLoadingPage(page);
+                        loadPage(page);
                         refreshLayout.finishLoadmore();
                     }
                 }, 1500);

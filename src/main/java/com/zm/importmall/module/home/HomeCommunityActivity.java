@@ -56,7 +56,7 @@ public class HomeCommunityActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_community);
         initViews();
-        attachLoadingPage(page);
+        loadPage(page);
 
         // Registered in onCreate and unregistered in onDestroy, so the bus stops delivering events
         // to this activity once it is destroyed.
@@ -124,7 +124,7 @@ public class HomeCommunityActivity extends BaseActivity {
                     @Override
                     public void run() {
                         page = 1;
-                        attachLoadingPage(page);
+                        loadPage(page);
                         refreshLayout.finishRefresh();
                     }
                 }, 1500);
@@ -136,7 +136,7 @@ public class HomeCommunityActivity extends BaseActivity {
                     @Override
                     public void run() {
                         page++;
-                        attachLoadingPage(page);
+                        loadPage(page);
                         refreshLayout.finishLoadmore();
                     }
                 }, 1500);
@@ -144,7 +144,7 @@ public class HomeCommunityActivity extends BaseActivity {
         };
     }
 
-    private void attachLoadingPage(final int page) {
+    private void loadPage(final int page) {
 
         // The request sends form fields: userId from UserStorage.getAuthorization(), the page
         // index, and a fixed page size of 10.
