@@ -48,7 +48,7 @@ public class GoodsListActivity extends BaseActivity {
         loadGoods(keyword, page);
     }
 
-    private TitleBar titleBar2;
+    private TitleBar titleBar;
 
     private void initViews() {
         type = getIntent().getStringExtra("type");
@@ -62,9 +62,9 @@ public class GoodsListActivity extends BaseActivity {
         refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         recommendView = findViewById(R.id.grv_goods_list);
-        titleBar2 = findViewById(R.id.activity_goods_list_titlebar);
+        titleBar = findViewById(R.id.activity_goods_list_titlebar);
         emptyView = findViewById(R.id.tv_goods_list);
-        titleBar2.getTitleTextView().setText(keyword);
+        titleBar.getTitleTextView().setText(keyword);
     }
 
     public OnRefreshLoadmoreListener createRefreshListener() {

@@ -206,8 +206,8 @@ public class HomeAllCommunityActivity extends BaseActivity {
                 } else {
                     // The request value is 1 when the comment is not yet liked (isLiked 0) and 2
                     // otherwise.
-                    int isLike = comment.isLiked == 0 ? 1 : 2;
-                    CommentApi.changeLikeState(null, comment.replyerId + "", isLike, 6, new CommentApi.ActionCallback() {
+                    int type = comment.isLiked == 0 ? 1 : 2;
+                    CommentApi.changeLikeState(null, comment.replyerId + "", type, 6, new CommentApi.ActionCallback() {
                         @Override
                         public void onSuccess() {
                             // Colours and icon are chosen from the old isLiked, so these two lines

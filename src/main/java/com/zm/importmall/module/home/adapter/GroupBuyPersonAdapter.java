@@ -40,8 +40,8 @@ public class GroupBuyPersonAdapter extends CommonRecyclerAdapter<String> {
         // pad with empty slots up to maxCount
         if(list.size() < maxCount){
             // For example, 2 persons with maxCount 5 adds 3 null slots, giving 5 rows.
-            int cour = maxCount - list.size();
-            for(int i=0;i<cour;i++){
+            int emptySlots = maxCount - list.size();
+            for(int i=0;i<emptySlots;i++){
                 list.add(null);
             }
         }

@@ -108,9 +108,9 @@ public class HomeCommunityAdapter extends ListBaseAdapter<HomeCommunityEntity> {
                     CommentEntity commentEntity = list.get(i);
                     View childAt = lin.getChildAt(i);
                     TextView name = (TextView) childAt.findViewById(R.id.tv_home_community_comment_item_name);
-                    TextView value2 = (TextView) childAt.findViewById(R.id.tv_home_community_comment_item_value);
+                    TextView replyValue = (TextView) childAt.findViewById(R.id.tv_home_community_comment_item_value);
                     name.setText("" + commentEntity.replyerName);
-                    value2.setText("" + commentEntity.content);
+                    replyValue.setText("" + commentEntity.content);
                     if (childAt.getVisibility() == View.GONE) {
                         childAt.setVisibility(View.VISIBLE);
                     }

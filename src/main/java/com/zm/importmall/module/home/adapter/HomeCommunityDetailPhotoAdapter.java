@@ -58,10 +58,10 @@ public class HomeCommunityDetailPhotoAdapter extends CommonRecyclerAdapter<Strin
         // Image and overlay share one 106/750-width square, 152px on a 1080px screen, in separate
         // params objects.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context)*106/750, ScreenUtils.getScreenWidth(context)*106/750);
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context)*106/750, ScreenUtils.getScreenWidth(context)*106/750);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(ScreenUtils.getScreenWidth(context)*106/750, ScreenUtils.getScreenWidth(context)*106/750);
 
         iv.setLayoutParams(params);
-        view.setLayoutParams(params2);
+        view.setLayoutParams(overlayParams);
         // The overlay is always hidden here.
         view.setVisibility(View.GONE);
         ImageLoader.loadRoundImage(item, iv, 4);

@@ -112,8 +112,8 @@ public class CommentApi {
                         commentItem.isLiked = DateJsonUtils.optInt(data, "isLiked");
                         // Children are parsed only when "list" exists and is not JSON null; an
                         // empty array leaves commentItem.list unset rather than empty.
-                        boolean isList = data.isNull("list");
-                        if (isList == false) {
+                        boolean isListNull = data.isNull("list");
+                        if (isListNull == false) {
                             JSONArray children = data.getJSONArray("list");
                             int size = children.length();
 
@@ -213,8 +213,8 @@ public class CommentApi {
                         commentItem.createTime = DateJsonUtils.optString(data, "createTime");
                         commentItem.picture = DateJsonUtils.optString(data, "picture");
                         commentItem.isLiked = DateJsonUtils.optInt(data, "isLiked");
-                        boolean isList = data.isNull("list");
-                        if (isList == false) {
+                        boolean isListNull = data.isNull("list");
+                        if (isListNull == false) {
                             JSONArray children = data.getJSONArray("list");
                             int size = children.length();
 

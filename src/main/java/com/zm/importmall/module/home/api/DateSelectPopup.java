@@ -81,7 +81,7 @@ public class DateSelectPopup extends PopupWindow {
                 adapter.notifyDataSetChanged();
                 // The selection is kept in the adapter, so reopening the same popup shows the last
                 // choice.
-                dismiss2();
+                dismissIfShowing();
             }
         });
     }
@@ -101,7 +101,7 @@ public class DateSelectPopup extends PopupWindow {
     /**
      * 取消PopupWindow
      */
-    public void dismiss2() {
+    public void dismissIfShowing() {
         if (this.isShowing()) {
             dismiss();
         }

@@ -168,8 +168,8 @@ public class HomeRecommendFragment extends BaseFragment {
                 }
             }
             @Override
-            public void onError(String errorMsg, String exception) {
-                ToastUtils.showToast(exception);
+            public void onError(String errorCode, String errorMessage) {
+                ToastUtils.showToast(errorMessage);
             }
         });
     }
