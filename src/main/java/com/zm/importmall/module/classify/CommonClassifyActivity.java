@@ -66,7 +66,7 @@ public class CommonClassifyActivity extends BaseActivity {
         // so 4.5 tabs fill the row. With zero titles the float division yields infinity, which the
         // int cast turns into Integer.MAX_VALUE.
         if (titles.length < 5)
-            tabWidth = (int) ((float) screenWidth / (float) titles.length);
+            tabWidth = (int) ((float) screenWidth / titles.length);
         else
             tabWidth = (int) ((screenWidth * 2.0f) / 9);
 

@@ -79,7 +79,7 @@ public class HomeCommunityActivity extends BaseActivity {
             // below the size; the adapter refresh runs either way. Example: with 3 rows, a
             // clickedPosition of 3 skips the change.
             if (adapter.getItems().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
-                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getItems().get(adapter.clickedPosition);
+                HomeCommunityEntity homeCommunityEntity = adapter.getItems().get(adapter.clickedPosition);
                 homeCommunityEntity.likeNum--;
                 homeCommunityEntity.isMyLike = 0;
             }
@@ -87,7 +87,7 @@ public class HomeCommunityActivity extends BaseActivity {
 
         } else if ("Like1".equals(event.message)) {
             if (adapter.getItems().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
-                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getItems().get(adapter.clickedPosition);
+                HomeCommunityEntity homeCommunityEntity = adapter.getItems().get(adapter.clickedPosition);
                 homeCommunityEntity.likeNum++;
                 homeCommunityEntity.isMyLike = 1;
             }
@@ -95,7 +95,7 @@ public class HomeCommunityActivity extends BaseActivity {
 
         } else if ("pinglun".equals(event.message)) {
             if (adapter.getItems().size() > adapter.clickedPosition && adapter.clickedPosition != -1) {
-                HomeCommunityEntity homeCommunityEntity = (HomeCommunityEntity) adapter.getItems().get(adapter.clickedPosition);
+                HomeCommunityEntity homeCommunityEntity = adapter.getItems().get(adapter.clickedPosition);
                 // A new comment raises replyNum by one and leaves the like fields alone.
                 homeCommunityEntity.replyNum++;
             }

@@ -48,7 +48,7 @@ public class HomeRecommendNewGoodsAdapter extends CommonRecyclerAdapter<HomeComm
         TextView tvPriceOld = (TextView) helper.findView(R.id.home_recommend_new_goods_item_oldPrice);
 
         // Image is 150/375 by 72/375 of screen width; on 375px that is 150 by 72px.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ScreenUtils.getScreenWidth(context)*150/375), (int)(ScreenUtils.getScreenWidth(context)*72/375));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ScreenUtils.getScreenWidth(context)*150/375), (ScreenUtils.getScreenWidth(context)*72/375));
         params.topMargin = (int)context.getResources().getDimension(R.dimen.dimen_14dp);
         iv.setLayoutParams(params);
         ImageLoader.loadRoundImage(item.picture, iv, 4);

@@ -49,7 +49,7 @@ public class HomeRecommendSaleAdapter extends CommonRecyclerAdapter<HomeCommonAP
 
         // Image is 78/375 by 85/375 of screen width with 4dp side margins; on 375px that is 78 by
         // 85px.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ScreenUtils.getScreenWidth(context)*78/375), (int)(ScreenUtils.getScreenWidth(context)*85/375));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ScreenUtils.getScreenWidth(context)*78/375), (ScreenUtils.getScreenWidth(context)*85/375));
         params.leftMargin = (int)context.getResources().getDimension(R.dimen.dimen_4dp);
         params.rightMargin = (int)context.getResources().getDimension(R.dimen.dimen_4dp);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -50,7 +50,7 @@ public class RvRecommendAdapter extends CommonRecyclerAdapter<HomeCommonAPIEntit
         TextView tvPriceOld = (TextView) helper.findView(R.id.rv_recommend_item_old_price);
         View viewLine = helper.findView(R.id.rv_recommend_item_view);
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ScreenUtils.getScreenWidth(context)*345/375), (int)(ScreenUtils.getScreenWidth(context)*145/375));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((ScreenUtils.getScreenWidth(context)*345/375), (ScreenUtils.getScreenWidth(context)*145/375));
         params.topMargin = (int)context.getResources().getDimension(R.dimen.dimen_17dp);
         iv.setLayoutParams(params);
         ImageLoader.loadRoundImage(item.picture, iv, 4);

@@ -180,7 +180,7 @@ public class HomeRecommendFragment extends BaseFragment {
     private void checkInstallPermission() {
         // From API 26 (Android 8.0) an APK can only be installed after the user grants this app
         // the "install unknown apps" permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean canInstallPermission = getActivity().getPackageManager().canRequestPackageInstalls();
             if (canInstallPermission) {
                 showUpdateDialog();
@@ -231,7 +231,7 @@ public class HomeRecommendFragment extends BaseFragment {
         saleRecyclerView = (RecyclerView) rootView.findViewById(R.id.rlv_home_recommend_sale);
         HomeListBinder.setupHorizontalList(rootView, saleRecyclerView, saleAdapter);
         saleAdapter.setRecyclerOnIntemClickListener((itemView, clickPosition) -> {
-            Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), CommonClassifyActivity.class);
+            Intent intent = new Intent(rootView.getContext(), CommonClassifyActivity.class);
             intent.putExtra("TITLE", "校园生活");
             intent.putExtra("CLICK", clickPosition);
             // The whole list is passed as DATA with CLICK as the index into it, so the list must
@@ -245,11 +245,11 @@ public class HomeRecommendFragment extends BaseFragment {
         newGoodsRecyclerView = (RecyclerView) rootView.findViewById(R.id.rlv_home_recommend_new);
         HomeListBinder.setupVerticalList(rootView, newGoodsRecyclerView, newGoodsAdapter);
         newGoodsAdapter.setRecyclerOnIntemClickListener((itemView, clickPosition) -> {
-            Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), GoodsDetail.class);
+            Intent intent = new Intent(rootView.getContext(), GoodsDetail.class);
             // clickPosition indexes newGoodsData, which loadHomeData clears and refills in place,
             // so the adapter's list and this list stay the same object.
-            intent.putExtra("productId", this.newGoodsData.get(clickPosition).productId);
-            HomeRecommendFragment.this.rootView.getContext().startActivity(intent);
+            intent.putExtra("productId", newGoodsData.get(clickPosition).productId);
+            rootView.getContext().startActivity(intent);
         });
 
         top10RecyclerView = (MyRecyclerView) rootView.findViewById(R.id.rlv_home_recommend_top10);
@@ -270,9 +270,9 @@ public class HomeRecommendFragment extends BaseFragment {
         top10RecyclerView.setLayoutManager(new OverLayCardLayoutManager(top10RecyclerView, helper));//布局管理器
         helper.attachToRecyclerView(top10RecyclerView);
         top10Adapter.setRecyclerOnIntemClickListener((itemView, clickPosition) -> {
-            Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), GoodsDetail.class);
-            intent.putExtra("productId", this.top10Data.get(clickPosition).productId);
-            HomeRecommendFragment.this.rootView.getContext().startActivity(intent);
+            Intent intent = new Intent(rootView.getContext(), GoodsDetail.class);
+            intent.putExtra("productId", top10Data.get(clickPosition).productId);
+            rootView.getContext().startActivity(intent);
         });
 
         teaseClassmateImage = rootView.findViewById(R.id.home_recommend_tease_classmate);
@@ -288,7 +288,7 @@ public class HomeRecommendFragment extends BaseFragment {
         schoolAdapter = new HomeSchoolAdapter(rootView.getContext(), schoolData, R.layout.home_recommend_school_item);
         schoolGridView.setAdapter(schoolAdapter);
         schoolGridView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), CommonClassifyActivity.class);
+            Intent intent = new Intent(rootView.getContext(), CommonClassifyActivity.class);
             intent.putExtra("TITLE", "校园派");
             intent.putExtra("CLICK", position);
             intent.putExtra("DATA", (Serializable) schoolData);
@@ -299,7 +299,7 @@ public class HomeRecommendFragment extends BaseFragment {
         classifyAdapter = new HomeClassifyAdapter(rootView.getContext(), classifyData, R.layout.home_recommend_classify_item);
         classifyGridView.setAdapter(classifyAdapter);
         classifyGridView.setOnItemClickListener((parent, view, position, id) -> {
-            Intent intent = new Intent(HomeRecommendFragment.this.rootView.getContext(), CommonClassifyActivity.class);
+            Intent intent = new Intent(rootView.getContext(), CommonClassifyActivity.class);
             intent.putExtra("TITLE", "热门分类");
             intent.putExtra("CLICK", position);
             intent.putExtra("DATA", (Serializable) classifyData);
@@ -318,10 +318,10 @@ public class HomeRecommendFragment extends BaseFragment {
         return new OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                HomeRecommendFragment.this.rootView.postDelayed(new Runnable() {
+                rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        HomeRecommendFragment.this.banner.getBannerData();
+                        banner.getBannerData();
                         // 加载首页商品
                         loadHomeData(3);
                         loadHomeData(4);
@@ -342,7 +342,7 @@ public class HomeRecommendFragment extends BaseFragment {
 
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
-                HomeRecommendFragment.this.rootView.postDelayed(new Runnable() {
+                rootView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         refreshLayout.finishLoadmore();
@@ -356,7 +356,7 @@ public class HomeRecommendFragment extends BaseFragment {
     private View.OnClickListener teaseClickListener = v -> {
         switch (v.getId()){
             case R.id.home_recommend_tease_classmate:
-                HomeRecommendFragment.this.startActivity(new Intent(HomeRecommendFragment.this.rootView.getContext(), HomeCommunityActivity.class));
+                startActivity(new Intent(rootView.getContext(), HomeCommunityActivity.class));
                 break;
         }
     };

@@ -51,7 +51,7 @@ public class HomeRegionFragment extends BaseFragment {
 
        // Fits about 5.2 tabs across the screen width, converted to dp before it is passed as the
        // tab width; the indicator uses the same width so it spans the whole tab.
-       int tabWidth = (int) ((float) ScreenUtils.pxToDp(getContext(), ScreenUtils.getScreenWidth(getContext())) / 5.2);
+       int tabWidth = (int) (ScreenUtils.pxToDp(getContext(), ScreenUtils.getScreenWidth(getContext())) / 5.2);
        tabLayout = rootView.findViewById(R.id.tab_layout);
        tabLayout.setTabWidth(tabWidth);
        tabLayout.setIndicatorWidth(tabWidth);
@@ -107,9 +107,9 @@ public class HomeRegionFragment extends BaseFragment {
     private View.OnClickListener navClickListener = v -> {
 
         if (v.getId() == R.id.home_search_iv){
-            startActivity(new Intent(HomeRegionFragment.this.rootView.getContext(), HomeSearchActivity.class));
+            startActivity(new Intent(rootView.getContext(), HomeSearchActivity.class));
         }else if (v.getId() == R.id.home_message_iv){
-            startActivity(new Intent(HomeRegionFragment.this.rootView.getContext(), MessageActivity.class));
+            startActivity(new Intent(rootView.getContext(), MessageActivity.class));
         }
     };
 }
