@@ -13,9 +13,9 @@ public interface CardSwipeListener<T> {
     void onSwiping(RecyclerView.ViewHolder viewHolder, float ratio, int direction);
 
     /**
-     * 一张卡片被滑走，o 是被滑走的数据
+     * 一张卡片被滑走，removed 是被滑走的数据
      */
-    void onSwiped(RecyclerView.ViewHolder viewHolder, T o, int direction);
+    void onSwiped(RecyclerView.ViewHolder viewHolder, T removed, int direction);
 
     /**
      * 卡片全部滑完

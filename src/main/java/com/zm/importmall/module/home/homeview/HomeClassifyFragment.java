@@ -86,11 +86,11 @@ public class HomeClassifyFragment extends BaseFragment {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, HomeCommonAPIEntity o, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, HomeCommonAPIEntity removed, int direction) {
                 // The position is read from the holder, so the text shows the entry at that index
                 // in the shared list.
                 int index = viewHolder.getLayoutPosition();
-                //o:被移除的itemData
+                //removed:被移除的itemData
                 //index:被滑走的元素的位置
                 handSlideText.setText("" + productList.get(index).productName);
             }
