@@ -122,19 +122,19 @@ public class CommentApi {
                                 for (int i = 0; i < children.length(); i++) {
                                     JSONObject child = children.getJSONObject(i);
 
-                                    CommentEntity commentItem2 = new CommentEntity();
-                                    commentItem2.topicId = DateJsonUtils.optLong(child, "topicId");
-                                    commentItem2.replyerId = DateJsonUtils.optLong(child, "replayId");
-                                    commentItem2.likeNum = DateJsonUtils.optInt(child, "likeNum");
-                                    commentItem2.replyerName = DateJsonUtils.optString(child, "userName");
-                                    commentItem2.content = DateJsonUtils.optString(child, "content");
-                                    commentItem2.avatarPic = DateJsonUtils.optString(child, "avatarPic");
-                                    commentItem2.beforeTime = DateJsonUtils.optString(child, "beforeTime");
-                                    commentItem2.createTime = DateJsonUtils.optString(child, "createTime");
+                                    CommentEntity childItem = new CommentEntity();
+                                    childItem.topicId = DateJsonUtils.optLong(child, "topicId");
+                                    childItem.replyerId = DateJsonUtils.optLong(child, "replayId");
+                                    childItem.likeNum = DateJsonUtils.optInt(child, "likeNum");
+                                    childItem.replyerName = DateJsonUtils.optString(child, "userName");
+                                    childItem.content = DateJsonUtils.optString(child, "content");
+                                    childItem.avatarPic = DateJsonUtils.optString(child, "avatarPic");
+                                    childItem.beforeTime = DateJsonUtils.optString(child, "beforeTime");
+                                    childItem.createTime = DateJsonUtils.optString(child, "createTime");
                                     // Child entries skip "picture", so nested replies never carry
                                     // an image.
-                                    commentItem2.isLiked = DateJsonUtils.optInt(child, "isLiked");
-                                    commentItem.list.add(commentItem2);
+                                    childItem.isLiked = DateJsonUtils.optInt(child, "isLiked");
+                                    commentItem.list.add(childItem);
                                 }
                             }
                         }
@@ -223,17 +223,17 @@ public class CommentApi {
                                 for (int i = 0; i < children.length(); i++) {
                                     JSONObject child = children.getJSONObject(i);
 
-                                    CommentEntity commentItem2 = new CommentEntity();
-                                    commentItem2.topicId = DateJsonUtils.optLong(child, "topicId");
-                                    commentItem2.replyerId = DateJsonUtils.optLong(child, "replayId");
-                                    commentItem2.likeNum = DateJsonUtils.optInt(child, "likeNum");
-                                    commentItem2.replyerName = DateJsonUtils.optString(child, "userName");
-                                    commentItem2.content = DateJsonUtils.optString(child, "content");
-                                    commentItem2.avatarPic = DateJsonUtils.optString(child, "avatarPic");
-                                    commentItem2.beforeTime = DateJsonUtils.optString(child, "beforeTime");
-                                    commentItem2.createTime = DateJsonUtils.optString(child, "createTime");
-                                    commentItem2.isLiked = DateJsonUtils.optInt(child, "isLiked");
-                                    commentItem.list.add(commentItem2);
+                                    CommentEntity childItem = new CommentEntity();
+                                    childItem.topicId = DateJsonUtils.optLong(child, "topicId");
+                                    childItem.replyerId = DateJsonUtils.optLong(child, "replayId");
+                                    childItem.likeNum = DateJsonUtils.optInt(child, "likeNum");
+                                    childItem.replyerName = DateJsonUtils.optString(child, "userName");
+                                    childItem.content = DateJsonUtils.optString(child, "content");
+                                    childItem.avatarPic = DateJsonUtils.optString(child, "avatarPic");
+                                    childItem.beforeTime = DateJsonUtils.optString(child, "beforeTime");
+                                    childItem.createTime = DateJsonUtils.optString(child, "createTime");
+                                    childItem.isLiked = DateJsonUtils.optInt(child, "isLiked");
+                                    commentItem.list.add(childItem);
                                 }
                             }
                         }
