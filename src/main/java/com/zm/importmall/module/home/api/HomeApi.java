@@ -42,11 +42,11 @@ public class HomeApi {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.getJSONObject(i);
 
-                            HomeCommonAPIEntity2 tabEntity = new HomeCommonAPIEntity2();
-                            tabEntity.guideLabelId = DateJsonUtils.optInt(item, "guideLabelId");
-                            tabEntity.guideLabelName = DateJsonUtils.optString(item, "guideLabelName");
-                            tabEntity.guideLabelPic = DateJsonUtils.optString(item, "guideLabelPic");
-                            resultList.add(tabEntity);
+                            HomeCommonAPIEntity2 labelEntity = new HomeCommonAPIEntity2();
+                            labelEntity.guideLabelId = DateJsonUtils.optInt(item, "guideLabelId");
+                            labelEntity.guideLabelName = DateJsonUtils.optString(item, "guideLabelName");
+                            labelEntity.guideLabelPic = DateJsonUtils.optString(item, "guideLabelPic");
+                            resultList.add(labelEntity);
                         }
                         callback.onSuccess(resultList);
                     }
