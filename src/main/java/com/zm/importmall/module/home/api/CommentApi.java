@@ -52,10 +52,9 @@ public class CommentApi {
                     .build();
         }
 
-        String url = ApiUrls.TOPIC_LIKE_URL;
         // The response body is ignored, so any success from the HTTP layer counts as a successful
         // like change.
-        HttpClient.getInstance().post(url, body, new HttpClient.ResultCallback() {
+        HttpClient.getInstance().post(ApiUrls.TOPIC_LIKE_URL, body, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess();
@@ -86,8 +85,7 @@ public class CommentApi {
                     .add("content", "" + content)
                     .build();
         }
-        String url = ApiUrls.TOPIC_REPLY_URL;
-        HttpClient.getInstance().post(url, body, new HttpClient.ResultCallback() {
+        HttpClient.getInstance().post(ApiUrls.TOPIC_REPLY_URL, body, new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -191,9 +189,8 @@ public class CommentApi {
                 }
             }
         }
-        String url = ApiUrls.TOPIC_REPLY_IMG_URL;
         // If both ids are non-null, the multipart body is built with no parts.
-        HttpClient.getInstance().postBody(url, multipBuilder.build(), new HttpClient.ResultCallback() {
+        HttpClient.getInstance().postBody(ApiUrls.TOPIC_REPLY_IMG_URL, multipBuilder.build(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

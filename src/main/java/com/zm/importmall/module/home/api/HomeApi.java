@@ -26,8 +26,7 @@ public class HomeApi {
      */
     public static void getGuideLabels(int type, final GuideLabelCallback callback) {
         final List<HomeCommonAPIEntity2> resultList = new ArrayList<>();
-        FormBody body;
-        body = new FormBody.Builder()
+        FormBody body = new FormBody.Builder()
                 .add("guideLabelType", "" + type)
                 .build();
         HttpClient.getInstance().post(ApiUrls.GUIDE_LABEL_QUERY_URL, body, new HttpClient.ResultCallback() {
@@ -69,8 +68,7 @@ public class HomeApi {
      */
     public static void getColumnProducts(int type, final ProductListCallback callback) {
         final List<HomeCommonAPIEntity> resultList = new ArrayList<>();
-        FormBody body;
-        body = new FormBody.Builder()
+        FormBody body = new FormBody.Builder()
                 .add("columnType", "" + type)
                 .build();
         HttpClient.getInstance().post(ApiUrls.COLUMN_QUERY_URL, body, new HttpClient.ResultCallback() {
@@ -116,8 +114,7 @@ public class HomeApi {
      */
     public static void getRecommendProducts(final ProductListCallback callback) {
         final List<HomeCommonAPIEntity> resultList = new ArrayList<>();
-        FormBody body;
-        body = new FormBody.Builder()
+        FormBody body = new FormBody.Builder()
                 .add("pageIndex", "1")
                 .add("pageSize", "30")
                 .build();

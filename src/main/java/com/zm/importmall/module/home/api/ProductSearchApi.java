@@ -25,9 +25,7 @@ public class ProductSearchApi {
      */
     public static void searchProducts(String productName, String newTypeId, String guideLabelId, String sort, int pageIndex, final ProductSearchCallback callback) {
 
-        FormBody.Builder builder;
-
-        builder = new FormBody.Builder()
+        FormBody.Builder builder = new FormBody.Builder()
                 .add("pageIndex", "" + pageIndex)
                 .add("pageSize", "20");
 
