@@ -55,7 +55,7 @@ public class ActivityBindMobile extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_mobile);
-        removeLoadingPage();
+        initViews();
     }
 
     /**
@@ -63,7 +63,7 @@ public class ActivityBindMobile extends BaseActivity {
      * watchers, and builds the countdown; it must run after setContentView so findViewById can
      * resolve the views.
      */
-    private void removeLoadingPage() {
+    private void initViews() {
         unionId = getIntent().getStringExtra("unionId");
         mobileEt = findViewById(R.id.bind_mobile_back_mobile_et);
         codeEt = findViewById(R.id.bind_mobile_back_code_et);

@@ -44,10 +44,10 @@ public class ActivityLogin extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setStatusBarVisibility(View.GONE);
-        removeLoadingPage();
+        initViews();
     }
 
-    private void removeLoadingPage() {
+    private void initViews() {
         EventBus.getDefault().register(this);
         // The SDK instance is created and registered with the same id string before the login
         // button can send any request.

@@ -2,7 +2,7 @@
  * Paged list of all the user's orders. loadOrders fetches page pageIndex, passing -1 as the first
  * argument. On page 1 it replaces the list; on later pages it appends. In both success and failure
  * it finishes the refresh and the load-more on the refresh layout. Of the two layout callbacks
- * built by removeLoadingPage, one resets pageIndex to 1 and the other advances it, each after a
+ * built by createRefreshListener, one resets pageIndex to 1 and the other advances it, each after a
  * one-second delay. A PayEventEntity reloads from page 1, and tapping an order opens its details
  * by orderId.
  */
@@ -61,7 +61,7 @@ public class AllOrderActivity extends BaseActivity {
             }
         });
         refreshLayout = findViewById(R.id.smart_refresh_ly);
-        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         loadOrders();
         // Registration happens after the first load is already started.
         EventBus.getDefault().register(this);
@@ -111,7 +111,7 @@ public class AllOrderActivity extends BaseActivity {
         });
     }
 
-    public com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener removeLoadingPage() {
+    public com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener createRefreshListener() {
         return new com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {

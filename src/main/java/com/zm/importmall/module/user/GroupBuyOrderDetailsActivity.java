@@ -89,10 +89,10 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
 
         orderId = getIntent().getStringExtra("orderId");
 
-        removeLoadingPage();
+        loadOrder();
     }
 
-    private void removeLoadingPage() {
+    private void loadOrder() {
         // The failure callback is empty, so on error the screen stays as inflated with nothing
         // bound.
         OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {

@@ -164,8 +164,8 @@ public class MyAddressActivity extends BaseActivity{
 
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        // The listener comes from removeLoadingPage, which only builds the refresh callbacks.
-        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+        // The listener comes from createRefreshListener, which only builds the refresh callbacks.
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         noAddressView = findViewById(R.id.ll_address_noMessage);
 
@@ -267,7 +267,7 @@ public class MyAddressActivity extends BaseActivity{
     }
 
     //下拉刷新时重新加载地址
-    public OnRefreshLoadmoreListener removeLoadingPage() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
         // The first callback reloads the addresses after one second, and loadAddresses calls finishRefresh()
         // once the result arrives; the second only calls finishLoadmore() after one second.
         return new OnRefreshLoadmoreListener() {

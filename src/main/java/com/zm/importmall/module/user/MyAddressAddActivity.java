@@ -1,7 +1,7 @@
 /*
  * Shows a form for one delivery address that either creates a new entry or edits one passed in,
  * depending on the "desc" extra ("新增" or "编辑"). onCreate binds the views through
- * removeLoadingPage, then in edit mode copies the passed "entity" Address into the fields with
+ * initViews, then in edit mode copies the passed "entity" Address into the fields with
  * fillForm. A shared TextWatcher keeps the save button enabled only while all four text fields are
  * non-blank. The click listener handles the default toggle, the city popup and saving. Saving
  * copies the form into the address field and calls AddressApi.saveAddress; on success it returns
@@ -58,7 +58,7 @@ public class MyAddressAddActivity extends BaseActivity{
         setContentView(R.layout.activity_my_address_add);
         // Must run before the mode branch, because it looks up titleBar and the form views that
         // setTitle and fillForm dereference.
-        removeLoadingPage();
+        initViews();
         mode = getIntent().getStringExtra("desc");
 
         if ("新增".equals(mode)) {
@@ -77,10 +77,10 @@ public class MyAddressAddActivity extends BaseActivity{
     }
 
     /**
-     * Despite its name, this binds every view and attaches the shared listeners. cityView is
+     * Binds every view and attaches the shared listeners. cityView is
      * watched too, so picking a city in the popup re-checks whether saving is allowed.
      */
-    private void removeLoadingPage() {
+    private void initViews() {
         titleBar = (TitleBar) this.findViewById(R.id.titlebar);
         nameEdit = (EditText)this.findViewById(R.id.et_address_add_name);
         phoneEdit = (EditText)this.findViewById(R.id.et_address_add_phone);

@@ -3,7 +3,7 @@
  * and HomeRecommendNewGoodsAdapter. loadFavorites refills the shared orders list from CollectApi.
  * updateEmptyState then switches between the list and an empty container that holds an
  * OrderNoFragment set to "收藏". Loading runs on every onResume, including the first, and again from
- * the callback built by removeLoadingPage. Each load replaces the whole list rather than paging.
+ * the callback built by createRefreshListener. Each load replaces the whole list rather than paging.
  */
 package com.zm.importmall.module.user;
 
@@ -81,8 +81,8 @@ public class MyCollectionActivity extends BaseActivity {
         });
 
         refreshLayout = (SmartRefreshLayout) this.findViewById(R.id.smart_refresh_ly);
-        // Despite its name, removeLoadingPage only builds the listener object passed here.
-        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+        // createRefreshListener only builds the listener object passed here.
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
 
         initFragment();
     }
@@ -134,7 +134,7 @@ public class MyCollectionActivity extends BaseActivity {
         });
     }
 
-    public OnRefreshLoadmoreListener removeLoadingPage() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
         return new OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(RefreshLayout layout) {

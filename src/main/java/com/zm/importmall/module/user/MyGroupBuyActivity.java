@@ -102,12 +102,12 @@ public class MyGroupBuyActivity extends BaseActivity {
         });
         tabLayout.setViewPager(viewPager);
         // Selects tab 1 and then tab 0, so the screen ends on the first tab.
-        attachLoadingPage(1);
-        attachLoadingPage(0);
+        selectTab(1);
+        selectTab(0);
     }
 
     //同时切换Tab和页面
-    private void attachLoadingPage(int position) {
+    private void selectTab(int position) {
         tabLayout.setCurrentTab(position);//设置为选中的Tab
         viewPager.setCurrentItem(position);//设置为选中的Pager
     }

@@ -134,10 +134,10 @@ public class MyOrderActivity extends BaseActivity {
 		// When starting on tab 0, selecting tab 1 first makes the move to 0 a real change of page
 		// rather than a repeat of the item that is already current.
 		if (currentPosition == 0) {
-			attachLoadingPage(1);
-			attachLoadingPage(0);
+			selectTab(1);
+			selectTab(0);
 		} else {
-			attachLoadingPage(currentPosition);
+			selectTab(currentPosition);
 		}
 	}
 
@@ -145,24 +145,24 @@ public class MyOrderActivity extends BaseActivity {
 	/**
 	 * 重新设置适配器并回到当前tab
 	 */
-	public void removeLoadingPage() {
+	public void resetAdapter() {
 		// Setting the adapter again makes the pager ask getItem for its pages anew, so each tab
 		// re-checks payStatusCounts and can swap between the list and the empty page.
 		viewPager.setAdapter(pagerAdapter);
-		attachLoadingPage(currentPosition);
+		selectTab(currentPosition);
 	}
 
 	/**
 	 * @param position 要选中的tab
 	 */
-	private void attachLoadingPage(int position) {
+	private void selectTab(int position) {
 		tabLayout.setCurrentTab(position);
 		viewPager.setCurrentItem(position);
 	}
 
 	public void onEventMainThread(EventHuoDong entity) {
 		if ("UserFragment".equals(entity.message)) {
-			removeLoadingPage();
+			resetAdapter();
 		}
 	}
 

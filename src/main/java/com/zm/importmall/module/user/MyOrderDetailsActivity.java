@@ -2,7 +2,7 @@
  * Shows one order's details and the actions allowed in its current state. onCreate reads the order
  * number from the intent, builds the views and dialogs, then fetches the order and the recommended
  * products. When the order arrives, bindOrder fills the labels and picks state-specific buttons,
- * and removeLoadingPage then fetches the delivery address by the order's addressId. Action buttons
+ * and loadAddress then fetches the delivery address by the order's addressId. Action buttons
  * call OrderApi, post a PayEventEntity so other screens can refresh, and then reload or rebind the
  * order. Unpaid orders show a two-hour payment countdown that closes the screen when it runs out,
  * and a PayEventEntity whose flag is "1" closes it too.
@@ -140,8 +140,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
 				order = rOrder;
 				bindOrder();
 
-				// Runs only after order is set, because removeLoadingPage reads order.addressId.
-				removeLoadingPage();
+				// Runs only after order is set, because loadAddress reads order.addressId.
+				loadAddress();
 			}
 
 			@Override
@@ -342,7 +342,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	/**
 	 * 加载收货地址
 	 */
-	public void removeLoadingPage() {
+	public void loadAddress() {
 		// Reads order.addressId, so it must only run once order is set; loadOrder calls it right
 		// after bindOrder. Only the single-address callback updates the screen, and a list result
 		// is ignored.

@@ -95,10 +95,10 @@ public class MySelectSchoolActivity extends BaseActivity {
 
         // Runs only after both lists and adapters exist, because the success callback writes
         // straight into them.
-        removeLoadingPage();
+        loadInitials();
     }
 
-    public void removeLoadingPage() {
+    public void loadInitials() {
         SchoolApi.getInitials(new SchoolApi.InitialListCallback() {
             @Override
             public void onSuccess(List<String> list) {

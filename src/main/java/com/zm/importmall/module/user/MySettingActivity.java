@@ -2,7 +2,7 @@
  * Shows a settings screen with three rows: an about page, personal info and sign-out. One shared
  * click listener routes taps by view id. Every row except the about page first requires a
  * signed-in user; otherwise it opens ActivityLogin instead. Sign-out asks for confirmation in an
- * OrderDeleteDiaolog. removeLoadingPage then posts to ApiUrls.LOGOUT_URL and, only on success,
+ * OrderDeleteDiaolog. logout then posts to ApiUrls.LOGOUT_URL and, only on success,
  * clears the stored user and authorization, removes the JPush alias and closes the screen.
  */
 package com.zm.importmall.module.user;
@@ -66,7 +66,7 @@ public class MySettingActivity extends BaseActivity {
                         public void onConfirm() {
                             // The logout request starts only after the user confirms in the
                             // dialog.
-                            removeLoadingPage();
+                            logout();
                         }
                     });
                 }
@@ -94,7 +94,7 @@ public class MySettingActivity extends BaseActivity {
 
     }
 
-    private void removeLoadingPage() {
+    private void logout() {
         HttpClient.getInstance().post(ApiUrls.LOGOUT_URL, new FormBody.Builder().build(), new HttpClient.ResultCallback() {
             @Override
             public void onSuccess(String json) {

@@ -108,15 +108,15 @@ public class MyTicketActivity extends BaseActivity {
 
         // Selecting tab 1 and then tab 0 leaves the first tab current, with the tab strip and
         // pager in step.
-        attachLoadingPage(1);
-        attachLoadingPage(0);
+        selectTab(1);
+        selectTab(0);
     }
 
     /**
-     * Moves the tab strip and the pager to the same index; status is a tab position from 0 to 2.
+     * Moves the tab strip and the pager to the same index, a tab position from 0 to 2.
      */
-    private void attachLoadingPage(int status) {
-        this.tabLayout.setCurrentTab(status);
-        this.viewPager.setCurrentItem(status);
+    private void selectTab(int position) {
+        this.tabLayout.setCurrentTab(position);
+        this.viewPager.setCurrentItem(position);
     }
 }

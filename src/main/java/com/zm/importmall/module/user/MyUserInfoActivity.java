@@ -1,7 +1,7 @@
 /*
  * Shows and edits the signed-in user's profile. Each time the screen resumes, it posts to the
  * user-info endpoint, copies the returned fields into the single user field, saves that copy
- * through UserStorage and fills the views in removeLoadingPage. The name, phone and
+ * through UserStorage and fills the views in bindUser. The name, phone and
  * school/student-number rows open their own editor screens, and because loading runs in onResume,
  * the values those screens change appear on return. The signature box is sent directly with
  * updateAutograph. The avatar goes from the image picker to onActivityResult, then Luban
@@ -61,7 +61,7 @@ public class MyUserInfoActivity extends BaseActivity {
     private EditText descEdit;
     /**
      * Loaded from UserStorage in onCreate and overwritten field by field on every load.
-     * removeLoadingPage reads only this object, so it must be filled before that call.
+     * bindUser reads only this object, so it must be filled before that call.
      */
     private UserEntity user;
 
@@ -108,7 +108,7 @@ public class MyUserInfoActivity extends BaseActivity {
                         // The copy is persisted before the views are filled, so other screens that
                         // call UserStorage.loadUser see the fresh values.
                         UserStorage.saveUser(user);
-                        removeLoadingPage();
+                        bindUser();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -316,7 +316,7 @@ public class MyUserInfoActivity extends BaseActivity {
         });
     }
 
-    public void removeLoadingPage() {
+    public void bindUser() {
         if (user != null) {
             // Uses -1 as the placeholder argument here, unlike the R.mipmap.user_photo passed
             // after an upload.
