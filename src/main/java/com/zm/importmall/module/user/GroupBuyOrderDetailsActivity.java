@@ -33,6 +33,7 @@ import com.zm.importmall.module.user.entity.Address;
 import com.zm.importmall.module.user.entity.GroupPurchase;
 import com.zm.importmall.module.user.entity.Order;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class GroupBuyOrderDetailsActivity extends BaseActivity {
@@ -237,8 +238,8 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         goodsNumberView.setText("x"+order.num);
 
         // timeView shows the goods subtotal here: unit cost times quantity, e.g. 12.5 × 3 = 37.5,
-        // passed to FileUtils.roundDouble with 2 and 4.
-        timeView.setText("¥"+ FileUtils.roundDouble(order.cost*order.num,2,4));
+        // passed to FileUtils.roundDouble with 2 and ROUND_HALF_UP.
+        timeView.setText("¥"+ FileUtils.roundDouble(order.cost*order.num,2,BigDecimal.ROUND_HALF_UP));
         // Only an exact zero shows the free-shipping label instead of a yen amount.
         if (order.expressPrice==0){
             expressPriceView.setText("免运费");

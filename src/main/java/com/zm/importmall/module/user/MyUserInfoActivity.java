@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.community.SchoolApi;
@@ -245,12 +246,12 @@ public class MyUserInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // An upload happens only when the result code is 1004, the request code is 100 and the
+        // An upload happens only for result RESULT_CODE_ITEMS and request code 100 when the
         // intent is non-null. Any other result, such as backing out of the picker, is ignored.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == 100) {
-                List<com.lzy.imagepicker.bean.ImageItem> images = (List<com.lzy.imagepicker.bean.ImageItem>) data.getSerializableExtra("extra_result_items");
+                List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first chosen image is used.
                 if (images.size() > 0) {
                     uploadAvatar(images.get(0).path);// 图片本地路径

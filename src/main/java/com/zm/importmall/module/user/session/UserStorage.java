@@ -29,7 +29,7 @@ public class UserStorage {
     public static void saveUser(Context context, UserEntity user) {
         // The passed context is ignored; the application context is always used, so all user
         // fields share the single "User" file.
-        SharedPreferences sp = ApplicationEntrance.getAppContext().getSharedPreferences(PREFS_USER, 0);
+        SharedPreferences sp = ApplicationEntrance.getAppContext().getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
 
         edit.putBoolean("isBindXuexiao", user.isBindXuexiao);// 是否绑定了学校
@@ -59,7 +59,7 @@ public class UserStorage {
      */
     public static UserEntity loadUser(Context context) {
         // Missing keys come back as empty strings, or -1 for sex and userId, never null.
-        SharedPreferences sp = ApplicationEntrance.getAppContext().getSharedPreferences(PREFS_USER, 0);
+        SharedPreferences sp = ApplicationEntrance.getAppContext().getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
         UserEntity user = new UserEntity();
 
         // 返回用户信息
@@ -87,7 +87,7 @@ public class UserStorage {
      * 保存登录用户的用户凭证
      */
     public static void saveAuthorization(Context context, String authorization) {
-        SharedPreferences sp = ApplicationEntrance.getAppContext().getSharedPreferences(PREFS_USER, 0);
+        SharedPreferences sp = ApplicationEntrance.getAppContext().getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Login state is derived solely from this value: any non-empty credential counts as logged
         // in.
@@ -99,7 +99,7 @@ public class UserStorage {
      * 获取登录用户的用户凭证
      */
     public static String getAuthorization(Context context) {
-        SharedPreferences sp = context.getSharedPreferences(PREFS_USER, 0);
+        SharedPreferences sp = context.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE);
         return sp.getString("userAuthorization", "");
     }
 
@@ -121,7 +121,7 @@ public class UserStorage {
      */
     public static boolean isLoggedIn(Context context) {
         // Reads the same "User" file and key that saveAuthorization writes to.
-        return !TextUtils.isEmpty(context.getSharedPreferences(PREFS_USER, 0).getString("userAuthorization", ""));
+        return !TextUtils.isEmpty(context.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE).getString("userAuthorization", ""));
     }
 
     public static boolean isLoggedIn() {
@@ -162,7 +162,7 @@ public class UserStorage {
             switch (baseUrlType) {
                 case JIN_SHI_BASE_URL:
                     // Reads the "User" file that saveUser writes; a logout stores userId -1 again.
-                    String userId = "" + context.getSharedPreferences(PREFS_USER, 0).getInt(PREFS_USER_ID, -1);
+                    String userId = "" + context.getSharedPreferences(PREFS_USER, Context.MODE_PRIVATE).getInt(PREFS_USER_ID, -1);
                     if (TextUtils.equals("-1", userId)) {
                         isValid = false;
                     } else {
