@@ -58,7 +58,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
     private TextView valueView ;
     private TextView moneyView ;
     private TextView goodsNumberView ;
-    private TextView timeView ;
+    private TextView subtotalView ;
     private TextView expressPriceView ;
     private TextView actualPriceView ;
     private TextView stateTimeView ;
@@ -181,7 +181,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         moneyView = (TextView) findViewById(R.id.tv_group_buy_details_money);
         goodsNumberView = (TextView) findViewById(R.id.tv_group_buy_details_goodsNumber1);
 
-        timeView = (TextView) findViewById(R.id.tv_group_buy_details_time);
+        subtotalView = (TextView) findViewById(R.id.tv_group_buy_details_time);
         expressPriceView = (TextView) findViewById(R.id.tv_group_buy_details_yunfei);
         actualPriceView = (TextView) findViewById(R.id.tv_group_buy_details_acPrice);
         stateTimeView = (TextView) findViewById(R.id.tv_group_buy_details_state_time);
@@ -237,9 +237,9 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         moneyView.setText(""+order.cost);
         goodsNumberView.setText("x"+order.num);
 
-        // timeView shows the goods subtotal here: unit cost times quantity, e.g. 12.5 × 3 = 37.5,
+        // The goods subtotal: unit cost times quantity, e.g. 12.5 × 3 = 37.5,
         // passed to FileUtils.roundDouble with 2 and ROUND_HALF_UP.
-        timeView.setText("¥"+ FileUtils.roundDouble(order.cost*order.num,2,BigDecimal.ROUND_HALF_UP));
+        subtotalView.setText("¥"+ FileUtils.roundDouble(order.cost*order.num,2,BigDecimal.ROUND_HALF_UP));
         // Only an exact zero shows the free-shipping label instead of a yen amount.
         if (order.expressPrice==0){
             expressPriceView.setText("免运费");

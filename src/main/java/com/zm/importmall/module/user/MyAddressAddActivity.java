@@ -152,8 +152,8 @@ public class MyAddressAddActivity extends BaseActivity{
                     SelectCityPopup popup = new SelectCityPopup(MyAddressAddActivity.this);
                     popup.setOnSelectedListener(new SelectCityPopup.OnCitySelectedListener() {
                         @Override
-                        public void onCitySelected(String address) {
-                            cityView.setText(address);
+                        public void onCitySelected(String city) {
+                            cityView.setText(city);
                         }
                     });
                     // The popup's result goes only into cityView; the address object picks it up

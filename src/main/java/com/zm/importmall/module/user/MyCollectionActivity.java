@@ -1,6 +1,6 @@
 /*
  * Lists the user's favourite products in a refreshable RecyclerView, reusing the all-order layout
- * and HomeRecommendNewGoodsAdapter. loadFavorites refills the shared orders list from CollectApi.
+ * and HomeRecommendNewGoodsAdapter. loadFavorites refills the shared favorites list from CollectApi.
  * updateEmptyState then switches between the list and an empty container that holds an
  * OrderNoFragment set to "收藏". Loading runs on every onResume, including the first, and again from
  * the callback built by createRefreshListener. Each load replaces the whole list rather than paging.
@@ -43,7 +43,7 @@ public class MyCollectionActivity extends BaseActivity {
      * The adapter is given this same list instance, so it must be changed in place with clear and
      * addAll, never reassigned.
      */
-    private List<HomeCommonAPIEntity> orders;
+    private List<HomeCommonAPIEntity> favorites;
     private SmartRefreshLayout refreshLayout;
 
     private FragmentManager fragmentManager;
@@ -68,15 +68,15 @@ public class MyCollectionActivity extends BaseActivity {
         params.setMargins(ScreenUtils.dpToPx(getApplicationContext(), 15.0F), 0, 0, ScreenUtils.dpToPx(getApplicationContext(), 15.0F));
         recyclerView.setLayoutParams(params);
         //创建adapter
-        orders = new ArrayList<>();
-        adapter = new HomeRecommendNewGoodsAdapter(MyCollectionActivity.this, orders, R.layout.home_recommend_new_goods_item);
+        favorites = new ArrayList<>();
+        adapter = new HomeRecommendNewGoodsAdapter(MyCollectionActivity.this, favorites, R.layout.home_recommend_new_goods_item);
         recyclerView.setAdapter(adapter);
         adapter.setRecyclerOnIntemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the product through HomeRouter with a route string; for example, productId
                 // 42 gives "native_new?a_name=trade.GoodsDetail&productId=42".
-                HomeRouter.openPage(MyCollectionActivity.this, "native_new?a_name=trade.GoodsDetail&productId=" + orders.get(position).productId);
+                HomeRouter.openPage(MyCollectionActivity.this, "native_new?a_name=trade.GoodsDetail&productId=" + favorites.get(position).productId);
             }
         });
 
@@ -100,7 +100,7 @@ public class MyCollectionActivity extends BaseActivity {
     private void updateEmptyState() {
         // Only the item count decides which view shows; with zero favourites the list container is
         // hidden entirely.
-        if (orders.size() > 0) {
+        if (favorites.size() > 0) {
             refreshLayout.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
         } else {
@@ -116,8 +116,8 @@ public class MyCollectionActivity extends BaseActivity {
             public void onFavorites(List<HomeCommonAPIEntity> products) {
                 // Clearing first makes each load a full replacement, so repeated resumes never
                 // duplicate entries.
-                orders.clear();
-                orders.addAll(products);
+                favorites.clear();
+                favorites.addAll(products);
                 adapter.notifyDataSetChanged();
                 updateEmptyState();
 

@@ -54,9 +54,9 @@ public class MyOrderActivity extends BaseActivity {
 		tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout_order);
 		// Splits the screen width, as converted by ScreenUtils.px2dp, evenly across the four tabs;
 		// for example a result of 360 gives a tab and indicator width of 90 each.
-		int offset = (int) (1.0f * ScreenUtils.px2dp(this, ScreenUtils.getScreenWidth(this)) / titles.length);
-		tabLayout.setTabWidth(offset);
-		tabLayout.setIndicatorWidth(offset);
+		int tabWidth = (int) (1.0f * ScreenUtils.px2dp(this, ScreenUtils.getScreenWidth(this)) / titles.length);
+		tabLayout.setTabWidth(tabWidth);
+		tabLayout.setIndicatorWidth(tabWidth);
 		viewPager = (ViewPagerEx) findViewById(R.id.vp_order);
 		viewPager.setScrollable(true);
 		// A limit equal to the tab count keeps every page alive once it has been created.

@@ -556,11 +556,11 @@ public class MyOrderDetailsActivity extends BaseActivity {
 						returnDialog.showWithType(1);
 						returnDialog.setReasonListener(new OrderReturnGoodsDialog.OnReasonSelectedListener() {
 							@Override
-							public void onReasonSubmit(String orderType, String reason) {
-								// The orderType and reason chosen in the dialog are forwarded
+							public void onReasonSubmit(String withdrawType, String reason) {
+								// The withdrawType and reason chosen in the dialog are forwarded
 								// after the order's own type, id and code. On success the order is
 								// reloaded so the new after-sale state is shown.
-								OrderApi.withdrawOrder(ApiUrls.RETURN_GOODS_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
+								OrderApi.withdrawOrder(ApiUrls.RETURN_GOODS_URL, order.orderType + "", order.orderId + "", order.orderCode, withdrawType, reason, new OrderApi.GroupPurchaseCallback() {
 									@Override
 									public void onSuccess(GroupPurchase purchase) {
 										ToastUtils.showToast("申请退货成功");
@@ -579,8 +579,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
 						returnDialog.showWithType(0);
 						returnDialog.setReasonListener(new OrderReturnGoodsDialog.OnReasonSelectedListener() {
 							@Override
-							public void onReasonSubmit(String orderType, String reason) {
-								OrderApi.withdrawOrder(ApiUrls.REFUND_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
+							public void onReasonSubmit(String withdrawType, String reason) {
+								OrderApi.withdrawOrder(ApiUrls.REFUND_URL, order.orderType + "", order.orderId + "", order.orderCode, withdrawType, reason, new OrderApi.GroupPurchaseCallback() {
 									@Override
 									public void onSuccess(GroupPurchase purchase) {
 										ToastUtils.showToast("申请退款成功");

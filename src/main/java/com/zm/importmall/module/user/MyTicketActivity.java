@@ -65,27 +65,27 @@ public class MyTicketActivity extends BaseActivity {
         this.viewPager.setAdapter(new FragmentStatePagerAdapter(this.getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                MyTicketFragment myOrderFragment;
+                MyTicketFragment ticketFragment;
                 switch (position) {
                     case 0:
-                        myOrderFragment = new MyTicketFragment();
+                        ticketFragment = new MyTicketFragment();
                         // The type is set right after construction, before the pager attaches the
                         // fragment, so its first load in onCreateView uses it.
-                        myOrderFragment.setTicketType(1);
+                        ticketFragment.setTicketType(1);
                         break;
                     case 1:
-                        myOrderFragment = new MyTicketFragment();
-                        myOrderFragment.setTicketType(2);
+                        ticketFragment = new MyTicketFragment();
+                        ticketFragment.setTicketType(2);
                         break;
                     // Any position past 1 maps to type 3; getCount keeps positions between 0 and
                     // 2.
                     default: {
-                        myOrderFragment = new MyTicketFragment();
-                        myOrderFragment.setTicketType(3);
+                        ticketFragment = new MyTicketFragment();
+                        ticketFragment.setTicketType(3);
                     }
                     break;
                 }
-                return myOrderFragment;
+                return ticketFragment;
             }
 
             @Override
