@@ -129,8 +129,8 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onAddress(Address a) {
-                address = a ;
+            public void onAddress(Address result) {
+                address = result ;
                 // Recipient line is '收货人：' plus name, two spaces and phone; the address line is
                 // city, two spaces and street.
                 nameView.setText("收货人："+address.name+"  "+address.phone) ;
@@ -148,8 +148,8 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         // Keyed by the order code, not by the order id used for the details request.
         OrderApi.getGroupPurchaseDetail(order.orderCode, new OrderApi.GroupPurchaseCallback() {
             @Override
-            public void onSuccess(GroupPurchase g) {
-                groupPurchase = g ;
+            public void onSuccess(GroupPurchase result) {
+                groupPurchase = result ;
                 // Missing members are team size minus joined avatars, e.g. teamNum 3 with one
                 // avatar gives '还差2人成团…'. The text is set in every state, even where the view is
                 // hidden.

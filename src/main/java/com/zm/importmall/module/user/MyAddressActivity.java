@@ -200,11 +200,11 @@ public class MyAddressActivity extends BaseActivity{
 
         AddressApi.listAddresses(new AddressApi.AddressCallback() {
             @Override
-            public void onAddressList(List<Address> as) {
+            public void onAddressList(List<Address> list) {
 
                 // Contents are swapped in place so the adapter keeps its list reference.
                 addresses.clear();
-                addresses.addAll(as);
+                addresses.addAll(list);
                 adapter.notifyDataSetChanged();
 
                 updateEmptyState();

@@ -136,8 +136,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		// Appending "" turns a missing "order" extra into the text "null" instead of passing null.
 		OrderApi.getOrderById(orderNo + "", new OrderApi.OrderCallback() {
 			@Override
-			public void onSuccess(Order rOrder) {
-				order = rOrder;
+			public void onSuccess(Order result) {
+				order = result;
 				bindOrder();
 
 				// Runs only after order is set, because loadAddress reads order.addressId.

@@ -66,13 +66,13 @@ public class MyOrderFragment extends BaseFragment{
     private void loadOrders(){
         OrderApi.getOrderList(status, page, new OrderApi.OrderListCallback() {
             @Override
-            public void onSuccess(List<Order> os) {
+            public void onSuccess(List<Order> orderList) {
                 // Page 1 is a fresh load, so the old rows are dropped; a refresh after three pages
                 // leaves only the new first page.
                 if (page == 1) {
                     orders.clear();
                 }
-                orders.addAll(os);
+                orders.addAll(orderList);
                 adapter.notifyDataSetChanged();
                 // 结束刷新和加载更多
                 refreshLayout.finishRefresh();

@@ -129,10 +129,10 @@ public class MyOrderLogisticsActivity extends BaseActivity{
         if (order != null) {
             AddressApi.loadLogistics(order.orderId, new AddressApi.AddressCallback() {
                 @Override
-                public void onAddressList(List<Address> aos) {
+                public void onAddressList(List<Address> list) {
                     // Each result replaces the whole timeline rather than adding to it.
                     addresses.clear();
-                    addresses.addAll(aos);
+                    addresses.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -25,7 +25,7 @@ import com.zm.importmall.auxiliary.widget.ui.TitleBar;
 import com.zm.importmall.module.user.session.UserStorage;
 
 public class MyPhoneChangeActivity extends BaseActivity{
-    private TitleBar titleBar7;
+    private TitleBar titleBar;
     private TextView descText;
     private EditText phoneEdit, codeEdit;
     private TextView sendButton, okButton;
@@ -149,7 +149,7 @@ public class MyPhoneChangeActivity extends BaseActivity{
 
 
     private void initViews(){
-        titleBar7 = (TitleBar)findViewById(R.id.titlebar);
+        titleBar = (TitleBar)findViewById(R.id.titlebar);
         descText = (TextView)findViewById(R.id.tv_phone_change_desc);
         phoneEdit = (EditText) findViewById(R.id.et_phone_change_phone);
         line = findViewById(R.id.view_phone_change_line);

@@ -112,10 +112,10 @@ public class MySchoolSearchActivity extends BaseActivity {
         if (key.length() > 0) {
             SchoolApi.searchSchools(key, new SchoolApi.SchoolListCallback() {
                 @Override
-                public void onSuccess(List<School> ss) {
+                public void onSuccess(List<School> list) {
                     // Results replace earlier ones, so an empty result clears the list.
                     schools.clear();
-                    schools.addAll(ss);
+                    schools.addAll(list);
                     adapter.notifyDataSetChanged();
                 }
 

@@ -23,7 +23,7 @@ import com.zm.importmall.auxiliary.widget.ui.TitleBar;
 
 public class MyTicketActivity extends BaseActivity {
 
-    private TitleBar titleBar8;
+    private TitleBar titleBar;
     private SlidingTabLayout tabLayout;
     private ViewPagerEx viewPager;
 
@@ -38,11 +38,11 @@ public class MyTicketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order);
 
-        this.titleBar8 = findViewById(R.id.titlebar);
-        this.titleBar8.setRightActionText("使用规则");
-        this.titleBar8.setRightActionTextColor(getResources().getColor(R.color.color_666666));
-        this.titleBar8.setTitle("我的优惠券");
-        this.titleBar8.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        this.titleBar = findViewById(R.id.titlebar);
+        this.titleBar.setRightActionText("使用规则");
+        this.titleBar.setRightActionTextColor(getResources().getColor(R.color.color_666666));
+        this.titleBar.setTitle("我的优惠券");
+        this.titleBar.getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new TicketRulesDialog(MyTicketActivity.this).showDialog();

@@ -190,25 +190,25 @@ public class MyUserInfoActivity extends BaseActivity {
                     break;
                 case R.id.tv_user_info_userName:
                     // 编辑用户名
-                    Intent intent1 = new Intent(getApplicationContext(), MyUserNameActivity.class);
+                    Intent nameIntent = new Intent(getApplicationContext(), MyUserNameActivity.class);
                     // Passes the name currently shown, so the editor opens pre-filled.
-                    intent1.putExtra("name", "" + userNameView.getText().toString().trim());
-                    startActivity(intent1);
+                    nameIntent.putExtra("name", "" + userNameView.getText().toString().trim());
+                    startActivity(nameIntent);
                     break;
                 case R.id.tv_user_info_phone:
                     // 编辑手机号码
-                    Intent intent2 = new Intent(getApplicationContext(), MyPhoneActivity.class);
-                    startActivity(intent2);
+                    Intent phoneIntent = new Intent(getApplicationContext(), MyPhoneActivity.class);
+                    startActivity(phoneIntent);
                     break;
                 case R.id.tv_user_info_school:
                 // Both rows share one editor, and each click passes the shown school and student
                 // number together.
                 case R.id.tv_user_info_departments:
                     // 编辑学校或学号
-                    Intent intent3 = new Intent(getApplicationContext(), MyBindSchoolActivity.class);
-                    intent3.putExtra("school", "" + schoolView.getText().toString().trim());
-                    intent3.putExtra("studentId", "" + departmentsView.getText().toString().trim());
-                    startActivity(intent3);
+                    Intent schoolIntent = new Intent(getApplicationContext(), MyBindSchoolActivity.class);
+                    schoolIntent.putExtra("school", "" + schoolView.getText().toString().trim());
+                    schoolIntent.putExtra("studentId", "" + departmentsView.getText().toString().trim());
+                    startActivity(schoolIntent);
                     break;
                 case R.id.tv_user_info_ok:
                     final String autograph = descEdit.getText().toString().trim();
@@ -225,14 +225,14 @@ public class MyUserInfoActivity extends BaseActivity {
                                 // On success the stored user is reloaded and only its autograph is
                                 // replaced before saving, so the other stored fields are left as
                                 // they were. The screen then closes.
-                                UserEntity userLo = UserStorage.loadUser();
-                                userLo.autograph = autograph;
-                                UserStorage.saveUser(userLo);
+                                UserEntity storedUser = UserStorage.loadUser();
+                                storedUser.autograph = autograph;
+                                UserStorage.saveUser(storedUser);
                                 finish();
                             }
 
                             @Override
-                            public void onError(String chl) {
+                            public void onError(String msg) {
                                 okView.setEnabled(true);
                                 ToastUtils.showToast("修改个人信息失败");
                             }
@@ -303,16 +303,16 @@ public class MyUserInfoActivity extends BaseActivity {
                 // It is written into the stored user and then drawn as a circle with user_photo as
                 // the placeholder.
                 String avatarPic = datas.get(0).name;
-                UserEntity userLo = UserStorage.loadUser(getApplicationContext());
-                userLo.avatarPic = avatarPic;
-                UserStorage.saveUser(getApplicationContext(), userLo);
-                ImageLoader.loadCircleImage(userLo.avatarPic, photoView, R.mipmap.user_photo);
+                UserEntity storedUser = UserStorage.loadUser(getApplicationContext());
+                storedUser.avatarPic = avatarPic;
+                UserStorage.saveUser(getApplicationContext(), storedUser);
+                ImageLoader.loadCircleImage(storedUser.avatarPic, photoView, R.mipmap.user_photo);
                 ToastUtils.showToast("修改头像成功");
             }
 
             @Override
-            public void onError(String chl) {
-                ToastUtils.showToast(chl);
+            public void onError(String msg) {
+                ToastUtils.showToast(msg);
             }
         });
     }

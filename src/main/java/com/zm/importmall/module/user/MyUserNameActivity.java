@@ -111,7 +111,7 @@ public class MyUserNameActivity extends BaseActivity implements View.OnClickList
                     }
 
                     @Override
-                    public void onError(String chl) {
+                    public void onError(String msg) {
                         okButton.setEnabled(true);
                         ToastUtils.showToast("修改呢称失败");
                     }

@@ -135,10 +135,10 @@ public  class UserFragment extends BaseFragment {
         @Override
         protected void onViewClicked(View v) {
             //需要登录处理
-            int id1 = v.getId();
+            int id = v.getId();
             // Settings is the only target reachable while logged out; every other id goes to the
             // login screen instead.
-            if (id1 == R.id.iv_my_setting || UserStorage.isLoggedIn()) {
+            if (id == R.id.iv_my_setting || UserStorage.isLoggedIn()) {
                 switch (v.getId()) {
                     //设置
                     case R.id.iv_my_setting: {

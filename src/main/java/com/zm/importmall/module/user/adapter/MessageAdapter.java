@@ -28,12 +28,12 @@ public class MessageAdapter extends CommonRecyclerAdapter<MyMessage> {
      * contain both of these TextView ids.
      */
     @Override
-    public void bindItem(RecyclerViewHolder holder, MyMessage my_message, int position) {
+    public void bindItem(RecyclerViewHolder holder, MyMessage message, int position) {
         TextView itemValue = holder.findView(R.id.tv_my_message_item_value);
         TextView itemTime = holder.findView(R.id.tv_my_message_item_time);
 
-        itemValue.setText(my_message.value);
-        itemTime.setText(my_message.time);
+        itemValue.setText(message.value);
+        itemTime.setText(message.time);
 
     }
 }
