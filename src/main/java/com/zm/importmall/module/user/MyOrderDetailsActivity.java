@@ -172,7 +172,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 					String time = "";
 					// Each part is padded to two digits, and zero prints as "00".
 					if (h <= 0) {
-						time += "" + "00:";
+						time += "00:";
 					} else if (h < 10) {
 						time += "0" + h + ":";
 					} else {

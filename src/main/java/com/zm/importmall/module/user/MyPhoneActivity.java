@@ -31,7 +31,7 @@ public class MyPhoneActivity extends BaseActivity implements View.OnClickListene
         phoneText = (TextView)findViewById(R.id.tv_my_phone_phone);
         okButton = (TextView)findViewById(R.id.tv_my_phone_ok);
 
-        ImageLoader.loadCircleImage(UserStorage.loadUser().avatarPic, avatar, Integer.valueOf(R.mipmap.user_photo));
+        ImageLoader.loadCircleImage(UserStorage.loadUser().avatarPic, avatar, R.mipmap.user_photo);
         okButton.setOnClickListener(this);
         // Only a masked form of the number is shown, built by UserStorage.maskPhone from the
         // stored mobileNum.

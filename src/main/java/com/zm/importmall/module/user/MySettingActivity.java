@@ -30,7 +30,7 @@ import com.zm.importmall.module.user.session.UserStorage;
 
 public class MySettingActivity extends BaseActivity {
 
-    private View myView;
+    private View aboutView;
     private View accountView;
     private View exitView;
 
@@ -84,11 +84,11 @@ public class MySettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_setting);
 
-        myView = findViewById(R.id.ll_setting_my);
+        aboutView = findViewById(R.id.ll_setting_my);
         accountView = findViewById(R.id.ll_setting_account);
         exitView = findViewById(R.id.tv_setting_exit);
 
-        myView.setOnClickListener(clickListener);
+        aboutView.setOnClickListener(clickListener);
         accountView.setOnClickListener(clickListener);
         exitView.setOnClickListener(clickListener);
 

@@ -278,15 +278,13 @@ public class MyUserInfoActivity extends BaseActivity {
                         @Override
                         public void onSuccess(File file) {
                             // 成功
-                            String str = FileUtils.getFileExtension(file) + "," + FileUtils.encodeToBase64(file);
-                            updateAvatar(str);
+                            updateAvatar(FileUtils.getFileExtension(file) + "," + FileUtils.encodeToBase64(file));
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             // 失败
-                            String str = FileUtils.getFileExtension(tempFile) + "," + FileUtils.encodeToBase64(tempFile);
-                            updateAvatar(str);
+                            updateAvatar(FileUtils.getFileExtension(tempFile) + "," + FileUtils.encodeToBase64(tempFile));
                         }
                     }).launch();
         } else {

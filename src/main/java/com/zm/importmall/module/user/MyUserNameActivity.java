@@ -47,7 +47,7 @@ public class MyUserNameActivity extends BaseActivity implements View.OnClickList
         // An InputFilter that returns "" drops the whole inserted text, and one that returns null
         // keeps it unchanged. So one matching character in a paste rejects the entire paste and
         // shows a toast.
-        InputFilter emoji = new InputFilter() {
+        InputFilter emojiFilter = new InputFilter() {
             Pattern emoji = Pattern.compile(
                     "[\ud83c\udc00-\ud83c\udfff]|[\ud83d\udc00-\ud83d\udfff]|[\u2600-\u27ff]",
                     Pattern.UNICODE_CASE | Pattern.CASE_INSENSITIVE);
@@ -63,7 +63,7 @@ public class MyUserNameActivity extends BaseActivity implements View.OnClickList
         };
         // setFilters replaces the whole filter array, so any filter declared on this view in the
         // layout no longer applies.
-        nameEdit.setFilters(new InputFilter[]{emoji});
+        nameEdit.setFilters(new InputFilter[]{emojiFilter});
         nameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -95,8 +95,7 @@ public class MyGroupBuyAdapter extends CommonRecyclerAdapter<Order> {
             public void onClick(View v) {
                 // Tapping the photo opens the goods detail page for this order's productId through
                 // HomeRouter.
-                final String argument = "native_new?a_name=trade.GoodsDetail&productId=" + order.productId;
-                HomeRouter.openPage(context, argument);
+                HomeRouter.openPage(context, "native_new?a_name=trade.GoodsDetail&productId=" + order.productId);
             }
         });
     }
