@@ -95,10 +95,10 @@ public class MessageFragment extends BaseFragment{
                         for (int i = 0; i <data.length() ; i++) {
                             jsMessage = data.getJSONObject(i);
                             MyMessage message = new MyMessage() ;
-                            message.value = MessageFragment.this.optString(jsMessage,"content");
+                            message.value = optString(jsMessage,"content");
                             // Each entry keeps only its content and its createTime passed through
                             // DateJsonUtils.formatDateTime.
-                            message.time = DateJsonUtils.formatDateTime(MessageFragment.this.optString(jsMessage,"createTime"));
+                            message.time = DateJsonUtils.formatDateTime(optString(jsMessage,"createTime"));
                             list.add(message) ;
                         }
 

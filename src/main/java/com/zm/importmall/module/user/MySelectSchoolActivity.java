@@ -68,10 +68,10 @@ public class MySelectSchoolActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // Redrawing the whole list clears the old highlight and shows the new one.
-                MySelectSchoolActivity.this.leftAdapter.setSelectedPosition(position);
-                MySelectSchoolActivity.this.leftAdapter.notifyDataSetChanged();
+                leftAdapter.setSelectedPosition(position);
+                leftAdapter.notifyDataSetChanged();
                 // Each tap replaces the right column with the schools for the tapped initial.
-                MySelectSchoolActivity.this.loadSchools(MySelectSchoolActivity.this.leftItems.get(position));
+                loadSchools(leftItems.get(position));
             }
         });
         leftRecyclerView.setAdapter(leftAdapter);
@@ -102,14 +102,14 @@ public class MySelectSchoolActivity extends BaseActivity {
         SchoolApi.getInitials(new SchoolApi.InitialListCallback() {
             @Override
             public void onSuccess(List<String> list) {
-                MySelectSchoolActivity.this.leftItems.clear();
-                MySelectSchoolActivity.this.leftItems.addAll(list);
+                leftItems.clear();
+                leftItems.addAll(list);
                 // The first initial is preselected and its schools are requested, so the screen
                 // opens with both columns filled without a tap.
-                MySelectSchoolActivity.this.leftAdapter.setSelectedPosition(0);
-                MySelectSchoolActivity.this.leftAdapter.notifyDataSetChanged();
+                leftAdapter.setSelectedPosition(0);
+                leftAdapter.notifyDataSetChanged();
                 if (!list.isEmpty()) {
-                    MySelectSchoolActivity.this.loadSchools(MySelectSchoolActivity.this.leftItems.get(0));
+                    loadSchools(leftItems.get(0));
                 }
             }
 
@@ -136,9 +136,9 @@ public class MySelectSchoolActivity extends BaseActivity {
             @Override
             public void onSuccess(List<School> list) {
                 // Schools are replaced for each initial, never appended.
-                MySelectSchoolActivity.this.rightItems.clear();
-                MySelectSchoolActivity.this.rightItems.addAll(list);
-                MySelectSchoolActivity.this.rightAdapter.notifyDataSetChanged();
+                rightItems.clear();
+                rightItems.addAll(list);
+                rightAdapter.notifyDataSetChanged();
             }
 
             @Override

@@ -71,29 +71,29 @@ public class MyTicketFragment extends BaseFragment {
             public void onSuccess(List<Ticket> list) {
                 // Page 1 replaces the list and later pages append. For example, after a pull,
                 // pageNo 1 clears the old coupons before the new ones are added.
-                if (MyTicketFragment.this.pageNo == 1) {
-                    MyTicketFragment.this.tickets.clear();
+                if (pageNo == 1) {
+                    tickets.clear();
                 }
-                MyTicketFragment.this.tickets.addAll(list);
-                MyTicketFragment.this.adapter.notifyDataSetChanged();
-                MyTicketFragment.this.updateEmptyView();
-                MyTicketFragment.this.refreshLayout.finishRefresh();
-                MyTicketFragment.this.refreshLayout.finishLoadmore();
+                tickets.addAll(list);
+                adapter.notifyDataSetChanged();
+                updateEmptyView();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
             }
 
             @Override
             public void onError(String msg) {
                 // A failed load-more undoes its increment. If page 3 fails, pageNo drops back to
                 // 2, so the next load more asks for page 3 again. Page 1 is never lowered.
-                if (MyTicketFragment.this.pageNo != 1) {
-                    MyTicketFragment.this.pageNo = MyTicketFragment.this.pageNo - 1;
+                if (pageNo != 1) {
+                    pageNo = pageNo - 1;
                 }
-                MyTicketFragment.this.refreshLayout.finishRefresh();
-                MyTicketFragment.this.refreshLayout.finishLoadmore();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadmore();
                 ToastUtils.showToast(msg);
                 // The empty view is recomputed on failure too, so a failed first load with no
                 // coupons shows it.
-                MyTicketFragment.this.updateEmptyView();
+                updateEmptyView();
             }
         });
     }
@@ -135,7 +135,7 @@ public class MyTicketFragment extends BaseFragment {
                 recyclerView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MyTicketFragment.this.pageNo = 1;
+                        pageNo = 1;
                         loadTickets();
                     }
                 }, 1000);
@@ -150,7 +150,7 @@ public class MyTicketFragment extends BaseFragment {
                     public void run() {
                         // The increment happens before the call so loadTickets requests the next
                         // page; onError reverts it if that load fails.
-                        MyTicketFragment.this.pageNo = MyTicketFragment.this.pageNo + 1;
+                        pageNo = pageNo + 1;
                         loadTickets();
                     }
                 }, 1000);
