@@ -149,11 +149,10 @@ public class ActivityBindMobile extends BaseActivity {
     }
 
     private void submitBind() {
-        // Collects the entered code, the number and the unionId into the body passed to post; the
-        // "" + prefix does not change values that are already strings.
+        // Collects the entered code, the number and the unionId into the body passed to post.
         FormBody requestBody = new FormBody.Builder()
-                .add("verifyCode", "" + codeEt.getText().toString())
-                .add("mobileNum", "" + mobileEt.getText().toString())
+                .add("verifyCode", codeEt.getText().toString())
+                .add("mobileNum", mobileEt.getText().toString())
                 .add("unionId", unionId)
                 .build();
         HttpClient.getInstance().post(ApiUrls.BIND_MOBILE_URL, requestBody, new HttpClient.ResultCallback() {

@@ -333,7 +333,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
                         finalTime = finalTime+second;
                     }
 
-                    stateTimeView.setText(""+finalTime);
+                    stateTimeView.setText(finalTime);
                 }
 
                 @Override

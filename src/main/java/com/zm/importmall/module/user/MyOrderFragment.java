@@ -112,7 +112,6 @@ public class MyOrderFragment extends BaseFragment{
                 orders,
                 R.layout.activity_my_order_rlv_item);
         adapter.setStatus(status);
-        adapter.setStatus(status);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         adapter.setRecyclerOnIntemClickListener(new ItemClickListener() {

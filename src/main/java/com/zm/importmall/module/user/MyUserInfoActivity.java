@@ -101,8 +101,6 @@ public class MyUserInfoActivity extends BaseActivity {
                         user.avatarPic = optString(dataObj, "avatarPic");
                         user.studentNumber = optString(dataObj, "studentNumber");
                         user.schoolName = optString(dataObj, "schoolName");
-                        user.autograph = optString(dataObj, "autograph");
-                        user.autograph = optString(dataObj, "autograph");
                         user.openId = optString(dataObj, "appOpenId");
                         user.userId = optInt(dataObj, "userId");
                         user.sex = optInt(dataObj, "sex");
@@ -192,7 +190,7 @@ public class MyUserInfoActivity extends BaseActivity {
                     // 编辑用户名
                     Intent nameIntent = new Intent(getApplicationContext(), MyUserNameActivity.class);
                     // Passes the name currently shown, so the editor opens pre-filled.
-                    nameIntent.putExtra("name", "" + userNameView.getText().toString().trim());
+                    nameIntent.putExtra("name", userNameView.getText().toString().trim());
                     startActivity(nameIntent);
                     break;
                 case R.id.tv_user_info_phone:
@@ -206,8 +204,8 @@ public class MyUserInfoActivity extends BaseActivity {
                 case R.id.tv_user_info_departments:
                     // 编辑学校或学号
                     Intent schoolIntent = new Intent(getApplicationContext(), MyBindSchoolActivity.class);
-                    schoolIntent.putExtra("school", "" + schoolView.getText().toString().trim());
-                    schoolIntent.putExtra("studentId", "" + departmentsView.getText().toString().trim());
+                    schoolIntent.putExtra("school", schoolView.getText().toString().trim());
+                    schoolIntent.putExtra("studentId", departmentsView.getText().toString().trim());
                     startActivity(schoolIntent);
                     break;
                 case R.id.tv_user_info_ok:
