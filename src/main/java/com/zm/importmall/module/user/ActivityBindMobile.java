@@ -55,7 +55,7 @@ public class ActivityBindMobile extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bind_mobile);
-        removeLoadingPage();
+        initViews();
     }
 
     /**
@@ -63,7 +63,7 @@ public class ActivityBindMobile extends BaseActivity {
      * watchers, and builds the countdown; it must run after setContentView so findViewById can
      * resolve the views.
      */
-    private void removeLoadingPage() {
+    private void initViews() {
         unionId = getIntent().getStringExtra("unionId");
         mobileEt = findViewById(R.id.bind_mobile_back_mobile_et);
         codeEt = findViewById(R.id.bind_mobile_back_code_et);
@@ -149,11 +149,10 @@ public class ActivityBindMobile extends BaseActivity {
     }
 
     private void submitBind() {
-        // Collects the entered code, the number and the unionId into the body passed to post; the
-        // "" + prefix does not change values that are already strings.
+        // Collects the entered code, the number and the unionId into the body passed to post.
         FormBody requestBody = new FormBody.Builder()
-                .add("verifyCode", "" + codeEt.getText().toString())
-                .add("mobileNum", "" + mobileEt.getText().toString())
+                .add("verifyCode", codeEt.getText().toString())
+                .add("mobileNum", mobileEt.getText().toString())
                 .add("unionId", unionId)
                 .build();
         HttpClient.getInstance().post(ApiUrls.BIND_MOBILE_URL, requestBody, new HttpClient.ResultCallback() {

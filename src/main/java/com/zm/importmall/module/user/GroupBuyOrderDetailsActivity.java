@@ -33,6 +33,7 @@ import com.zm.importmall.module.user.entity.Address;
 import com.zm.importmall.module.user.entity.GroupPurchase;
 import com.zm.importmall.module.user.entity.Order;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 public class GroupBuyOrderDetailsActivity extends BaseActivity {
@@ -57,7 +58,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
     private TextView valueView ;
     private TextView moneyView ;
     private TextView goodsNumberView ;
-    private TextView timeView ;
+    private TextView subtotalView ;
     private TextView expressPriceView ;
     private TextView actualPriceView ;
     private TextView stateTimeView ;
@@ -89,10 +90,10 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
 
         orderId = getIntent().getStringExtra("orderId");
 
-        removeLoadingPage();
+        loadOrder();
     }
 
-    private void removeLoadingPage() {
+    private void loadOrder() {
         // The failure callback is empty, so on error the screen stays as inflated with nothing
         // bound.
         OrderApi.getOrderById(orderId, new OrderApi.OrderCallback() {
@@ -128,8 +129,8 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onAddress(Address a) {
-                address = a ;
+            public void onAddress(Address result) {
+                address = result ;
                 // Recipient line is '收货人：' plus name, two spaces and phone; the address line is
                 // city, two spaces and street.
                 nameView.setText("收货人："+address.name+"  "+address.phone) ;
@@ -147,8 +148,8 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         // Keyed by the order code, not by the order id used for the details request.
         OrderApi.getGroupPurchaseDetail(order.orderCode, new OrderApi.GroupPurchaseCallback() {
             @Override
-            public void onSuccess(GroupPurchase g) {
-                groupPurchase = g ;
+            public void onSuccess(GroupPurchase result) {
+                groupPurchase = result ;
                 // Missing members are team size minus joined avatars, e.g. teamNum 3 with one
                 // avatar gives '还差2人成团…'. The text is set in every state, even where the view is
                 // hidden.
@@ -180,7 +181,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         moneyView = (TextView) findViewById(R.id.tv_group_buy_details_money);
         goodsNumberView = (TextView) findViewById(R.id.tv_group_buy_details_goodsNumber1);
 
-        timeView = (TextView) findViewById(R.id.tv_group_buy_details_time);
+        subtotalView = (TextView) findViewById(R.id.tv_group_buy_details_time);
         expressPriceView = (TextView) findViewById(R.id.tv_group_buy_details_yunfei);
         actualPriceView = (TextView) findViewById(R.id.tv_group_buy_details_acPrice);
         stateTimeView = (TextView) findViewById(R.id.tv_group_buy_details_state_time);
@@ -236,9 +237,9 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
         moneyView.setText(""+order.cost);
         goodsNumberView.setText("x"+order.num);
 
-        // timeView shows the goods subtotal here: unit cost times quantity, e.g. 12.5 × 3 = 37.5,
-        // passed to FileUtils.roundDouble with 2 and 4.
-        timeView.setText("¥"+ FileUtils.roundDouble(order.cost*order.num,2,4));
+        // The goods subtotal: unit cost times quantity, e.g. 12.5 × 3 = 37.5,
+        // passed to FileUtils.roundDouble with 2 and ROUND_HALF_UP.
+        subtotalView.setText("¥"+ FileUtils.roundDouble(order.cost*order.num,2,BigDecimal.ROUND_HALF_UP));
         // Only an exact zero shows the free-shipping label instead of a yen amount.
         if (order.expressPrice==0){
             expressPriceView.setText("免运费");
@@ -332,7 +333,7 @@ public class GroupBuyOrderDetailsActivity extends BaseActivity {
                         finalTime = finalTime+second;
                     }
 
-                    stateTimeView.setText(""+finalTime);
+                    stateTimeView.setText(finalTime);
                 }
 
                 @Override

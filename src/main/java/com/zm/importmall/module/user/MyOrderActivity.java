@@ -54,9 +54,9 @@ public class MyOrderActivity extends BaseActivity {
 		tabLayout = (SlidingTabLayout) findViewById(R.id.tab_layout_order);
 		// Splits the screen width, as converted by ScreenUtils.px2dp, evenly across the four tabs;
 		// for example a result of 360 gives a tab and indicator width of 90 each.
-		int offset = (int) (1.0f * ScreenUtils.px2dp(this, ScreenUtils.getScreenWidth(this)) / titles.length);
-		tabLayout.setTabWidth(offset);
-		tabLayout.setIndicatorWidth(offset);
+		int tabWidth = (int) (1.0f * ScreenUtils.px2dp(this, ScreenUtils.getScreenWidth(this)) / titles.length);
+		tabLayout.setTabWidth(tabWidth);
+		tabLayout.setIndicatorWidth(tabWidth);
 		viewPager = (ViewPagerEx) findViewById(R.id.vp_order);
 		viewPager.setScrollable(true);
 		// A limit equal to the tab count keeps every page alive once it has been created.
@@ -134,10 +134,10 @@ public class MyOrderActivity extends BaseActivity {
 		// When starting on tab 0, selecting tab 1 first makes the move to 0 a real change of page
 		// rather than a repeat of the item that is already current.
 		if (currentPosition == 0) {
-			attachLoadingPage(1);
-			attachLoadingPage(0);
+			selectTab(1);
+			selectTab(0);
 		} else {
-			attachLoadingPage(currentPosition);
+			selectTab(currentPosition);
 		}
 	}
 
@@ -145,24 +145,24 @@ public class MyOrderActivity extends BaseActivity {
 	/**
 	 * 重新设置适配器并回到当前tab
 	 */
-	public void removeLoadingPage() {
+	public void resetAdapter() {
 		// Setting the adapter again makes the pager ask getItem for its pages anew, so each tab
 		// re-checks payStatusCounts and can swap between the list and the empty page.
 		viewPager.setAdapter(pagerAdapter);
-		attachLoadingPage(currentPosition);
+		selectTab(currentPosition);
 	}
 
 	/**
 	 * @param position 要选中的tab
 	 */
-	private void attachLoadingPage(int position) {
+	private void selectTab(int position) {
 		tabLayout.setCurrentTab(position);
 		viewPager.setCurrentItem(position);
 	}
 
 	public void onEventMainThread(EventHuoDong entity) {
 		if ("UserFragment".equals(entity.message)) {
-			removeLoadingPage();
+			resetAdapter();
 		}
 	}
 

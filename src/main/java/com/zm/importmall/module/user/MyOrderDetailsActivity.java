@@ -2,7 +2,7 @@
  * Shows one order's details and the actions allowed in its current state. onCreate reads the order
  * number from the intent, builds the views and dialogs, then fetches the order and the recommended
  * products. When the order arrives, bindOrder fills the labels and picks state-specific buttons,
- * and removeLoadingPage then fetches the delivery address by the order's addressId. Action buttons
+ * and loadAddress then fetches the delivery address by the order's addressId. Action buttons
  * call OrderApi, post a PayEventEntity so other screens can refresh, and then reload or rebind the
  * order. Unpaid orders show a two-hour payment countdown that closes the screen when it runs out,
  * and a PayEventEntity whose flag is "1" closes it too.
@@ -136,12 +136,12 @@ public class MyOrderDetailsActivity extends BaseActivity {
 		// Appending "" turns a missing "order" extra into the text "null" instead of passing null.
 		OrderApi.getOrderById(orderNo + "", new OrderApi.OrderCallback() {
 			@Override
-			public void onSuccess(Order rOrder) {
-				order = rOrder;
+			public void onSuccess(Order result) {
+				order = result;
 				bindOrder();
 
-				// Runs only after order is set, because removeLoadingPage reads order.addressId.
-				removeLoadingPage();
+				// Runs only after order is set, because loadAddress reads order.addressId.
+				loadAddress();
 			}
 
 			@Override
@@ -172,7 +172,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 					String time = "";
 					// Each part is padded to two digits, and zero prints as "00".
 					if (h <= 0) {
-						time += "" + "00:";
+						time += "00:";
 					} else if (h < 10) {
 						time += "0" + h + ":";
 					} else {
@@ -342,7 +342,7 @@ public class MyOrderDetailsActivity extends BaseActivity {
 	/**
 	 * 加载收货地址
 	 */
-	public void removeLoadingPage() {
+	public void loadAddress() {
 		// Reads order.addressId, so it must only run once order is set; loadOrder calls it right
 		// after bindOrder. Only the single-address callback updates the screen, and a list result
 		// is ignored.
@@ -556,11 +556,11 @@ public class MyOrderDetailsActivity extends BaseActivity {
 						returnDialog.showWithType(1);
 						returnDialog.setReasonListener(new OrderReturnGoodsDialog.OnReasonSelectedListener() {
 							@Override
-							public void onReasonSubmit(String orderType, String reason) {
-								// The orderType and reason chosen in the dialog are forwarded
+							public void onReasonSubmit(String withdrawType, String reason) {
+								// The withdrawType and reason chosen in the dialog are forwarded
 								// after the order's own type, id and code. On success the order is
 								// reloaded so the new after-sale state is shown.
-								OrderApi.withdrawOrder(ApiUrls.RETURN_GOODS_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
+								OrderApi.withdrawOrder(ApiUrls.RETURN_GOODS_URL, order.orderType + "", order.orderId + "", order.orderCode, withdrawType, reason, new OrderApi.GroupPurchaseCallback() {
 									@Override
 									public void onSuccess(GroupPurchase purchase) {
 										ToastUtils.showToast("申请退货成功");
@@ -579,8 +579,8 @@ public class MyOrderDetailsActivity extends BaseActivity {
 						returnDialog.showWithType(0);
 						returnDialog.setReasonListener(new OrderReturnGoodsDialog.OnReasonSelectedListener() {
 							@Override
-							public void onReasonSubmit(String orderType, String reason) {
-								OrderApi.withdrawOrder(ApiUrls.REFUND_URL, order.orderType + "", order.orderId + "", order.orderCode, orderType, reason, new OrderApi.GroupPurchaseCallback() {
+							public void onReasonSubmit(String withdrawType, String reason) {
+								OrderApi.withdrawOrder(ApiUrls.REFUND_URL, order.orderType + "", order.orderId + "", order.orderCode, withdrawType, reason, new OrderApi.GroupPurchaseCallback() {
 									@Override
 									public void onSuccess(GroupPurchase purchase) {
 										ToastUtils.showToast("申请退款成功");

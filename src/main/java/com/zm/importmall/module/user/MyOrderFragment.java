@@ -66,13 +66,13 @@ public class MyOrderFragment extends BaseFragment{
     private void loadOrders(){
         OrderApi.getOrderList(status, page, new OrderApi.OrderListCallback() {
             @Override
-            public void onSuccess(List<Order> os) {
+            public void onSuccess(List<Order> orderList) {
                 // Page 1 is a fresh load, so the old rows are dropped; a refresh after three pages
                 // leaves only the new first page.
                 if (page == 1) {
                     orders.clear();
                 }
-                orders.addAll(os);
+                orders.addAll(orderList);
                 adapter.notifyDataSetChanged();
                 // 结束刷新和加载更多
                 refreshLayout.finishRefresh();
@@ -111,7 +111,6 @@ public class MyOrderFragment extends BaseFragment{
                 rootView.getContext(),
                 orders,
                 R.layout.activity_my_order_rlv_item);
-        adapter.setStatus(status);
         adapter.setStatus(status);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

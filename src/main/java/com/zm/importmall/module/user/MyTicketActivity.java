@@ -23,7 +23,7 @@ import com.zm.importmall.auxiliary.widget.ui.TitleBar;
 
 public class MyTicketActivity extends BaseActivity {
 
-    private TitleBar titleBar8;
+    private TitleBar titleBar;
     private SlidingTabLayout tabLayout;
     private ViewPagerEx viewPager;
 
@@ -38,11 +38,11 @@ public class MyTicketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order);
 
-        this.titleBar8 = findViewById(R.id.titlebar);
-        this.titleBar8.setRightActionText("使用规则");
-        this.titleBar8.setRightActionTextColor(getResources().getColor(R.color.color_666666));
-        this.titleBar8.setTitle("我的优惠券");
-        this.titleBar8.getRightTextView().setOnClickListener(new View.OnClickListener() {
+        this.titleBar = findViewById(R.id.titlebar);
+        this.titleBar.setRightActionText("使用规则");
+        this.titleBar.setRightActionTextColor(getResources().getColor(R.color.color_666666));
+        this.titleBar.setTitle("我的优惠券");
+        this.titleBar.getRightTextView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new TicketRulesDialog(MyTicketActivity.this).showDialog();
@@ -65,27 +65,27 @@ public class MyTicketActivity extends BaseActivity {
         this.viewPager.setAdapter(new FragmentStatePagerAdapter(this.getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                MyTicketFragment myOrderFragment;
+                MyTicketFragment ticketFragment;
                 switch (position) {
                     case 0:
-                        myOrderFragment = new MyTicketFragment();
+                        ticketFragment = new MyTicketFragment();
                         // The type is set right after construction, before the pager attaches the
                         // fragment, so its first load in onCreateView uses it.
-                        myOrderFragment.setTicketType(1);
+                        ticketFragment.setTicketType(1);
                         break;
                     case 1:
-                        myOrderFragment = new MyTicketFragment();
-                        myOrderFragment.setTicketType(2);
+                        ticketFragment = new MyTicketFragment();
+                        ticketFragment.setTicketType(2);
                         break;
                     // Any position past 1 maps to type 3; getCount keeps positions between 0 and
                     // 2.
                     default: {
-                        myOrderFragment = new MyTicketFragment();
-                        myOrderFragment.setTicketType(3);
+                        ticketFragment = new MyTicketFragment();
+                        ticketFragment.setTicketType(3);
                     }
                     break;
                 }
-                return myOrderFragment;
+                return ticketFragment;
             }
 
             @Override
@@ -108,15 +108,15 @@ public class MyTicketActivity extends BaseActivity {
 
         // Selecting tab 1 and then tab 0 leaves the first tab current, with the tab strip and
         // pager in step.
-        attachLoadingPage(1);
-        attachLoadingPage(0);
+        selectTab(1);
+        selectTab(0);
     }
 
     /**
-     * Moves the tab strip and the pager to the same index; status is a tab position from 0 to 2.
+     * Moves the tab strip and the pager to the same index, a tab position from 0 to 2.
      */
-    private void attachLoadingPage(int status) {
-        this.tabLayout.setCurrentTab(status);
-        this.viewPager.setCurrentItem(status);
+    private void selectTab(int position) {
+        this.tabLayout.setCurrentTab(position);
+        this.viewPager.setCurrentItem(position);
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Shows and edits the signed-in user's profile. Each time the screen resumes, it posts to the
  * user-info endpoint, copies the returned fields into the single user field, saves that copy
- * through UserStorage and fills the views in removeLoadingPage. The name, phone and
+ * through UserStorage and fills the views in bindUser. The name, phone and
  * school/student-number rows open their own editor screens, and because loading runs in onResume,
  * the values those screens change appear on return. The signature box is sent directly with
  * updateAutograph. The avatar goes from the image picker to onActivityResult, then Luban
@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.zm.importmall.R;
 import com.zm.importmall.auxiliary.community.SchoolApi;
@@ -61,7 +62,7 @@ public class MyUserInfoActivity extends BaseActivity {
     private EditText descEdit;
     /**
      * Loaded from UserStorage in onCreate and overwritten field by field on every load.
-     * removeLoadingPage reads only this object, so it must be filled before that call.
+     * bindUser reads only this object, so it must be filled before that call.
      */
     private UserEntity user;
 
@@ -100,15 +101,13 @@ public class MyUserInfoActivity extends BaseActivity {
                         user.avatarPic = optString(dataObj, "avatarPic");
                         user.studentNumber = optString(dataObj, "studentNumber");
                         user.schoolName = optString(dataObj, "schoolName");
-                        user.autograph = optString(dataObj, "autograph");
-                        user.autograph = optString(dataObj, "autograph");
                         user.openId = optString(dataObj, "appOpenId");
                         user.userId = optInt(dataObj, "userId");
                         user.sex = optInt(dataObj, "sex");
                         // The copy is persisted before the views are filled, so other screens that
                         // call UserStorage.loadUser see the fresh values.
                         UserStorage.saveUser(user);
-                        removeLoadingPage();
+                        bindUser();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -189,25 +188,25 @@ public class MyUserInfoActivity extends BaseActivity {
                     break;
                 case R.id.tv_user_info_userName:
                     // 编辑用户名
-                    Intent intent1 = new Intent(getApplicationContext(), MyUserNameActivity.class);
+                    Intent nameIntent = new Intent(getApplicationContext(), MyUserNameActivity.class);
                     // Passes the name currently shown, so the editor opens pre-filled.
-                    intent1.putExtra("name", "" + userNameView.getText().toString().trim());
-                    startActivity(intent1);
+                    nameIntent.putExtra("name", userNameView.getText().toString().trim());
+                    startActivity(nameIntent);
                     break;
                 case R.id.tv_user_info_phone:
                     // 编辑手机号码
-                    Intent intent2 = new Intent(getApplicationContext(), MyPhoneActivity.class);
-                    startActivity(intent2);
+                    Intent phoneIntent = new Intent(getApplicationContext(), MyPhoneActivity.class);
+                    startActivity(phoneIntent);
                     break;
                 case R.id.tv_user_info_school:
                 // Both rows share one editor, and each click passes the shown school and student
                 // number together.
                 case R.id.tv_user_info_departments:
                     // 编辑学校或学号
-                    Intent intent3 = new Intent(getApplicationContext(), MyBindSchoolActivity.class);
-                    intent3.putExtra("school", "" + schoolView.getText().toString().trim());
-                    intent3.putExtra("studentId", "" + departmentsView.getText().toString().trim());
-                    startActivity(intent3);
+                    Intent schoolIntent = new Intent(getApplicationContext(), MyBindSchoolActivity.class);
+                    schoolIntent.putExtra("school", schoolView.getText().toString().trim());
+                    schoolIntent.putExtra("studentId", departmentsView.getText().toString().trim());
+                    startActivity(schoolIntent);
                     break;
                 case R.id.tv_user_info_ok:
                     final String autograph = descEdit.getText().toString().trim();
@@ -224,14 +223,14 @@ public class MyUserInfoActivity extends BaseActivity {
                                 // On success the stored user is reloaded and only its autograph is
                                 // replaced before saving, so the other stored fields are left as
                                 // they were. The screen then closes.
-                                UserEntity userLo = UserStorage.loadUser();
-                                userLo.autograph = autograph;
-                                UserStorage.saveUser(userLo);
+                                UserEntity storedUser = UserStorage.loadUser();
+                                storedUser.autograph = autograph;
+                                UserStorage.saveUser(storedUser);
                                 finish();
                             }
 
                             @Override
-                            public void onError(String chl) {
+                            public void onError(String msg) {
                                 okView.setEnabled(true);
                                 ToastUtils.showToast("修改个人信息失败");
                             }
@@ -245,12 +244,12 @@ public class MyUserInfoActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // An upload happens only when the result code is 1004, the request code is 100 and the
+        // An upload happens only for result RESULT_CODE_ITEMS and request code 100 when the
         // intent is non-null. Any other result, such as backing out of the picker, is ignored.
-        if (resultCode == 1004) {
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS) {
             //添加图片返回
             if (data != null && requestCode == 100) {
-                List<com.lzy.imagepicker.bean.ImageItem> images = (List<com.lzy.imagepicker.bean.ImageItem>) data.getSerializableExtra("extra_result_items");
+                List<ImageItem> images = (List<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 // Only the first chosen image is used.
                 if (images.size() > 0) {
                     uploadAvatar(images.get(0).path);// 图片本地路径
@@ -277,15 +276,13 @@ public class MyUserInfoActivity extends BaseActivity {
                         @Override
                         public void onSuccess(File file) {
                             // 成功
-                            String str = FileUtils.getFileExtension(file) + "," + FileUtils.encodeToBase64(file);
-                            updateAvatar(str);
+                            updateAvatar(FileUtils.getFileExtension(file) + "," + FileUtils.encodeToBase64(file));
                         }
 
                         @Override
                         public void onError(Throwable e) {
                             // 失败
-                            String str = FileUtils.getFileExtension(tempFile) + "," + FileUtils.encodeToBase64(tempFile);
-                            updateAvatar(str);
+                            updateAvatar(FileUtils.getFileExtension(tempFile) + "," + FileUtils.encodeToBase64(tempFile));
                         }
                     }).launch();
         } else {
@@ -302,21 +299,21 @@ public class MyUserInfoActivity extends BaseActivity {
                 // It is written into the stored user and then drawn as a circle with user_photo as
                 // the placeholder.
                 String avatarPic = datas.get(0).name;
-                UserEntity userLo = UserStorage.loadUser(getApplicationContext());
-                userLo.avatarPic = avatarPic;
-                UserStorage.saveUser(getApplicationContext(), userLo);
-                ImageLoader.loadCircleImage(userLo.avatarPic, photoView, R.mipmap.user_photo);
+                UserEntity storedUser = UserStorage.loadUser(getApplicationContext());
+                storedUser.avatarPic = avatarPic;
+                UserStorage.saveUser(getApplicationContext(), storedUser);
+                ImageLoader.loadCircleImage(storedUser.avatarPic, photoView, R.mipmap.user_photo);
                 ToastUtils.showToast("修改头像成功");
             }
 
             @Override
-            public void onError(String chl) {
-                ToastUtils.showToast(chl);
+            public void onError(String msg) {
+                ToastUtils.showToast(msg);
             }
         });
     }
 
-    public void removeLoadingPage() {
+    public void bindUser() {
         if (user != null) {
             // Uses -1 as the placeholder argument here, unlike the R.mipmap.user_photo passed
             // after an upload.
