@@ -85,10 +85,10 @@ public class Banner extends LinearLayout {
         }
     }
 
-    public void updateLayout(int titleHeight, int natureHeight, int color) {
-        if (titleHeight > 0) {
+    public void updateLayout(int dotCount, int titleLayoutHeight, int color) {
+        if (dotCount > 0) {
             // 轮播点宽度
-            int dotWidthNatural = this.dotWidth * titleHeight + ScreenUtils.dp2px(getContext(), 30) * (titleHeight - 1);
+            int dotWidthNatural = this.dotWidth * dotCount + ScreenUtils.dp2px(getContext(), 30) * (dotCount - 1);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                                                                  ViewGroup.LayoutParams.WRAP_CONTENT);
             // centerHorizontal
@@ -97,8 +97,8 @@ public class Banner extends LinearLayout {
             params.setMargins(0, 0, ScreenUtils.dp2px(getContext(), 12), ScreenUtils.dp2px(getContext(), 7));
             indicator.setLayoutParams(params);
             // -1 for either argument means keep the current height or background.
-            if (natureHeight != -1) {
-                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) natureHeight, title.getContext().getResources().getDisplayMetrics());
+            if (titleLayoutHeight != -1) {
+                int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, titleLayoutHeight, title.getContext().getResources().getDisplayMetrics());
                 titleLayout.getLayoutParams().height = height;
             }
             if (color != -1) {
