@@ -168,7 +168,7 @@ public class Banner extends LinearLayout {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // fix horizontal scroll problem
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     pager.getParent().requestDisallowInterceptTouchEvent(true);
                 }
             }

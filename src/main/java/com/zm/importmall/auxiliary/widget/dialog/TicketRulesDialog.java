@@ -47,7 +47,7 @@ public class TicketRulesDialog extends Dialog {
     }
 
     private void hideStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                     .FLAG_FULLSCREEN);
         }

@@ -205,7 +205,7 @@ public class UpdateDialog extends Dialog {
             return;
         }
         Intent i = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             i.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri uriForFile = FileProvider.getUriForFile(context, "com.example.admin.zm", apkfile);
             i.setDataAndType(uriForFile, "application/vnd.android.package-archive");
