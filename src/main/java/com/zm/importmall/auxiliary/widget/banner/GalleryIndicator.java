@@ -45,7 +45,7 @@ public class GalleryIndicator extends View {
         spacing = ScreenUtils.dp2px(context, 16);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.GalleryIndicator);
         // 属性下标：0 count，1 gap，3 选中颜色，4 普通颜色，5 半径，6 样式
-        style = array.getInt(6, 0);
+        style = array.getInt(R.styleable.GalleryIndicator_type, 0);
 
         if (style == 0) {
             // The "on" image becomes normalBitmap and "off" becomes selectedBitmap; radius comes
@@ -54,13 +54,13 @@ public class GalleryIndicator extends View {
             selectedBitmap = BitmapFactory.decodeResource(context.getResources(), dotOffRes);
             radius = normalBitmap.getHeight() / 2;
         } else {
-            radius = array.getDimension(5, 3);
-            selectedColor = array.getColor(3, getResources().getColor(R.color.color_E6423F));
-            normalColor = array.getColor(4, getResources().getColor(R.color.color_19AC18));
+            radius = array.getDimension(R.styleable.GalleryIndicator_radius, 3);
+            selectedColor = array.getColor(R.styleable.GalleryIndicator_pickedColor, getResources().getColor(R.color.color_E6423F));
+            normalColor = array.getColor(R.styleable.GalleryIndicator_plainColor, getResources().getColor(R.color.color_19AC18));
         }
 
-        count = array.getInteger(0, 0);
-        gap = array.getDimension(1, 8);
+        count = array.getInteger(R.styleable.GalleryIndicator_count, 0);
+        gap = array.getDimension(R.styleable.GalleryIndicator_gap, 8);
         array.recycle();
 
     }
