@@ -165,8 +165,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         titleView.setTextColor(getResources().getColor(id));
     }
 
-    public void setTitleSize(int unit) {
-        titleView.setTextSize(unit);
+    public void setTitleSize(int size) {
+        titleView.setTextSize(size);
     }
 
     public void setLeftActionDrawable(Drawable drawable) {
@@ -206,8 +206,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         leftActionView.setTextColor(getResources().getColor(id));
     }
 
-    public void setLeftActionTextSize(int unit) {
-        leftActionView.setTextSize(unit);
+    public void setLeftActionTextSize(int size) {
+        leftActionView.setTextSize(size);
     }
 
     public void setLeftActionPadding(int paddingLeft, int paddingRight) {
@@ -249,8 +249,8 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
         rightActionView.setTextColor(getResources().getColor(id));
     }
 
-    public void setRightActionTextSize(int unit) {
-        rightActionView.setTextSize(unit);
+    public void setRightActionTextSize(int size) {
+        rightActionView.setTextSize(size);
     }
 
     public void setRightActionPadding(int paddingLeft, int paddingRight) {
@@ -333,11 +333,11 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
     /**
      * 解析自定义属性
      */
-    private void readAttributes(AttributeSet attrs, int defStyleAttr) {
+    private void readAttributes(AttributeSet attrs, int defStyleRes) {
         // The fourth argument is a style resource used for defaults when neither the layout nor
         // the theme sets a value.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(
-                attrs, R.styleable.TitleBar, 0, defStyleAttr);
+                attrs, R.styleable.TitleBar, 0, defStyleRes);
 
         int attrCount = ta.getIndexCount();
         // getIndexCount covers only attributes that have a value. Fields for absent attributes
