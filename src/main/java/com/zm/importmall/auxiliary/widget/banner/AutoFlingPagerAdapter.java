@@ -34,8 +34,8 @@ public abstract class AutoFlingPagerAdapter<T> extends PagerAdapter {
     }
 
     public T getItem(int position) {
-        int realCount = getDataCount() == 0 ? 0 : position % getDataCount();
-        return items != null ? items.get(realCount) : null;
+        int realPosition = getDataCount() == 0 ? 0 : position % getDataCount();
+        return items != null ? items.get(realPosition) : null;
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class AutoFlingPagerAdapter<T> extends PagerAdapter {
     // bind data
     public abstract void bindView(T item, View view, int position);
 
-    public abstract String getTitle(int i);
+    public abstract String getTitle(int position);
 
     /**
      * Null or empty lists are ignored, so the previous data stays displayed.
