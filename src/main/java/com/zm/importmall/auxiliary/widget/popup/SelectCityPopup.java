@@ -287,9 +287,9 @@ public class SelectCityPopup extends PopupWindow implements View.OnClickListener
     public void loadSchools(String letter, final CityAdapter adapter, final List<School> target) {
         SchoolApi.getCities(letter, new SchoolApi.SchoolListCallback() {
             @Override
-            public void onSuccess(List<School> t) {
+            public void onSuccess(List<School> list) {
                 target.clear();
-                target.addAll(t);
+                target.addAll(list);
                 adapter.notifyDataSetChanged();
             }
 
@@ -373,9 +373,9 @@ public class SelectCityPopup extends PopupWindow implements View.OnClickListener
         private List<School> schools;
         private int tabIndex = -1;
 
-        public CityAdapter(Context context, List<School> t, int layoutId) {
-            super(context, t, layoutId);
-            this.schools = t;
+        public CityAdapter(Context context, List<School> schools, int layoutId) {
+            super(context, schools, layoutId);
+            this.schools = schools;
         }
 
         public void setTabIndex(int index) {
