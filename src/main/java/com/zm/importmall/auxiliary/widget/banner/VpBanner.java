@@ -101,10 +101,10 @@ public class VpBanner extends LinearLayout {
         // the height is 1080*280/750 = 403.
         int bannerWidth = ScreenUtils.getScreenWidth(context) * 620 / 750;
         int bannerHeight = ScreenUtils.getScreenWidth(context) * 280 / 750;
-        android.view.ViewGroup.LayoutParams params = pager.getLayoutParams();
+        ViewGroup.LayoutParams params = pager.getLayoutParams();
         // Without existing params the height is MATCH_PARENT and bannerHeight goes unused.
         if (params == null) {
-            params = new android.view.ViewGroup.LayoutParams(bannerWidth, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+            params = new ViewGroup.LayoutParams(bannerWidth, ViewGroup.LayoutParams.MATCH_PARENT);
         } else {
             params.width = bannerWidth;
             params.height = bannerHeight;

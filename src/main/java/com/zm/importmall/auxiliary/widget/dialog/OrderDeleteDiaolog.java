@@ -114,14 +114,14 @@ public class OrderDeleteDiaolog extends Dialog {
                 titleView.setText("确定要删除地址嘛？");
                 cancelButton.setText("确定");
                 confirmButton.setText("取消");
-                confirmButton.setOnClickListener(new android.view.View.OnClickListener() {
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissIfShowing();
                     }
                 });
 
-                cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (confirmListener != null)
@@ -136,14 +136,14 @@ public class OrderDeleteDiaolog extends Dialog {
                 titleView.setText("确定退出当前帐号嘛？");
                 cancelButton.setText("取消");
                 confirmButton.setText("确定");
-                cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dismissIfShowing();
                     }
                 });
 
-                confirmButton.setOnClickListener(new android.view.View.OnClickListener() {
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (confirmListener != null)

@@ -37,7 +37,7 @@ public class TicketRulesDialog extends Dialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
 
-        findViewById(R.id.iv_ticket_close).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.iv_ticket_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissIfShowing();
