@@ -37,7 +37,7 @@ public class TicketRulesDialog extends Dialog {
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(params);
 
-        findViewById(R.id.iv_ticket_close).setOnClickListener(new android.view.View.OnClickListener() {
+        findViewById(R.id.iv_ticket_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissIfShowing();
@@ -47,7 +47,7 @@ public class TicketRulesDialog extends Dialog {
     }
 
     private void hideStatusBar() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
                     .FLAG_FULLSCREEN);
         }
