@@ -114,7 +114,7 @@ public class SchoolApi {
 
 
     public interface InitialListCallback{
-        void onSuccess(List<String> schoolList);
+        void onSuccess(List<String> initials);
         void onError(String message);
     }
 

@@ -80,7 +80,7 @@ public class TicketApi {
             }
 
             @Override
-            public void onError(String state, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 if (callback != null)
                     callback.onError(errorMessage);
             }

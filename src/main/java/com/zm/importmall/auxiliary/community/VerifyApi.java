@@ -32,7 +32,7 @@ public class VerifyApi {
             }
 
             @Override
-            public void onError(String state, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 if (callback != null)
                     callback.onFailure(errorMessage);
             }
@@ -57,7 +57,7 @@ public class VerifyApi {
             }
 
             @Override
-            public void onError(String state, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 if (callback != null)
                     callback.onFailure(errorMessage);
             }
@@ -83,7 +83,7 @@ public class VerifyApi {
             }
 
             @Override
-            public void onError(String state, String errorMessage) {
+            public void onError(String errorCode, String errorMessage) {
                 if (callback != null)
                     callback.onFailure(errorMessage);
             }
