@@ -100,21 +100,21 @@ public class CommunityApi {
 						List<NewsThing> list = new ArrayList<>();
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject obj = jsonArray.getJSONObject(i);
-							NewsThing t = new NewsThing();
-							t.content = DateJsonUtils.optString(obj, "content");
-							t.likeNum = DateJsonUtils.optInt(obj, "likeNum");
-							t.picture = DateJsonUtils.optString(obj, "picture");
-							t.replyNum = DateJsonUtils.optInt(obj, "replyNum");
-							t.topicId = DateJsonUtils.optLong(obj, "topicId");
-							t.avatarPic = DateJsonUtils.optString(obj, "avatarPic");
-							t.userName = DateJsonUtils.optString(obj, "userName");
-							t.isLiked = DateJsonUtils.optInt(obj, "isLiked");
-							t.title = DateJsonUtils.optString(obj, "title");
-							t.brief = DateJsonUtils.optString(obj, "brief");
-							t.beforeTime = DateJsonUtils.optString(obj, "beforeTime");
-							t.schoolName = DateJsonUtils.optString(obj, "schoolName");
-							t.type = DateJsonUtils.optInt(obj, "type");
-							list.add(t);
+							NewsThing news = new NewsThing();
+							news.content = DateJsonUtils.optString(obj, "content");
+							news.likeNum = DateJsonUtils.optInt(obj, "likeNum");
+							news.picture = DateJsonUtils.optString(obj, "picture");
+							news.replyNum = DateJsonUtils.optInt(obj, "replyNum");
+							news.topicId = DateJsonUtils.optLong(obj, "topicId");
+							news.avatarPic = DateJsonUtils.optString(obj, "avatarPic");
+							news.userName = DateJsonUtils.optString(obj, "userName");
+							news.isLiked = DateJsonUtils.optInt(obj, "isLiked");
+							news.title = DateJsonUtils.optString(obj, "title");
+							news.brief = DateJsonUtils.optString(obj, "brief");
+							news.beforeTime = DateJsonUtils.optString(obj, "beforeTime");
+							news.schoolName = DateJsonUtils.optString(obj, "schoolName");
+							news.type = DateJsonUtils.optInt(obj, "type");
+							list.add(news);
 						}
 						if (callback != null) {
 							callback.onSuccess(list);

@@ -50,20 +50,20 @@ public class TicketApi {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject dataJson = jsonArray.getJSONObject(i);
-                            Ticket tt = new Ticket();
-                            tt.amount = DateJsonUtils.optDouble(dataJson, "amount");
-                            tt.couponName = DateJsonUtils.optString(dataJson, "couponName");
-                            tt.couponHisId = DateJsonUtils.optString(dataJson, "couponHisId");
-                            tt.remark = DateJsonUtils.optString(dataJson, "remark");
-                            tt.endTime = DateJsonUtils.formatDate(DateJsonUtils.optString(dataJson, "endTime"), "yyyy-MM-dd");
-                            tt.couponType = DateJsonUtils.optInt(dataJson, "couponType");
-                            tt.couponRange = DateJsonUtils.optInt(dataJson, "couponRange");
-                            tt.quota = DateJsonUtils.optDouble(dataJson, "quota");
-                            tt.amount = DateJsonUtils.optDouble(dataJson, "amount");
+                            Ticket ticket = new Ticket();
+                            ticket.amount = DateJsonUtils.optDouble(dataJson, "amount");
+                            ticket.couponName = DateJsonUtils.optString(dataJson, "couponName");
+                            ticket.couponHisId = DateJsonUtils.optString(dataJson, "couponHisId");
+                            ticket.remark = DateJsonUtils.optString(dataJson, "remark");
+                            ticket.endTime = DateJsonUtils.formatDate(DateJsonUtils.optString(dataJson, "endTime"), "yyyy-MM-dd");
+                            ticket.couponType = DateJsonUtils.optInt(dataJson, "couponType");
+                            ticket.couponRange = DateJsonUtils.optInt(dataJson, "couponRange");
+                            ticket.quota = DateJsonUtils.optDouble(dataJson, "quota");
+                            ticket.amount = DateJsonUtils.optDouble(dataJson, "amount");
                             // The state is copied from the request, not read from the item, so
                             // every ticket in a page has the state that was asked for.
-                            tt.state = state;
-                            list.add(tt);
+                            ticket.state = state;
+                            list.add(ticket);
                         }
                         // Only called once the whole array has parsed. One bad item fails the
                         // page.
