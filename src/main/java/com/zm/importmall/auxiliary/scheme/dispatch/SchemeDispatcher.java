@@ -74,12 +74,11 @@ public class SchemeDispatcher {
         boolean handled = false;
         if (TextUtils.equals("/jump", path)) {
 
-            final String finalUrl = url;
             final String jumpUrl = params.get("url");
 
             final Bundle bundle = new Bundle();
             bundle.putString("url", jumpUrl);
-            bundle.putString("jump_uri", finalUrl);
+            bundle.putString("jump_uri", url);
 
             if (!TextUtils.isEmpty(loginPlatform)) {
                 UserStorage.checkLoginThen(context, loginPlatform, new UserStorage.LoginCallback() {
@@ -154,11 +153,11 @@ public class SchemeDispatcher {
         } else if (TextUtils.equals("/isInstall", path)) {
 
             // 调用页面传入的回调，参数 1 表示已安装
-            String f = params.get("callback");
-            if (!isCallbackName(f)) {
+            String callbackName = params.get("callback");
+            if (!isCallbackName(callbackName)) {
                 return handled;
             }
-            String javascript = "javascript:(function() {" + f + "(1)})()";
+            String javascript = "javascript:(function() {" + callbackName + "(1)})()";
             try {
                 // 回调在发起调用的浏览页里执行
                 if (context instanceof BrowserActivity) {

@@ -31,9 +31,9 @@ public class UrlParser {
 
         if (values != null && values.length > 0) {
             for (String param : values) {
-                String[] name = param.split("=", 2);
-                if(name != null && name.length == 2) {
-                    result.put(URLDecoder.decode(name[0]), URLDecoder.decode(name[1]));
+                String[] pair = param.split("=", 2);
+                if(pair != null && pair.length == 2) {
+                    result.put(URLDecoder.decode(pair[0]), URLDecoder.decode(pair[1]));
                 }
             }
         }

@@ -34,8 +34,8 @@ public class UserAgentProvider {
     public static String getUserAgent(Context context) {
         String result;
         String appVersion = "v" + getAppVersion(context);
-        final String isVip = ""+ UserStorage.loadUser().mobileNum;
-        String mobileNum = TextUtils.equals(isVip, "") ? "-1" : "" + UserStorage.loadUser().mobileNum;
+        final String storedMobile = ""+ UserStorage.loadUser().mobileNum;
+        String mobileNum = TextUtils.equals(storedMobile, "") ? "-1" : "" + UserStorage.loadUser().mobileNum;
         String platform = SystemVersionUtils.getReleaseVersion();
 
         result = UserStorage.getAuthorization() + "|" + appVersion + "|" + mobileNum + "|" + platform;
