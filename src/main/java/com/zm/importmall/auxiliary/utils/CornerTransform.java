@@ -23,15 +23,15 @@ public class CornerTransform implements Transformation<Bitmap> {
     private float radius;/*圆角半径*/
 
     //可以设置哪个角是圆角
-    private boolean roundTopLeft;
-    private boolean roundTopRight;
-    private boolean roundBottomLeft;
-    private boolean roundBottomRight;
-    public void setCorners(boolean roundTopLeft,boolean roundTopRight,boolean roundBottomLeft,boolean roundBottomRight){
-        this.roundTopLeft=roundTopLeft;
-        this.roundTopRight=roundTopRight;
-        this.roundBottomLeft=roundBottomLeft;
-        this.roundBottomRight=roundBottomRight;
+    private boolean squareTopLeft;
+    private boolean squareTopRight;
+    private boolean squareBottomLeft;
+    private boolean squareBottomRight;
+    public void setCorners(boolean squareTopLeft,boolean squareTopRight,boolean squareBottomLeft,boolean squareBottomRight){
+        this.squareTopLeft=squareTopLeft;
+        this.squareTopRight=squareTopRight;
+        this.squareBottomLeft=squareBottomLeft;
+        this.squareBottomRight=squareBottomRight;
     }
     /**
      * dp is stored as the radius unchanged. Callers pass it already converted to pixels.
@@ -92,13 +92,13 @@ public class CornerTransform implements Transformation<Bitmap> {
         canvas.drawRoundRect(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()), radius, radius, paint);
         // A flag of true overdraws that corner with a plain square, which makes the corner square
         // rather than round.
-        if(roundTopLeft)
+        if(squareTopLeft)
         canvas.drawRect(0,0,radius,radius,paint);//左上角
-        if(roundTopRight)
+        if(squareTopRight)
         canvas.drawRect(canvas.getWidth()-radius,0,canvas.getWidth(),radius,paint);//右上角
-        if(roundBottomLeft)
+        if(squareBottomLeft)
         canvas.drawRect(0,canvas.getHeight()-radius,radius,canvas.getHeight(),paint);//左下角
-        if(roundBottomRight)
+        if(squareBottomRight)
         canvas.drawRect(canvas.getWidth()-radius,canvas.getHeight()-radius,canvas.getWidth(),canvas.getHeight(),paint);//右下角
         return BitmapResource.obtain(bitmap, bitmapPool);
     }

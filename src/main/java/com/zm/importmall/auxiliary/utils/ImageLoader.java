@@ -109,13 +109,13 @@ public class ImageLoader {
 
 
     @SuppressWarnings("unchecked")
-    public static void loadImageWithCorners(String url,ImageView imageView,boolean roundTopLeft,boolean roundTopRight,boolean roundBottomLeft,boolean roundBottomRight,int radius) {
+    public static void loadImageWithCorners(String url,ImageView imageView,boolean squareTopLeft,boolean squareTopRight,boolean squareBottomLeft,boolean squareBottomRight,int radius) {
         if (null == imageView || null == url) {
             return;
         }
         // The radius is given in dp and converted to pixels before it reaches CornerTransform.
         CornerTransform transform = new CornerTransform(imageView.getContext(), ScreenUtils.dpToPx(imageView.getContext(), radius));
-        transform.setCorners(roundTopLeft, roundTopRight,roundBottomLeft, roundBottomRight);
+        transform.setCorners(squareTopLeft, squareTopRight,squareBottomLeft, squareBottomRight);
         Glide.with(imageView.getContext())
                 .load(url)
                 .asBitmap()
