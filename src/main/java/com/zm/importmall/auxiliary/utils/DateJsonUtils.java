@@ -66,16 +66,16 @@ public class DateJsonUtils {
      */
     public static double optDouble(JSONObject jsonObject, String name) {
 
-        double newDbl = 0d;
+        double value = 0d;
         try {
             if (jsonObject.isNull(name) || ("" + jsonObject.getDouble(name)).equals("null")) {
-                newDbl = 0d;
+                value = 0d;
             } else {
-                newDbl = jsonObject.getDouble(name);
+                value = jsonObject.getDouble(name);
             }
         } catch (Exception e) {
         }
-        return newDbl;
+        return value;
     }
 
     /**
@@ -84,16 +84,16 @@ public class DateJsonUtils {
      */
     public static int optInt(JSONObject jsonObject, String name) {
 
-        int newDbl = 0;
+        int value = 0;
         try {
             if (jsonObject.isNull(name) || ("" + jsonObject.getInt(name)).equals("null")) {
-                newDbl = 0;
+                value = 0;
             } else {
-                newDbl = jsonObject.getInt(name);
+                value = jsonObject.getInt(name);
             }
         } catch (Exception e) {
         }
-        return newDbl;
+        return value;
     }
 
     /**
@@ -101,16 +101,16 @@ public class DateJsonUtils {
      */
     public static String optString(JSONObject jsonObject, String name) {
 
-        String newDbl = "";
+        String value = "";
         try {
             if (jsonObject.isNull(name)) {
-                newDbl = "";
+                value = "";
             } else {
-                newDbl = "" + jsonObject.getString(name);
+                value = "" + jsonObject.getString(name);
             }
         } catch (Exception e) {
         }
-        return newDbl;
+        return value;
     }
 
     /**
@@ -118,16 +118,16 @@ public class DateJsonUtils {
      */
     public static Long optLong(JSONObject jsonObject, String name) {
 
-        Long newDbl = 0L;
+        Long value = 0L;
         try {
             if (jsonObject.isNull(name)) {
-                newDbl = 0L;
+                value = 0L;
             } else {
-                newDbl = jsonObject.getLong(name);
+                value = jsonObject.getLong(name);
             }
         } catch (Exception e) {
         }
-        return newDbl;
+        return value;
     }
 
 }
