@@ -25,7 +25,7 @@ public class ActivityRegistry {
         Activity activity = getActivity(cls);
         if (activity != null) {
             // isDestroyed only exists from API 17, so older devices check isFinishing alone.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return false;
                 } else {

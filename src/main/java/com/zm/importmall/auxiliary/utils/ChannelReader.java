@@ -57,8 +57,7 @@ public class ChannelReader {
         // that is "abc_1". A name with no underscore gives "".
         String[] split = channelName.split("_");
         if(split != null && split.length >= 2){
-            String channel = channelName.substring(split[0].length() + 1);
-            return channel;
+            return channelName.substring(split[0].length() + 1);
         }else{
             return "";
         }

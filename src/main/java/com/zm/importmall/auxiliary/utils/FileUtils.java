@@ -54,7 +54,6 @@ public class FileUtils {
     public static double roundDouble(double value, int scale, int roundingMode) {
         BigDecimal bd = new BigDecimal(value);
         BigDecimal round = bd.setScale(scale, roundingMode);
-        double d = round.doubleValue();
-        return d;
+        return round.doubleValue();
     }
 }

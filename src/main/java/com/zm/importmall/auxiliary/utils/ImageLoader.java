@@ -139,7 +139,7 @@ public class ImageLoader {
             file.getParentFile().mkdirs();
         }
         Uri fileUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 /* 7.0以上要通过FileProvider将File转化为Uri */
             fileUri = FileProvider.getUriForFile(activity, "com.example.admin.zm", file);
         } else {

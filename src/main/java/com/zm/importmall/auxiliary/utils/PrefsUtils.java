@@ -12,7 +12,7 @@ public class PrefsUtils {
     private static SharedPreferences prefs;
     private static String prefsFileName = "jinshi";
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         if (prefs == null) {
             prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         }

@@ -20,8 +20,7 @@ public class ViewUtils {
         if(!TextUtils.isEmpty(text)){
             visible = true;
             setVisible(textView, true);
-            CharSequence str = isHtml ? Html.fromHtml(text.toString().trim()) : text.toString().trim();
-            textView.setText(str);
+            textView.setText(isHtml ? Html.fromHtml(text.toString().trim()) : text.toString().trim());
         }else {
             setVisible(textView, false);
         }
