@@ -75,8 +75,8 @@ public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter {
         bindItem(holder, items.get(position), position);
     }
 
-    public void setRecyclerOnIntemClickListener(ItemClickListener iic) {
-        this.itemClickListener = iic;
+    public void setRecyclerOnIntemClickListener(ItemClickListener listener) {
+        this.itemClickListener = listener;
     }
 
 }
