@@ -160,25 +160,25 @@ public abstract class BaseActivity extends AppCompatActivity {
      * Returns 0 when the key is missing, JSON null, or not a number.
      */
     public double optDouble(JSONObject jo, String nm) {
-        double tt = 0;
+        double value = 0;
         try {
             if (!jo.isNull(nm) && !(jo.getDouble(nm) + "").equals("null")) {
-                tt = jo.getDouble(nm);
+                value = jo.getDouble(nm);
             }
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 
     public int optInt(JSONObject jo, String nm) {
-        int tt = 0;
+        int value = 0;
         try {
             if (!jo.isNull(nm) && !(jo.getInt(nm) + "").equals("null")) {
-                tt = jo.getInt(nm);
+                value = jo.getInt(nm);
             }
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 
     /**
@@ -186,41 +186,41 @@ public abstract class BaseActivity extends AppCompatActivity {
      * activity.
      */
     public static Long optLong(JSONObject jo, String nm) {
-        Long tt = (long) 0;
+        Long value = 0L;
         try {
             if (jo.isNull(nm))
-                return tt;
-            tt = jo.getLong(nm);
+                return value;
+            value = jo.getLong(nm);
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 
     /**
      * Returns "" for a missing or JSON null key. Other values come back as their string form.
      */
     public String optString(JSONObject jo, String nm) {
-        String tt = "";
+        String value = "";
         try {
             if (jo.isNull(nm))
-                return tt;
-            tt = jo.getString(nm) + "";
+                return value;
+            value = jo.getString(nm) + "";
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 
     /**
      * Returns false when the key is missing, null, or not a boolean.
      */
     public boolean optBoolean(JSONObject jo, String nm) {
-        boolean tt = false;
+        boolean value = false;
         try {
             if (!jo.isNull(nm))
-                tt = jo.getBoolean(nm);
+                value = jo.getBoolean(nm);
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 
     /**

@@ -83,31 +83,31 @@ public class BaseFragment extends Fragment {
      * caught.
      */
     public int optInt(JSONObject jo, String nm) {
-        int tt = 0;
+        int value = 0;
         try {
             if ((jo.getInt(nm) + "").equals("null")) {
-                tt = 0;
+                value = 0;
             } else {
-                tt = jo.getInt(nm);
+                value = jo.getInt(nm);
             }
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 
     /**
      * Returns "" for a missing or JSON null key.
      */
     public String optString(JSONObject jo, String nm) {
-        String tt = "";
+        String value = "";
         try {
             if (jo.isNull(nm)) {
 
             } else {
-                tt = jo.getString(nm);
+                value = jo.getString(nm);
             }
         } catch (Exception e) {
         }
-        return tt;
+        return value;
     }
 }
