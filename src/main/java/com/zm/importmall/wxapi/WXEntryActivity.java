@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.zm.importmall.module.pay.OrderService;
 import com.zm.importmall.module.user.entity.LoginEventEntity;
 
 import de.greenrobot.event.EventBus;
@@ -27,7 +28,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The same app id as the one ActivityLogin registers.
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        wxApi = WXAPIFactory.createWXAPI(this, OrderService.WX_APP_ID, true);
         // An intent that does not come from WeChat carries no answer to hand on.
         if (!wxApi.handleIntent(getIntent(), this)) {
             finish();
