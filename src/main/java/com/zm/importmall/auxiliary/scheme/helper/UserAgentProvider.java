@@ -68,8 +68,8 @@ public class UserAgentProvider {
     public static String getDeviceId(Context context) {
 
         if (!isDeviceIdValid()) {
-            SharedPreferences deviceSer = PreferenceManager.getDefaultSharedPreferences(context);
-            deviceId = deviceSer.getString("UserDeviceId", "");
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            deviceId = prefs.getString("UserDeviceId", "");
             if (!isDeviceIdValid()) {
                 try {
                     TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -96,7 +96,7 @@ public class UserAgentProvider {
                     }
                 }
                 if (isDeviceIdValid()) {
-                    SharedPreferences.Editor editor = deviceSer.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("UserDeviceId", deviceId);
                     editor.commit();
                 }
