@@ -100,8 +100,8 @@ public abstract class ListBaseAdapter<T> extends BaseAdapter {
      *
      * @param holder   项目holder实例
      * @param position 绑定的position
-     * @param conext   上下文
+     * @param context  上下文
      */
 
-    protected abstract void convert(ListItemHolder holder, int position, Context conext);
+    protected abstract void convert(ListItemHolder holder, int position, Context context);
 }
