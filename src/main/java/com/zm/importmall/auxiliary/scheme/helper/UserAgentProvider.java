@@ -34,8 +34,8 @@ public class UserAgentProvider {
     public static String getUserAgent(Context context) {
         String result;
         String appVersion = "v" + getAppVersion(context);
-        final String isVip = ""+ UserStorage.loadUser().mobileNum;
-        String mobileNum = TextUtils.equals(isVip, "") ? "-1" : "" + UserStorage.loadUser().mobileNum;
+        final String storedMobile = ""+ UserStorage.loadUser().mobileNum;
+        String mobileNum = TextUtils.equals(storedMobile, "") ? "-1" : "" + UserStorage.loadUser().mobileNum;
         String platform = SystemVersionUtils.getReleaseVersion();
 
         result = UserStorage.getAuthorization() + "|" + appVersion + "|" + mobileNum + "|" + platform;
@@ -68,8 +68,8 @@ public class UserAgentProvider {
     public static String getDeviceId(Context context) {
 
         if (!isDeviceIdValid()) {
-            SharedPreferences deviceSer = PreferenceManager.getDefaultSharedPreferences(context);
-            deviceId = deviceSer.getString("UserDeviceId", "");
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+            deviceId = prefs.getString("UserDeviceId", "");
             if (!isDeviceIdValid()) {
                 try {
                     TelephonyManager tel = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -96,7 +96,7 @@ public class UserAgentProvider {
                     }
                 }
                 if (isDeviceIdValid()) {
-                    SharedPreferences.Editor editor = deviceSer.edit();
+                    SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("UserDeviceId", deviceId);
                     editor.commit();
                 }
