@@ -76,7 +76,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
     /**
      * Every exit goes through here, so the fade animation plays on close as well as on open.
      */
-    public void removeLoadingPage() {
+    public void finishWithFade() {
         finish();
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out);
     }
@@ -110,7 +110,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
             }
         }
         // Runs for every result, so the chooser never stays open after returning from the camera.
-        removeLoadingPage();
+        finishWithFade();
     }
 
     @Override
@@ -119,7 +119,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
             // The background and the close button share the same exit.
             case R.id.fl_add_post:
             case R.id.iv_add_post_close:
-                removeLoadingPage();
+                finishWithFade();
                 break;
             case R.id.iv_add_post_photo:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -138,7 +138,7 @@ public class AddPostActivity extends BaseActivity implements View.OnClickListene
                     intent.putExtra("Class", "AddPostActivity");
                     context.startActivity(intent);
                 }
-                removeLoadingPage();
+                finishWithFade();
                 break;
             case R.id.iv_add_post_camera:
                 // Unlike the album path, this does not finish, so onActivityResult can receive the

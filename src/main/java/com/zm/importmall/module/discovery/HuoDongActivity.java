@@ -1,6 +1,6 @@
 /*
  * Shows a paged list of NewsThing items fetched with CommunityApi.getNewsList. Pull-down and
- * load-more on the SmartRefreshLayout both go through attachLoadingPage, and they share the page
+ * load-more on the SmartRefreshLayout both go through loadNews, and they share the page
  * field. Tapping a row remembers its position and opens HuoDongDetailsActivity for that row's
  * topicId. EventHuoDong messages from that screen then change the like or reply counts of the
  * remembered row in place. The activity registers with EventBus in onCreate and unregisters in
@@ -60,7 +60,7 @@ public class HuoDongActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_all_order);
 
-        // The "desc" extra is both the title bar text and the value attachLoadingPage uses to
+        // The "desc" extra is both the title bar text and the value loadNews uses to
         // choose newsType.
         title = getIntent().getStringExtra("desc");
 
@@ -100,7 +100,7 @@ public class HuoDongActivity extends BaseActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
         refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         // Initial load of page 1.
-        attachLoadingPage();
+        loadNews();
         EventBus.getDefault().register(this);
     }
 
@@ -140,7 +140,7 @@ public class HuoDongActivity extends BaseActivity {
         }
     }
 
-    public void attachLoadingPage() {
+    public void loadNews() {
         // newsType is 1 only when the title is exactly "活动". Any other title, including a missing
         // one, requests type 2.
         int newsType = 2;
@@ -191,7 +191,7 @@ public class HuoDongActivity extends BaseActivity {
                     @Override
                     public void run() {
                         page = 1;
-                        attachLoadingPage();
+                        loadNews();
                     }
                 }, 1000);
             }
@@ -202,7 +202,7 @@ public class HuoDongActivity extends BaseActivity {
                     @Override
                     public void run() {
                         page++;
-                        attachLoadingPage();
+                        loadNews();
                     }
                 }, 1000);
             }

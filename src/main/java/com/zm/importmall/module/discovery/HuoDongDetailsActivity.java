@@ -111,7 +111,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
         initViews();
         loadCommunityDetail();
         loadComments();
-        attachLoadingPage(photoPage);
+        loadLikeUsers(photoPage);
         EventBus.getDefault().register(this);
     }
 
@@ -353,7 +353,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
      * calls don't duplicate entries. The caption and the row are shown only when at least one
      * image came back.
      */
-    private void attachLoadingPage(int page) {
+    private void loadLikeUsers(int page) {
         CommunityApi.getLikeUsers(topicId + "", page, new CommunityApi.ImageListCallback() {
             @Override
             public void onSuccess(List<String> images) {
@@ -438,8 +438,8 @@ public class HuoDongDetailsActivity extends BaseActivity {
         // size.
         settings.setDefaultFontSize((int) getResources().getDimension(R.dimen.dimen_26sp));
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        // Pull-down and load-more are handled by the listener that removeLoadingPage builds.
-        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+        // Pull-down and load-more are handled by the listener that createRefreshListener builds.
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         avatarView = (ImageView) findViewById(R.id.home_community_detail_user_iv);
         userNameView = (TextView) findViewById(R.id.home_community_detail_user_name);
         postTimeView = (TextView) findViewById(R.id.home_community_detail_user_time);
@@ -524,7 +524,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
      * topic details and like-user images. The onLoadmore override waits 1500 ms, then loads only
      * the next comment page. Both delays are posted on commentListView, so the work runs on the main thread.
      */
-    public OnRefreshLoadmoreListener removeLoadingPage() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
         return new OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -534,7 +534,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
                         commentPage = 1;
                         loadComments();
                         loadCommunityDetail();
-                        attachLoadingPage(photoPage);
+                        loadLikeUsers(photoPage);
                     }
                 }, 1500);
             }

@@ -49,13 +49,13 @@ public class PhotoLook extends BaseActivity {
 				finish();
 			}
 		});
-		removeLoadingPage();
+		initPager();
 	}
 
 	/**
 	 * 设置图片翻页适配器
 	 */
-	protected void removeLoadingPage() {
+	protected void initPager() {
 		// 没有图片时关闭页面
 		if (photoPaths == null) {
 			// Reached only when reading the extras threw, since the fallback above otherwise

@@ -110,7 +110,7 @@ public class PostListActivity extends BaseActivity {
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
 		refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
-		removeLoadingPage();
+		loadPosts();
 
 		// Registered here and unregistered in onDestroy so like events stop reaching a finished
 		// screen.
@@ -151,7 +151,7 @@ public class PostListActivity extends BaseActivity {
 	/**
 	 * 加载当前页的帖子列表
 	 */
-	public void removeLoadingPage() {
+	public void loadPosts() {
 		// A "最新" title requests list type 3, anything else type 4, twenty posts per page.
 		CommunityApi.getNewsList("最新".equals(title) ? 3 : 4, pageIndex, 20, new CommunityApi.NewsListCallback() {
 			@Override
@@ -194,7 +194,7 @@ public class PostListActivity extends BaseActivity {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
 						pageIndex = 1;
-						removeLoadingPage();
+						loadPosts();
 					}
 				}, 1000l);
 			}
@@ -203,7 +203,7 @@ public class PostListActivity extends BaseActivity {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
 						pageIndex++;
-						removeLoadingPage();
+						loadPosts();
 					}
 				}, 1000l);
 			}

@@ -58,13 +58,13 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
 			selectedPhotos.addAll(getIntent().getStringArrayListExtra("list"));
 		}
 
-		removeLoadingPage();
+		initViews();
 	}
 
 	/**
 	 * 初始化控件并加载相册图片
 	 */
-	private void removeLoadingPage() {
+	private void initViews() {
 		confirmButton = (TextView) findViewById(R.id.tv_send_post_select_photo_ok);
 		confirmButton.setOnClickListener(this);
 		updateConfirmText();
