@@ -95,7 +95,7 @@ public class ActivitySubmitOrder extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activtity_submit_order);
         initViews();
-        removeLoadingPage();
+        loadDefaultAddress();
         // Coupons are requested only when buyType is 1; for any other buyType the coupon row is
         // hidden and tickets stays empty, so tapping the row only shows the no-coupon toast.
         if (goodsDetail.getBuyDirection.buyType == 1) {
@@ -166,7 +166,7 @@ public class ActivitySubmitOrder extends BaseActivity {
     /**
      * 获取默认收货地址
      */
-    private void removeLoadingPage(){
+    private void loadDefaultAddress(){
 
         FormBody formBody = new FormBody
                 .Builder()

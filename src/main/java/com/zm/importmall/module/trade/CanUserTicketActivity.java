@@ -32,10 +32,10 @@ public class CanUserTicketActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_can_use_tiket);
-        removeLoadingPage();
+        initViews();
     }
 
-    private void removeLoadingPage(){
+    private void initViews(){
             // The list comes entirely from the Intent, and the adapter is given this same list, so
             // adapter positions index it directly.
             tickets = (List<Ticket>) getIntent().getSerializableExtra("TicketList");

@@ -216,7 +216,7 @@ public class GoodsDetail extends BaseActivity {
                 // writes straight into them.
                 initViews();
                 // This sends the product info request whose callback fills the screen.
-                removeLoadingPage();
+                loadGoodsDetail();
                 // Both pops are used only from click handlers, so they exist before any user
                 // action can reach them.
                 setupPeopleSelectPop();
@@ -231,7 +231,7 @@ public class GoodsDetail extends BaseActivity {
     /**
      * 获取数据
      */
-    private void removeLoadingPage() {
+    private void loadGoodsDetail() {
         // The request body carries only the product id, as a string.
         FormBody param = new FormBody.Builder()
                 .add("productId", productId + "")
