@@ -67,9 +67,8 @@ public class HuoDongActivity extends BaseActivity {
         lineView = findViewById(R.id.view_line);
         ViewGroup.LayoutParams layoutParams = lineView.getLayoutParams();
         layoutParams.height = ScreenUtils.dpToPx(getApplicationContext(), 10.0F);
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the divider spans the full width and is
-        // 10dp tall.
-        layoutParams.width = -1;
+        // The divider spans the full width and is 10dp tall.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lineView.setLayoutParams(layoutParams);
         lineView.setBackgroundResource(R.color.color_F8F8F8);
 

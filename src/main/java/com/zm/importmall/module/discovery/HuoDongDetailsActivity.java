@@ -52,7 +52,6 @@ import com.zm.importmall.module.user.session.UserStorage;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -472,9 +471,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
                 if (commentAdapter.getItems().size() > position) {
                     selectedCommentPosition = position;
                     Intent intent = new Intent(getApplicationContext(), HomeAllCommunityActivity.class);
-                    // The cast only succeeds if the CommentEntity at runtime is Serializable;
-                    // otherwise it throws ClassCastException.
-                    intent.putExtra("CommentEntity", (Serializable) commentAdapter.getItems().get(position));
+                    intent.putExtra("CommentEntity", commentAdapter.getItems().get(position));
                     startActivity(intent);
                 }
             }
@@ -504,13 +501,13 @@ public class HuoDongDetailsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1004 with non-null data for request 100 is handled. Any other result
-        // leaves imagePath unchanged.
-        if (resultCode == 1004 && data != null) {
+        // Only the picker's RESULT_CODE_ITEMS with non-null data for request 100 is handled. Any
+        // other result leaves imagePath unchanged.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == 100) {
                 // Only the first selected item is used. Its path becomes imagePath, and the
                 // indicator is shown.
-                List<?> images = (List<?>) data.getSerializableExtra("extra_result_items");
+                List<?> images = (List<?>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images.size() > 0) {
                     imagePath = ((com.lzy.imagepicker.bean.ImageItem) images.get(0)).path;
                     selectPhotoTextView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.zm.importmall.module.discovery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -27,7 +28,7 @@ public class PhotoLook extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_look);
-		setStatusBarBackground(0);
+		setStatusBarBackground(Color.TRANSPARENT);
 		Intent intent = getIntent();
 		// A "photo" extra given as a single string instead of a list becomes a one-element list,
 		// so a null path can end up as the only entry.

@@ -37,6 +37,7 @@ import com.zm.importmall.module.user.session.UserStorage;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -253,11 +254,11 @@ public class ActivitySubmitOrder extends BaseActivity {
         // Price shown and payAmount use the same formula: with discountPrice 50, buyCount 2,
         // expressCost 10 and buyerNum 2 the value before FileUtils.roundDouble is (100 + 10) / 2 =
         // 55.
-        priceText.setText("¥" + FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, 4));
+        priceText.setText("¥" + FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, BigDecimal.ROUND_HALF_UP));
         // totalPrice excludes shipping and is not divided by buyerNum, so the same example gives
         // 100.
-        totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, 4);
-        payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, 4);
+        totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, BigDecimal.ROUND_HALF_UP);
+        payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, BigDecimal.ROUND_HALF_UP);
         payMoneyText.setText("¥"+payAmount);
     }
 
@@ -364,11 +365,11 @@ public class ActivitySubmitOrder extends BaseActivity {
                 ticketCountText.setVisibility(View.GONE);
             }
             ticketPriceText.setText("-"+this.ticket.amount);
-            totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, 4);
+            totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, BigDecimal.ROUND_HALF_UP);
             // Recomputes payAmount from scratch rather than from the current value, so picking
             // another coupon replaces the earlier discount instead of stacking it: (100 + 10) / 2
             // − 5 = 50 for a coupon amount of 5 in the earlier example.
-            payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum - this.ticket.amount,2, 4);
+            payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum - this.ticket.amount,2, BigDecimal.ROUND_HALF_UP);
             payMoneyText.setText("¥"+payAmount);
         }
     }

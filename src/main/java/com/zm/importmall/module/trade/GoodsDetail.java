@@ -46,6 +46,7 @@ import com.zm.importmall.module.trade.utils.PeopleSelectPop;
 import com.zm.importmall.module.user.ActivityLogin;
 import com.zm.importmall.module.user.session.UserStorage;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -342,7 +343,7 @@ public class GoodsDetail extends BaseActivity {
                         // 33.0, passed through FileUtils.roundDouble; maxBuyerNum is at least 2
                         // here, so the divisor is never zero.
                         moreBuyPriceText.setText("¥" + FileUtils.roundDouble
-                                (goodsDetail.discountPrice / maxBuyerNum, 2, 4));
+                                (goodsDetail.discountPrice / maxBuyerNum, 2, BigDecimal.ROUND_HALF_UP));
                     }
                     // isCollect 0 means not collected; any other value shows the collected icon.
                     collectImage.setImageResource(goodsDetail.isCollect == 0 ? R.mipmap.iv_goods_detail_uncollect : R.mipmap.iv_goods_detail_collect);
@@ -527,7 +528,7 @@ public class GoodsDetail extends BaseActivity {
                 if (buyDirections.get(i).buyerNum == nub) {
                     moreBuyDirection = buyDirections.get(i);
                     moreBuyPriceText.setText("¥" + FileUtils.roundDouble
-                            (goodsDetail.discountPrice / moreBuyDirection.buyerNum, 2, 4));
+                            (goodsDetail.discountPrice / moreBuyDirection.buyerNum, 2, BigDecimal.ROUND_HALF_UP));
                     moreBuyPriceNameText.setVisibility(View.GONE);
                     moreBuyText.setText(moreBuyDirection.buyerNum + "人团");
                 }
