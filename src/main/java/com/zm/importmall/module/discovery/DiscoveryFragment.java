@@ -174,19 +174,19 @@ public class DiscoveryFragment extends BaseFragment {
                     startActivity(intent);
                     break;
                 case R.id.ll_discovery_news:
-                    Intent intent2 = new Intent(getContext(), PostListActivity.class);
-                    intent2.putExtra("desc", "最新");
-                    startActivity(intent2);
+                    Intent newsIntent = new Intent(getContext(), PostListActivity.class);
+                    newsIntent.putExtra("desc", "最新");
+                    startActivity(newsIntent);
                     break;
                 case R.id.ll_discovery_people:
-                    Intent intent3 = new Intent(getContext(), HuoDongActivity.class);
-                    intent3.putExtra("desc", "红人");
-                    startActivity(intent3);
+                    Intent peopleIntent = new Intent(getContext(), HuoDongActivity.class);
+                    peopleIntent.putExtra("desc", "红人");
+                    startActivity(peopleIntent);
                     break;
                 case R.id.ll_discovery_hot:
-                    Intent intent4 = new Intent(getContext(), PostListActivity.class);
-                    intent4.putExtra("desc", "热门");
-                    startActivity(intent4);
+                    Intent hotIntent = new Intent(getContext(), PostListActivity.class);
+                    hotIntent.putExtra("desc", "热门");
+                    startActivity(hotIntent);
                     break;
             }
         }
@@ -234,12 +234,12 @@ public class DiscoveryFragment extends BaseFragment {
     public void loadNews() {
         CommunityApi.getNewsList(3, page, 20, new CommunityApi.NewsListCallback() {
             @Override
-            public void onSuccess(List<NewsThing> listSDK) {
+            public void onSuccess(List<NewsThing> newsThings) {
                 // Page 1 replaces the list; later pages append, so page 2 adds its items after
                 // those of the first page.
                 if (page == 1)
                     newsList.clear();
-                newsList.addAll(listSDK);
+                newsList.addAll(newsThings);
                 adapter.notifyDataSetChanged();
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadmore();

@@ -48,7 +48,7 @@ public class HuoDongActivity extends BaseActivity {
     private int page = 1;
     private View lineView;
     private String title;//标题
-    private TitleBar titleBar3;
+    private TitleBar titleBar;
     /**
      * Position of the last tapped row, or -1 before any tap. onEventMainThread uses it to decide
      * which row an incoming event updates.
@@ -72,8 +72,8 @@ public class HuoDongActivity extends BaseActivity {
         lineView.setLayoutParams(layoutParams);
         lineView.setBackgroundResource(R.color.color_F8F8F8);
 
-        titleBar3 = (TitleBar) findViewById(R.id.titlebar);
-        titleBar3.setTitle(title);
+        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar.setTitle(title);
 
         recyclerView = (RecyclerView) findViewById(R.id.rlv_all_order);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

@@ -99,9 +99,9 @@ public class PostListActivity extends BaseActivity {
 						break;
 					case 1:
 					case 2:
-						Intent intent2 = new Intent(getApplicationContext(), HuoDongDetailsActivity.class);
-						intent2.putExtra("topicId", newsThing.topicId+"");
-						startActivity(intent2);
+						Intent detailIntent = new Intent(getApplicationContext(), HuoDongDetailsActivity.class);
+						detailIntent.putExtra("topicId", newsThing.topicId+"");
+						startActivity(detailIntent);
 						break;
 				}
 

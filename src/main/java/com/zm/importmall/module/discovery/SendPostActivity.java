@@ -129,10 +129,10 @@ public class SendPostActivity extends BaseActivity {
                 setPhotos(list);                            //发布的图片集合
             }
         } else if ("SelectPhotoActivity".equals(from)) {    //从SelectPhotoActivity跳转过来，多张图片
-            ArrayList<String> photoList = intent.getStringArrayListExtra("list");
+            ArrayList<String> photos = intent.getStringArrayListExtra("list");
 
-            if (photoList != null) {
-                setPhotos(photoList);                      //发布的图片集合
+            if (photos != null) {
+                setPhotos(photos);                         //发布的图片集合
             }
         }
     }

@@ -429,11 +429,11 @@ public class ActivityGroupPaySuccess extends BaseActivity {
         // Ticks once a second; onFinish does nothing, so the last value written stays on screen.
         countDownTimer = new CountDownTimer(theTime, 1000) {
             @Override
-            public void onTick(long l) {
-                // Splits the remaining milliseconds into hours, minutes and seconds. For l =
+            public void onTick(long millisUntilFinished) {
+                // Splits the remaining milliseconds into hours, minutes and seconds. For
                 // 75,000,000 ms: 75,000 s gives 20 h, (75,000 - 72,000)/60 = 50 min and 0 s, which
                 // prints as 20:50:00.
-                long currentSecond = l / 1000; //秒
+                long currentSecond = millisUntilFinished / 1000; //秒
                 long currentH = currentSecond / 3600;
                 long currentM = (currentSecond - currentH * 60 * 60) / 60;
                 long currentS = currentSecond - currentH * 60 * 60 - currentM * 60;

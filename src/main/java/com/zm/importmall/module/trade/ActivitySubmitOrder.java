@@ -205,7 +205,7 @@ public class ActivitySubmitOrder extends BaseActivity {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String msg) {
 
             }
         });

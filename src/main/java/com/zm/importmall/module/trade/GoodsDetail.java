@@ -241,26 +241,26 @@ public class GoodsDetail extends BaseActivity {
         // check it before acting.
         HttpClient.getInstance().post(ApiUrls.PRODUCT_INFO_URL, param, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess(String tag) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(tag);
+                    JSONObject object = new JSONObject(response);
                     JSONObject data = object.getJSONObject("data");
                     // A fresh entity replaces any earlier one on each successful reply.
                     goodsDetail = new GoodsDetailEntity();
                     if (!data.isNull("banners")) {
-                        JSONArray banner = data.getJSONArray("banners");
+                        JSONArray bannerArray = data.getJSONArray("banners");
                         // An empty banner array leaves the adapter and bannerItems untouched, and
                         // goodsDetail.banners stays unset on the new entity.
                         if (data.getJSONArray("banners").length() > 0) {
                             bannerItems.clear();
                             goodsDetail.banners = new ArrayList<>();
-                            for (int i = 0; i < banner.length(); i++) {
+                            for (int i = 0; i < bannerArray.length(); i++) {
                                 HomeCommonAPIEntity bannerEntity = new HomeCommonAPIEntity();
                                 // Each array element is taken in its string form as the picture,
                                 // and the same string is kept on the entity.
-                                bannerEntity.picture = banner.get(i).toString();
+                                bannerEntity.picture = bannerArray.get(i).toString();
                                 bannerItems.add(bannerEntity);
-                                goodsDetail.banners.add(banner.get(i).toString());
+                                goodsDetail.banners.add(bannerArray.get(i).toString());
                             }
                             bannerAdapter.setData(bannerItems);
                             // The banner is given the new item count before auto-fling starts.
@@ -353,7 +353,7 @@ public class GoodsDetail extends BaseActivity {
             }
 
             @Override
-            public void onError(String tag, String error) {
+            public void onError(String code, String msg) {
 
             }
         });

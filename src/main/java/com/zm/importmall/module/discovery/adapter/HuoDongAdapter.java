@@ -85,8 +85,8 @@ public class HuoDongAdapter extends CommonRecyclerAdapter<NewsThing> {
 								}
 
 								@Override
-								public void onFailure(String string) {
-									ToastUtils.showToast(string);
+								public void onFailure(String message) {
+									ToastUtils.showToast(message);
 									view.setEnabled(true);
 								}
 							});
@@ -106,8 +106,8 @@ public class HuoDongAdapter extends CommonRecyclerAdapter<NewsThing> {
 								}
 
 								@Override
-								public void onFailure(String string) {
-									ToastUtils.showToast(string);
+								public void onFailure(String message) {
+									ToastUtils.showToast(message);
 									view.setEnabled(true);
 								}
 							});

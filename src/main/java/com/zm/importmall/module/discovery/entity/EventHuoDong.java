@@ -5,7 +5,7 @@ package com.zm.importmall.module.discovery.entity;
 
 public class EventHuoDong {
 	public String message;
-	public EventHuoDong(String string) {
-		message = string;
+	public EventHuoDong(String message) {
+		this.message = message;
 	}
 }
