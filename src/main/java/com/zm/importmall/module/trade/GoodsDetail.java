@@ -287,13 +287,11 @@ public class GoodsDetail extends BaseActivity {
                     oneBuyPriceText.setText("¥" + goodsDetail.discountPrice);
                     if (goodsDetail.productRule != null) {
                         // Each | in the rule becomes a line break, so "a|b" shows on two lines.
-                        String newString = goodsDetail.productRule.replace("|", "\n");
-                        ruleText.setText(newString);
+                        ruleText.setText(goodsDetail.productRule.replace("|", "\n"));
                     }
-                    String content = goodsDetail.content;
                     // The HTML fragment from content is wrapped in a page that links the bundled
                     // contentStyle.css, then loaded with a null base URL.
-                    String html = "<html><header><link rel=\"stylesheet\" href=\"file:///android_asset/contentStyle.css\" type=\"text/css\"></header><body>" + content + "</body></html>";
+                    String html = "<html><header><link rel=\"stylesheet\" href=\"file:///android_asset/contentStyle.css\" type=\"text/css\"></header><body>" + goodsDetail.content + "</body></html>";
                     webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     JSONArray buyDirectionsArray = data.optJSONArray("getBuyDirection");
                     // Both buy areas start hidden and reappear only if the loop below finds a
@@ -422,8 +420,7 @@ public class GoodsDetail extends BaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // getDimension returns pixels as a float, and the cast drops the fraction before the value
         // becomes the default font size.
-        int fontSize = (int) getResources().getDimension(R.dimen.dimen_26sp);
-        webSettings.setDefaultFontSize(fontSize);
+        webSettings.setDefaultFontSize((int) getResources().getDimension(R.dimen.dimen_26sp));
 
         findViewById(R.id.iv_goods_detail_back).setOnClickListener(clickListener);
         findViewById(R.id.iv_goods_detail_share).setOnClickListener(clickListener);
