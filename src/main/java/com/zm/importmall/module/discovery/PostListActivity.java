@@ -189,7 +189,7 @@ public class PostListActivity extends BaseActivity {
 	 * both wait one second before loading.
 	 */
 	public OnRefreshLoadmoreListener createRefreshListener() {
-		return (new OnRefreshLoadmoreListener() {
+		return new OnRefreshLoadmoreListener() {
 			public void onRefresh(RefreshLayout refreshLayout) {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
@@ -207,6 +207,6 @@ public class PostListActivity extends BaseActivity {
 					}
 				}, 1000l);
 			}
-		});
+		};
 	}
 }

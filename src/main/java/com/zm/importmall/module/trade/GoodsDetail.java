@@ -264,8 +264,8 @@ public class GoodsDetail extends BaseActivity {
                             }
                             bannerAdapter.setData(bannerItems);
                             // The banner is given the new item count before auto-fling starts.
-                            GoodsDetail.this.banner.updateLayout(bannerItems.size(), 35, 0);
-                            GoodsDetail.this.banner.startAutoFling();
+                            banner.updateLayout(bannerItems.size(), 35, 0);
+                            banner.startAutoFling();
                         }
                     }
                     goodsDetail.originalPrice = optDouble(data, "originalPrice");
