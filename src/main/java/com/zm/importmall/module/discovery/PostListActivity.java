@@ -68,7 +68,7 @@ public class PostListActivity extends BaseActivity {
 		itemSize = (ScreenUtils.getScreenWidth(ApplicationEntrance.getInstance()) - ScreenUtils.dp2px(ApplicationEntrance.getInstance(), 6.0f)) / 3;
 		adapter = new InflatingListAdapter<NewsThing>(this, newsList, R.layout.activity_discovery_post_list_item) {
 			@Override
-			public void bindItem(AdapterItemHolder holder, NewsThing body, int position) {
+			public void bindItem(AdapterItemHolder holder, NewsThing thing, int position) {
 				// 照片
 				ImageView photoIV = (ImageView) holder.findView(R.id.iv_post_list_item_photo);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) photoIV.getLayoutParams();
@@ -76,7 +76,7 @@ public class PostListActivity extends BaseActivity {
 				params.height = itemSize;
 				photoIV.setLayoutParams(params);
 
-				ImageLoader.loadImage(body.picture, photoIV);
+				ImageLoader.loadImage(thing.picture, photoIV);
 			}
 		};
 		// 与数据源匹配

@@ -99,7 +99,7 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
 		// 创建适配器
 		photoAdapter = new CommonRecyclerAdapter<String>(getApplicationContext(), photoList, R.layout.activity_discover_select_photo_item) {
 			@Override
-			public void bindItem(RecyclerViewHolder holder, final String body, int position) {
+			public void bindItem(RecyclerViewHolder holder, final String path, int position) {
 				View itemFrame = holder.findView(R.id.fl_select_photo_item);
 				ImageView photoImage = (ImageView) holder.findView(R.id.iv_select_photo_item_photo);
 				holder.findView(R.id.view_select_photo_item_bg);
@@ -114,14 +114,14 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
 				itemFrame.setLayoutParams(params);
 				// The marker shows only for paths already in the selection, so recycled cells do
 				// not keep a stale mark.
-				if (selectedPhotos.indexOf(body) != -1) {
+				if (selectedPhotos.indexOf(path) != -1) {
 					numView.setVisibility(View.VISIBLE);
 				} else {
 					numView.setVisibility(View.GONE);
 				}
 
 				// 展示图片
-				ImageLoader.loadImage(body, photoImage);
+				ImageLoader.loadImage(path, photoImage);
 				// 点击事件
 				maskBtn.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -130,14 +130,14 @@ public class SelectPhotoActivity extends BaseActivity implements View.OnClickLis
 						// so it must match the selection list.
 						if (numView.getVisibility() == View.VISIBLE) {
 							// 移除掉这张图片
-							selectedPhotos.remove(body);
+							selectedPhotos.remove(path);
 						} else {
 							// 添加这张图片
 							if (selectedPhotos.size() >= maxSelect) {
 								ToastUtils.showToast("最多可选" + maxSelect + "张照片");
 								return;
 							}
-							selectedPhotos.add(body);
+							selectedPhotos.add(path);
 						}
 						updateConfirmText();
 						// The whole grid is redrawn so every cell's marker follows the updated
