@@ -1,6 +1,6 @@
 /*
  * Shows a paged list of NewsThing items fetched with CommunityApi.getNewsList. Pull-down and
- * load-more on the SmartRefreshLayout both go through attachLoadingPage, and they share the page
+ * load-more on the SmartRefreshLayout both go through loadNews, and they share the page
  * field. Tapping a row remembers its position and opens HuoDongDetailsActivity for that row's
  * topicId. EventHuoDong messages from that screen then change the like or reply counts of the
  * remembered row in place. The activity registers with EventBus in onCreate and unregisters in
@@ -48,7 +48,7 @@ public class HuoDongActivity extends BaseActivity {
     private int page = 1;
     private View lineView;
     private String title;//标题
-    private TitleBar titleBar3;
+    private TitleBar titleBar;
     /**
      * Position of the last tapped row, or -1 before any tap. onEventMainThread uses it to decide
      * which row an incoming event updates.
@@ -60,21 +60,20 @@ public class HuoDongActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_all_order);
 
-        // The "desc" extra is both the title bar text and the value attachLoadingPage uses to
+        // The "desc" extra is both the title bar text and the value loadNews uses to
         // choose newsType.
         title = getIntent().getStringExtra("desc");
 
         lineView = findViewById(R.id.view_line);
         ViewGroup.LayoutParams layoutParams = lineView.getLayoutParams();
         layoutParams.height = ScreenUtils.dpToPx(getApplicationContext(), 10.0F);
-        // -1 is ViewGroup.LayoutParams.MATCH_PARENT, so the divider spans the full width and is
-        // 10dp tall.
-        layoutParams.width = -1;
+        // The divider spans the full width and is 10dp tall.
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lineView.setLayoutParams(layoutParams);
         lineView.setBackgroundResource(R.color.color_F8F8F8);
 
-        titleBar3 = (TitleBar) findViewById(R.id.titlebar);
-        titleBar3.setTitle(title);
+        titleBar = (TitleBar) findViewById(R.id.titlebar);
+        titleBar.setTitle(title);
 
         recyclerView = (RecyclerView) findViewById(R.id.rlv_all_order);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -100,7 +99,7 @@ public class HuoDongActivity extends BaseActivity {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
         refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         // Initial load of page 1.
-        attachLoadingPage();
+        loadNews();
         EventBus.getDefault().register(this);
     }
 
@@ -140,7 +139,7 @@ public class HuoDongActivity extends BaseActivity {
         }
     }
 
-    public void attachLoadingPage() {
+    public void loadNews() {
         // newsType is 1 only when the title is exactly "活动". Any other title, including a missing
         // one, requests type 2.
         int newsType = 2;
@@ -191,7 +190,7 @@ public class HuoDongActivity extends BaseActivity {
                     @Override
                     public void run() {
                         page = 1;
-                        attachLoadingPage();
+                        loadNews();
                     }
                 }, 1000);
             }
@@ -202,7 +201,7 @@ public class HuoDongActivity extends BaseActivity {
                     @Override
                     public void run() {
                         page++;
-                        attachLoadingPage();
+                        loadNews();
                     }
                 }, 1000);
             }

@@ -52,7 +52,6 @@ import com.zm.importmall.module.user.session.UserStorage;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
         initViews();
         loadCommunityDetail();
         loadComments();
-        attachLoadingPage(photoPage);
+        loadLikeUsers(photoPage);
         EventBus.getDefault().register(this);
     }
 
@@ -353,7 +352,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
      * calls don't duplicate entries. The caption and the row are shown only when at least one
      * image came back.
      */
-    private void attachLoadingPage(int page) {
+    private void loadLikeUsers(int page) {
         CommunityApi.getLikeUsers(topicId + "", page, new CommunityApi.ImageListCallback() {
             @Override
             public void onSuccess(List<String> images) {
@@ -438,8 +437,8 @@ public class HuoDongDetailsActivity extends BaseActivity {
         // size.
         settings.setDefaultFontSize((int) getResources().getDimension(R.dimen.dimen_26sp));
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
-        // Pull-down and load-more are handled by the listener that removeLoadingPage builds.
-        refreshLayout.setOnRefreshLoadmoreListener(removeLoadingPage());
+        // Pull-down and load-more are handled by the listener that createRefreshListener builds.
+        refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
         avatarView = (ImageView) findViewById(R.id.home_community_detail_user_iv);
         userNameView = (TextView) findViewById(R.id.home_community_detail_user_name);
         postTimeView = (TextView) findViewById(R.id.home_community_detail_user_time);
@@ -472,9 +471,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
                 if (commentAdapter.getItems().size() > position) {
                     selectedCommentPosition = position;
                     Intent intent = new Intent(getApplicationContext(), HomeAllCommunityActivity.class);
-                    // The cast only succeeds if the CommentEntity at runtime is Serializable;
-                    // otherwise it throws ClassCastException.
-                    intent.putExtra("CommentEntity", (Serializable) commentAdapter.getItems().get(position));
+                    intent.putExtra("CommentEntity", commentAdapter.getItems().get(position));
                     startActivity(intent);
                 }
             }
@@ -504,13 +501,13 @@ public class HuoDongDetailsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result code 1004 with non-null data for request 100 is handled. Any other result
-        // leaves imagePath unchanged.
-        if (resultCode == 1004 && data != null) {
+        // Only the picker's RESULT_CODE_ITEMS with non-null data for request 100 is handled. Any
+        // other result leaves imagePath unchanged.
+        if (resultCode == ImagePicker.RESULT_CODE_ITEMS && data != null) {
             if (requestCode == 100) {
                 // Only the first selected item is used. Its path becomes imagePath, and the
                 // indicator is shown.
-                List<?> images = (List<?>) data.getSerializableExtra("extra_result_items");
+                List<?> images = (List<?>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
                 if (images.size() > 0) {
                     imagePath = ((com.lzy.imagepicker.bean.ImageItem) images.get(0)).path;
                     selectPhotoTextView.setVisibility(View.VISIBLE);
@@ -524,7 +521,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
      * topic details and like-user images. The onLoadmore override waits 1500 ms, then loads only
      * the next comment page. Both delays are posted on commentListView, so the work runs on the main thread.
      */
-    public OnRefreshLoadmoreListener removeLoadingPage() {
+    public OnRefreshLoadmoreListener createRefreshListener() {
         return new OnRefreshLoadmoreListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
@@ -534,7 +531,7 @@ public class HuoDongDetailsActivity extends BaseActivity {
                         commentPage = 1;
                         loadComments();
                         loadCommunityDetail();
-                        attachLoadingPage(photoPage);
+                        loadLikeUsers(photoPage);
                     }
                 }, 1500);
             }

@@ -1,6 +1,7 @@
 package com.zm.importmall.module.discovery;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.PagerAdapter;
@@ -27,7 +28,7 @@ public class PhotoLook extends BaseActivity {
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_look);
-		setStatusBarBackground(0);
+		setStatusBarBackground(Color.TRANSPARENT);
 		Intent intent = getIntent();
 		// A "photo" extra given as a single string instead of a list becomes a one-element list,
 		// so a null path can end up as the only entry.
@@ -49,13 +50,13 @@ public class PhotoLook extends BaseActivity {
 				finish();
 			}
 		});
-		removeLoadingPage();
+		initPager();
 	}
 
 	/**
 	 * 设置图片翻页适配器
 	 */
-	protected void removeLoadingPage() {
+	protected void initPager() {
 		// 没有图片时关闭页面
 		if (photoPaths == null) {
 			// Reached only when reading the extras threw, since the fallback above otherwise

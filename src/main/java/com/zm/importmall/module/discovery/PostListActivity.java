@@ -68,7 +68,7 @@ public class PostListActivity extends BaseActivity {
 		itemSize = (ScreenUtils.getScreenWidth(ApplicationEntrance.getInstance()) - ScreenUtils.dp2px(ApplicationEntrance.getInstance(), 6.0f)) / 3;
 		adapter = new InflatingListAdapter<NewsThing>(this, newsList, R.layout.activity_discovery_post_list_item) {
 			@Override
-			public void bindItem(AdapterItemHolder holder, NewsThing body, int position) {
+			public void bindItem(AdapterItemHolder holder, NewsThing thing, int position) {
 				// 照片
 				ImageView photoIV = (ImageView) holder.findView(R.id.iv_post_list_item_photo);
 				LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) photoIV.getLayoutParams();
@@ -76,7 +76,7 @@ public class PostListActivity extends BaseActivity {
 				params.height = itemSize;
 				photoIV.setLayoutParams(params);
 
-				ImageLoader.loadImage(body.picture, photoIV);
+				ImageLoader.loadImage(thing.picture, photoIV);
 			}
 		};
 		// 与数据源匹配
@@ -99,9 +99,9 @@ public class PostListActivity extends BaseActivity {
 						break;
 					case 1:
 					case 2:
-						Intent intent2 = new Intent(getApplicationContext(), HuoDongDetailsActivity.class);
-						intent2.putExtra("topicId", newsThing.topicId+"");
-						startActivity(intent2);
+						Intent detailIntent = new Intent(getApplicationContext(), HuoDongDetailsActivity.class);
+						detailIntent.putExtra("topicId", newsThing.topicId+"");
+						startActivity(detailIntent);
 						break;
 				}
 
@@ -110,7 +110,7 @@ public class PostListActivity extends BaseActivity {
 
 		refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_ly);
 		refreshLayout.setOnRefreshLoadmoreListener(createRefreshListener());
-		removeLoadingPage();
+		loadPosts();
 
 		// Registered here and unregistered in onDestroy so like events stop reaching a finished
 		// screen.
@@ -151,7 +151,7 @@ public class PostListActivity extends BaseActivity {
 	/**
 	 * 加载当前页的帖子列表
 	 */
-	public void removeLoadingPage() {
+	public void loadPosts() {
 		// A "最新" title requests list type 3, anything else type 4, twenty posts per page.
 		CommunityApi.getNewsList("最新".equals(title) ? 3 : 4, pageIndex, 20, new CommunityApi.NewsListCallback() {
 			@Override
@@ -189,12 +189,12 @@ public class PostListActivity extends BaseActivity {
 	 * both wait one second before loading.
 	 */
 	public OnRefreshLoadmoreListener createRefreshListener() {
-		return (new OnRefreshLoadmoreListener() {
+		return new OnRefreshLoadmoreListener() {
 			public void onRefresh(RefreshLayout refreshLayout) {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
 						pageIndex = 1;
-						removeLoadingPage();
+						loadPosts();
 					}
 				}, 1000l);
 			}
@@ -203,10 +203,10 @@ public class PostListActivity extends BaseActivity {
 				gridView.postDelayed(new Runnable() {
 					public void run() {
 						pageIndex++;
-						removeLoadingPage();
+						loadPosts();
 					}
 				}, 1000l);
 			}
-		});
+		};
 	}
 }

@@ -37,6 +37,7 @@ import com.zm.importmall.module.user.session.UserStorage;
 import de.greenrobot.event.EventBus;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +96,7 @@ public class ActivitySubmitOrder extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activtity_submit_order);
         initViews();
-        removeLoadingPage();
+        loadDefaultAddress();
         // Coupons are requested only when buyType is 1; for any other buyType the coupon row is
         // hidden and tickets stays empty, so tapping the row only shows the no-coupon toast.
         if (goodsDetail.getBuyDirection.buyType == 1) {
@@ -166,7 +167,7 @@ public class ActivitySubmitOrder extends BaseActivity {
     /**
      * 获取默认收货地址
      */
-    private void removeLoadingPage(){
+    private void loadDefaultAddress(){
 
         FormBody formBody = new FormBody
                 .Builder()
@@ -204,7 +205,7 @@ public class ActivitySubmitOrder extends BaseActivity {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String msg) {
 
             }
         });
@@ -253,11 +254,11 @@ public class ActivitySubmitOrder extends BaseActivity {
         // Price shown and payAmount use the same formula: with discountPrice 50, buyCount 2,
         // expressCost 10 and buyerNum 2 the value before FileUtils.roundDouble is (100 + 10) / 2 =
         // 55.
-        priceText.setText("¥" + FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, 4));
+        priceText.setText("¥" + FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, BigDecimal.ROUND_HALF_UP));
         // totalPrice excludes shipping and is not divided by buyerNum, so the same example gives
         // 100.
-        totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, 4);
-        payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, 4);
+        totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, BigDecimal.ROUND_HALF_UP);
+        payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum,2, BigDecimal.ROUND_HALF_UP);
         payMoneyText.setText("¥"+payAmount);
     }
 
@@ -364,11 +365,11 @@ public class ActivitySubmitOrder extends BaseActivity {
                 ticketCountText.setVisibility(View.GONE);
             }
             ticketPriceText.setText("-"+this.ticket.amount);
-            totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, 4);
+            totalPrice =  FileUtils.roundDouble(goodsDetail.discountPrice*buyCount,2, BigDecimal.ROUND_HALF_UP);
             // Recomputes payAmount from scratch rather than from the current value, so picking
             // another coupon replaces the earlier discount instead of stacking it: (100 + 10) / 2
             // − 5 = 50 for a coupon amount of 5 in the earlier example.
-            payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum - this.ticket.amount,2, 4);
+            payAmount =  FileUtils.roundDouble((goodsDetail.discountPrice*buyCount+goodsDetail.expressCost)/goodsDetail.getBuyDirection.buyerNum - this.ticket.amount,2, BigDecimal.ROUND_HALF_UP);
             payMoneyText.setText("¥"+payAmount);
         }
     }

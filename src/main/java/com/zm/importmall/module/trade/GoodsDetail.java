@@ -46,6 +46,7 @@ import com.zm.importmall.module.trade.utils.PeopleSelectPop;
 import com.zm.importmall.module.user.ActivityLogin;
 import com.zm.importmall.module.user.session.UserStorage;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -216,7 +217,7 @@ public class GoodsDetail extends BaseActivity {
                 // writes straight into them.
                 initViews();
                 // This sends the product info request whose callback fills the screen.
-                removeLoadingPage();
+                loadGoodsDetail();
                 // Both pops are used only from click handlers, so they exist before any user
                 // action can reach them.
                 setupPeopleSelectPop();
@@ -231,7 +232,7 @@ public class GoodsDetail extends BaseActivity {
     /**
      * 获取数据
      */
-    private void removeLoadingPage() {
+    private void loadGoodsDetail() {
         // The request body carries only the product id, as a string.
         FormBody param = new FormBody.Builder()
                 .add("productId", productId + "")
@@ -240,31 +241,31 @@ public class GoodsDetail extends BaseActivity {
         // check it before acting.
         HttpClient.getInstance().post(ApiUrls.PRODUCT_INFO_URL, param, new HttpClient.ResultCallback() {
             @Override
-            public void onSuccess(String tag) {
+            public void onSuccess(String response) {
                 try {
-                    JSONObject object = new JSONObject(tag);
+                    JSONObject object = new JSONObject(response);
                     JSONObject data = object.getJSONObject("data");
                     // A fresh entity replaces any earlier one on each successful reply.
                     goodsDetail = new GoodsDetailEntity();
                     if (!data.isNull("banners")) {
-                        JSONArray banner = data.getJSONArray("banners");
+                        JSONArray bannerArray = data.getJSONArray("banners");
                         // An empty banner array leaves the adapter and bannerItems untouched, and
                         // goodsDetail.banners stays unset on the new entity.
                         if (data.getJSONArray("banners").length() > 0) {
                             bannerItems.clear();
                             goodsDetail.banners = new ArrayList<>();
-                            for (int i = 0; i < banner.length(); i++) {
+                            for (int i = 0; i < bannerArray.length(); i++) {
                                 HomeCommonAPIEntity bannerEntity = new HomeCommonAPIEntity();
                                 // Each array element is taken in its string form as the picture,
                                 // and the same string is kept on the entity.
-                                bannerEntity.picture = banner.get(i).toString();
+                                bannerEntity.picture = bannerArray.get(i).toString();
                                 bannerItems.add(bannerEntity);
-                                goodsDetail.banners.add(banner.get(i).toString());
+                                goodsDetail.banners.add(bannerArray.get(i).toString());
                             }
                             bannerAdapter.setData(bannerItems);
                             // The banner is given the new item count before auto-fling starts.
-                            GoodsDetail.this.banner.updateLayout(bannerItems.size(), 35, 0);
-                            GoodsDetail.this.banner.startAutoFling();
+                            banner.updateLayout(bannerItems.size(), 35, 0);
+                            banner.startAutoFling();
                         }
                     }
                     goodsDetail.originalPrice = optDouble(data, "originalPrice");
@@ -286,13 +287,11 @@ public class GoodsDetail extends BaseActivity {
                     oneBuyPriceText.setText("¥" + goodsDetail.discountPrice);
                     if (goodsDetail.productRule != null) {
                         // Each | in the rule becomes a line break, so "a|b" shows on two lines.
-                        String newString = goodsDetail.productRule.replace("|", "\n");
-                        ruleText.setText(newString);
+                        ruleText.setText(goodsDetail.productRule.replace("|", "\n"));
                     }
-                    String content = goodsDetail.content;
                     // The HTML fragment from content is wrapped in a page that links the bundled
                     // contentStyle.css, then loaded with a null base URL.
-                    String html = "<html><header><link rel=\"stylesheet\" href=\"file:///android_asset/contentStyle.css\" type=\"text/css\"></header><body>" + content + "</body></html>";
+                    String html = "<html><header><link rel=\"stylesheet\" href=\"file:///android_asset/contentStyle.css\" type=\"text/css\"></header><body>" + goodsDetail.content + "</body></html>";
                     webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
                     JSONArray buyDirectionsArray = data.optJSONArray("getBuyDirection");
                     // Both buy areas start hidden and reappear only if the loop below finds a
@@ -342,7 +341,7 @@ public class GoodsDetail extends BaseActivity {
                         // 33.0, passed through FileUtils.roundDouble; maxBuyerNum is at least 2
                         // here, so the divisor is never zero.
                         moreBuyPriceText.setText("¥" + FileUtils.roundDouble
-                                (goodsDetail.discountPrice / maxBuyerNum, 2, 4));
+                                (goodsDetail.discountPrice / maxBuyerNum, 2, BigDecimal.ROUND_HALF_UP));
                     }
                     // isCollect 0 means not collected; any other value shows the collected icon.
                     collectImage.setImageResource(goodsDetail.isCollect == 0 ? R.mipmap.iv_goods_detail_uncollect : R.mipmap.iv_goods_detail_collect);
@@ -352,7 +351,7 @@ public class GoodsDetail extends BaseActivity {
             }
 
             @Override
-            public void onError(String tag, String error) {
+            public void onError(String code, String msg) {
 
             }
         });
@@ -421,8 +420,7 @@ public class GoodsDetail extends BaseActivity {
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // getDimension returns pixels as a float, and the cast drops the fraction before the value
         // becomes the default font size.
-        int fontSize = (int) getResources().getDimension(R.dimen.dimen_26sp);
-        webSettings.setDefaultFontSize(fontSize);
+        webSettings.setDefaultFontSize((int) getResources().getDimension(R.dimen.dimen_26sp));
 
         findViewById(R.id.iv_goods_detail_back).setOnClickListener(clickListener);
         findViewById(R.id.iv_goods_detail_share).setOnClickListener(clickListener);
@@ -527,7 +525,7 @@ public class GoodsDetail extends BaseActivity {
                 if (buyDirections.get(i).buyerNum == nub) {
                     moreBuyDirection = buyDirections.get(i);
                     moreBuyPriceText.setText("¥" + FileUtils.roundDouble
-                            (goodsDetail.discountPrice / moreBuyDirection.buyerNum, 2, 4));
+                            (goodsDetail.discountPrice / moreBuyDirection.buyerNum, 2, BigDecimal.ROUND_HALF_UP));
                     moreBuyPriceNameText.setVisibility(View.GONE);
                     moreBuyText.setText(moreBuyDirection.buyerNum + "人团");
                 }
